@@ -1,0 +1,5 @@
+package com.elnolin.eatery.carddesk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
