@@ -2,7 +2,7 @@ package com.elnolin.card.bo;
 
 import com.elnolin.bo.INameValueItem;
 import com.elnolin.card.bo.base.BaseGift;
-import com.elnolin.rerp.util.NumberUtils;
+import com.elnolin.eatery.card.utils.NumberUtils;
 
 public class Gift extends BaseGift implements INameValueItem {
 

@@ -1,10 +1,10 @@
 package com.elnolin.card.bo;
 
-import com.elnolin.app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.elnolin.bo.INameValueItem;
 import com.elnolin.card.bo.base.BaseKindCard;
 import com.elnolin.core.IKeepClassMember;
-import com.elnolin.rerp.util.NumberUtils;
+import com.elnolin.eatery.card.utils.NumberUtils;
 
 public class KindCard extends BaseKindCard implements IKeepClassMember, INameValueItem {
 

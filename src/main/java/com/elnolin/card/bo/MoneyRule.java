@@ -2,7 +2,7 @@ package com.elnolin.card.bo;
 
 import com.elnolin.bo.INameItem;
 import com.elnolin.card.bo.base.BaseMoneyRule;
-import com.elnolin.rerp.util.NumberUtils;
+import com.elnolin.eatery.card.utils.NumberUtils;
 
 public class MoneyRule extends BaseMoneyRule implements INameItem{
 

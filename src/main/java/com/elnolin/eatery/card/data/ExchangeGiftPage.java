@@ -1,0 +1,6 @@
+package com.elnolin.eatery.card.data;
+
+import com.elnolin.card.bo.Gift;
+
+public class ExchangeGiftPage extends Page<Gift> {
+}

@@ -1,0 +1,6 @@
+package com.elnolin.eatery.card.data;
+
+import com.elnolin.eatery.reserve.bo.Notification;
+
+public class NotificationPage extends Page<Notification> {
+}

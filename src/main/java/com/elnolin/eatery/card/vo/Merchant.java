@@ -1,0 +1,25 @@
+package com.elnolin.eatery.card.vo;
+
+/**
+ * An SMS credit package offered for purchase.
+ */
+public class Merchant {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
