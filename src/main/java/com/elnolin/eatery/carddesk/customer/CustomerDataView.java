@@ -26,8 +26,8 @@ import com.elnolin.eatery.carddesk.common.OptionBox;
 import com.elnolin.eatery.carddesk.common.ProgressBox;
 import com.elnolin.eatery.carddesk.customer.item.CustomerItem;
 import com.elnolin.eatery.carddesk.item.AbstractSingleItem;
-import com.elnolin.rerp.util.Assert;
-import com.elnolin.rerp.util.ThreadUtils;
+import com.elnolin.eatery.card.utils.Assert;
+import com.elnolin.eatery.card.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,8 +31,8 @@ import com.elnolin.eatery.carddesk.common.MessageBox;
 import com.elnolin.eatery.carddesk.common.ProgressBox;
 import com.elnolin.eatery.carddesk.customer.item.ChargeItem;
 import com.elnolin.eatery.carddesk.module.CustomerModule;
-import com.elnolin.rerp.util.Assert;
-import com.elnolin.rerp.util.ThreadUtils;
+import com.elnolin.eatery.card.utils.Assert;
+import com.elnolin.eatery.card.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.elnolin.eatery.carddesk.activity.MainActivity;
 import com.elnolin.eatery.carddesk.common.ProgressBox;
 import com.elnolin.eatery.carddesk.exchange.item.ExchangeGiftItem;
 import com.elnolin.eatery.carddesk.module.ExchangeModule;
-import com.elnolin.rerp.util.ThreadUtils;
+import com.elnolin.eatery.card.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

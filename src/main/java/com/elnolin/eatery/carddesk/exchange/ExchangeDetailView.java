@@ -27,7 +27,7 @@ import com.elnolin.eatery.carddesk.common.InfoBox;
 import com.elnolin.eatery.carddesk.common.OptionBox;
 import com.elnolin.eatery.carddesk.common.ProgressBox;
 import com.elnolin.eatery.carddesk.module.ExchangeModule;
-import com.elnolin.rerp.util.Assert;
+import com.elnolin.eatery.card.utils.Assert;
 
 import java.util.ArrayList;
 import java.util.Collection;

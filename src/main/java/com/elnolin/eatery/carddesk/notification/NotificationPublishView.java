@@ -39,7 +39,7 @@ import com.elnolin.eatery.carddesk.module.NotificationModule;
 import com.elnolin.eatery.carddesk.util.FileUtil;
 import com.elnolin.eatery.carddesk.util.UUIDGenerator;
 import com.elnolin.eatery.reserve.bo.Notification;
-import com.elnolin.rerp.util.Assert;
+import com.elnolin.eatery.card.utils.Assert;
 
 import java.io.File;
 

@@ -42,7 +42,7 @@ import com.elnolin.eatery.carddesk.common.UserBox;
 import com.elnolin.eatery.carddesk.item.AbstractSingleItem;
 import com.elnolin.eatery.carddesk.util.SwitchUtil;
 import com.elnolin.eatery.security.bo.User;
-import com.elnolin.rerp.util.Assert;
+import com.elnolin.eatery.card.utils.Assert;
 
 import org.apache.commons.lang3.StringUtils;
 

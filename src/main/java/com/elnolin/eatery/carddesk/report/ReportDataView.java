@@ -23,7 +23,7 @@ import com.elnolin.eatery.carddesk.R;
 import com.elnolin.eatery.carddesk.activity.MainActivity;
 import com.elnolin.eatery.carddesk.common.ProgressBox;
 import com.elnolin.eatery.carddesk.report.item.ReportItem;
-import com.elnolin.rerp.util.Assert;
+import com.elnolin.eatery.card.utils.Assert;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,158 @@
+package com.elnolin.eatery.carddesk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import carddesk.stub.server.StubServer;
+import com.elnolin.eatery.carddesk.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the stand-in backend on a free loopback port, points the app's dispatch setting at it and
+ * starts MainActivity as the host does. Helpers act as a desk user: keys of the on-screen keyboard,
+ * clicks on the views that are shown, and card numbers typed by the card reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+	protected MainActivity activity;
+
+	@Before
+	public void startApp() {
+		server = new StubServer(0);
+		server.start();
+		System.setProperty("carddesk.dispatchUrl", "http://127.0.0.1:" + server.getPort() + "/");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; worker threads run meanwhile. */
+	protected void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Lets worker threads finish and the main looper run what they posted. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	protected static List<View> all(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** The shown view with this id, or null; the screens stack many views with the same ids. */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T shown(int id) {
+		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+			if (v.getId() == id && v.isShown()) {
+				return (T) v;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the shown view with this id. */
+	protected void click(int id) throws Exception {
+		View v = shown(id);
+		assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(int id) {
+		View v = shown(id);
+		return v == null ? null : String.valueOf(((TextView) v).getText());
+	}
+
+	/** The message of the info box (tips and errors), or null while it is hidden. */
+	protected String infoMessage() {
+		return text(R.id.txt_msg);
+	}
+
+	/** Types on the login screen's on-screen keyboard; keys carry their value as tag. */
+	protected void typeKeys(String keys) {
+		View keyboard = activity.findViewById(R.id.keyboard_container);
+		for (char c : keys.toCharArray()) {
+			keyboard.findViewWithTag(String.valueOf(c)).performClick();
+		}
+	}
+
+	protected void pressKey(String tag) {
+		activity.findViewById(R.id.keyboard_container).findViewWithTag(tag).performClick();
+	}
+
+	/** The card reader, a keyboard wedge: digits then Enter into the focused view. */
+	protected void swipe(String cardNo) {
+		EditText scan = (EditText) activity.findViewById(R.id.scan_input);
+		for (char c : cardNo.toCharArray()) {
+			int code = KeyEvent.KEYCODE_0 + (c - '0');
+			scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Merchant login with a shop code; the app comes back to user login. */
+	protected void merchantLogin(String shopCode) throws Exception {
+		typeKeys(shopCode);
+		pressKey("confirm");
+		waitFor(() -> shown(R.id.btn_username) != null);
+	}
+
+	/** Merchant login, then user login; waits for the main screen. */
+	protected void loginAs(String shopCode, String user, String password) throws Exception {
+		merchantLogin(shopCode);
+		pressKey("clear");
+		typeKeys(user);
+		click(R.id.btn_password);
+		typeKeys(password);
+		pressKey("confirm");
+		waitFor(() -> shown(R.id.btn_logout) != null);
+		settle();
+	}
+
+	/** The seed user holding all six action codes. */
+	protected void loginAsAdmin() throws Exception {
+		loginAs("1001", "admin", "123456");
+	}
+}
