@@ -99,7 +99,7 @@ public class LoginModule implements IView{
 		userLoginView = new UserLoginView(application, platform, context, inflater, loginContainer, this);
 		merchantLoginView = new MerchantLoginView(application, platform, context, inflater, loginContainer, this);
 		// These are looked up on the activity, not on moduleView, so they must exist in the
-		// activity's layout.
+		// activity's window: the button in moduleView (attached above), the guide in activity_main.
 		userGuideBtn = (Button) context.findViewById(R.id.btn_use_guide_container);
 		closeUseGuideBtn = (Button) context.findViewById(R.id.btn_close_use_guide);
 		useGuideContainer = (FrameLayout) context.findViewById(R.id.use_guide_container);
