@@ -39,6 +39,7 @@ class StubHandler {
 	/** Answers one call; the reply is the response body. */
 	String call(String method, Map<String, String> params) throws Exception {
 		this.p = params;
+		s.calls.add(String.valueOf(method));
 		String e = entity();
 		switch (String.valueOf(method)) {
 		// ---- system / login ----
@@ -417,7 +418,7 @@ class StubHandler {
 			}
 			ObjectNode order = order(orderId);
 			if (order == null) {
-				ObjectNode m = byId(s.merchants, str("merchantId", "id"));
+				ObjectNode m = byId(s.merchants, str("merchantId", "id", "orderId"));
 				m = m == null ? s.merchants.get(0) : m;
 				order = obj("orderId", orderId, "entityId", e, "merchantId", m.get("id").asText());
 				order.put("status", 0);

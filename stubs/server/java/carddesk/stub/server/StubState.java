@@ -68,6 +68,8 @@ public class StubState {
 	public final List<ObjectNode> orders = new ArrayList<ObjectNode>();
 	/** Sent SMS: entityId, mobile, text, customerId, time. */
 	public final List<ObjectNode> smsOutbox = new ArrayList<ObjectNode>();
+	/** Wire names of the calls received, in order (lets tests see that nothing was sent). */
+	public final List<String> calls = new ArrayList<String>();
 	/** Configuration text (expected inner-id length) per entityId. */
 	public final Map<String, String> configs = new HashMap<String, String>();
 	/** SMS credits per entityId. */

@@ -155,4 +155,56 @@ public abstract class AppTestBase {
 	protected void loginAsAdmin() throws Exception {
 		loginAs("1001", "admin", "123456");
 	}
+
+	/** The shown view with this id inside the shown view with the container id, or null. */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T shownIn(int containerId, int id) {
+		View container = shown(containerId);
+		if (container == null) {
+			return null;
+		}
+		for (View v : all(container, new ArrayList<View>())) {
+			if (v.getId() == id && v.isShown()) {
+				return (T) v;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown views with this id inside the shown container, e.g. the rows of a list. */
+	protected List<String> textsIn(int containerId, int id) {
+		List<String> texts = new ArrayList<String>();
+		View container = shown(containerId);
+		if (container != null) {
+			for (View v : all(container, new ArrayList<View>())) {
+				if (v.getId() == id && v.isShown()) {
+					texts.add(String.valueOf(((TextView) v).getText()));
+				}
+			}
+		}
+		return texts;
+	}
+
+	/**
+	 * Clicks the list row showing this text (the topmost one when popups repeat it): the row's own
+	 * click target (btn_item) or the first clickable view around the text.
+	 */
+	protected void clickRow(String text) throws Exception {
+		View found = null;
+		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+			if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
+				found = v;
+			}
+		}
+		assertNotNull("no shown row " + text, found);
+		for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			View target = v.hasOnClickListeners() ? v : v.findViewById(R.id.btn_item);
+			if (target != null && target.hasOnClickListeners()) {
+				target.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("row " + text + " has no click target");
+	}
 }

@@ -176,6 +176,7 @@ public class NotificationPublishView implements IView, OnClickListener, ISingleS
 				showImageView.setImageBitmap(null);
 				removeImage.setVisibility(View.INVISIBLE);
 				showImageContainer.setVisibility(View.GONE);
+				path=null;
 			}
 		});
 	}
