@@ -252,9 +252,9 @@ public class SendMessageBox implements IView, OnClickListener {
 			public void run() {
 				String messageText = String.valueOf(messageInput.getText());
 				newMessage = messageText.replace("***", password);
+				sendMessage();
 			}
 		});
-		sendMessage();
 	}
 
 	/**

@@ -148,6 +148,9 @@ public class CustomerModule implements IViewModule{
 		customerEntityCardView.setVisibility(View.GONE);
 		customerDataView.setVisibility(View.VISIBLE);
 		customerCardView.setVisibility(View.GONE);
+		customerUpdateView.setVisibility(View.GONE);
+		customerRecordView.setVisibility(View.GONE);
+		customerCoreView.setVisibility(View.GONE);
 	}
 	
 	public void switchEntityCardView(){
@@ -199,12 +202,14 @@ public class CustomerModule implements IViewModule{
 	private short PUBLISH_TAG = 2;
 	
 	/**
-	 * Only tag 2 forwards the code, and only to the publish view. Any other tag, including 1, does
-	 * nothing.
+	 * Tag 2 forwards the code to the publish view, tag 1 to the entity-card view through the
+	 * detail view. Any other tag does nothing.
 	 */
 	public void findCard(String inputCode, short tag) {
 		if (tag == PUBLISH_TAG) {
 			customerPublishCardView.findCard(inputCode);
+		} else if (tag == ENTITY_TAG) {
+			customerDetailView.findCard(inputCode);
 		}
 	}
 }

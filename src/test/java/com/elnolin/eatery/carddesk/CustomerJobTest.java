@@ -1,0 +1,459 @@
+package com.elnolin.eatery.carddesk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import carddesk.stub.server.StubState;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Jobs J1-J10 and J14-J16: the customer grid, the detail with its card panels and their boxes. */
+public class CustomerJobTest extends AppTestBase {
+
+	/** Logs in as admin and opens the customer module; waits for the first customer's detail. */
+	private void openCustomers() throws Exception {
+		loginAsAdmin();
+		click(R.id.btn_customer);
+		waitFor(() -> !tileNames().isEmpty() && tileNames().get(0).equals(text(R.id.vipname)));
+		settle();
+	}
+
+	/** The shown views with this id. */
+	private List<View> shownAll(int id) {
+		List<View> out = new ArrayList<View>();
+		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+			if (v.getId() == id && v.isShown()) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** The names on the shown customer tiles. */
+	private List<String> tileNames() {
+		return textsIn(R.id.customerContainer, R.id.customer_name);
+	}
+
+	/** Taps the customer tile with this name and waits for that customer's card panels. */
+	private void selectCustomer(String name) throws Exception {
+		for (View v : shownAll(R.id.btn_customer_item)) {
+			if (name.equals(((TextView) v.findViewById(R.id.customer_name)).getText().toString())) {
+				v.performClick();
+				waitFor(() -> name.equals(text(R.id.vipname)) && shownPanels().size() > 0);
+				return;
+			}
+		}
+		throw new AssertionError("no tile " + name);
+	}
+
+	/** The shown card panels of the detail view. */
+	private List<View> shownPanels() {
+		List<View> out = new ArrayList<View>();
+		ViewGroup container = shown(R.id.card_info_container);
+		if (container != null) {
+			for (int i = 0; i < container.getChildCount(); i++) {
+				out.add(container.getChildAt(i));
+			}
+		}
+		return out;
+	}
+
+	/** The panel of the card with this code, once the detail shows it. */
+	private View panel(String code) throws Exception {
+		waitFor(() -> findPanel(code) != null);
+		return findPanel(code);
+	}
+
+	private View findPanel(String code) {
+		for (View p : shownPanels()) {
+			if (code.equals(((TextView) p.findViewById(R.id.txt_vip_num)).getText().toString())) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** A text of the panel of this card, or null while it is not shown. */
+	private String panelText(String code, int id) {
+		View p = findPanel(code);
+		return p == null ? null : ((TextView) p.findViewById(id)).getText().toString();
+	}
+
+	private void clickIn(View parent, int id) {
+		parent.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void type(int id, String value) {
+		((EditText) shown(id)).setText(value);
+	}
+
+	/** Keys of the shown small keypad, each carrying its digit as tag. */
+	private void keypad(String digits) {
+		for (char c : digits.toCharArray()) {
+			for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+				if (v.isShown() && String.valueOf(c).equals(v.getTag()) && v.getId() != View.NO_ID) {
+					v.performClick();
+					break;
+				}
+			}
+		}
+	}
+
+	private ObjectNode card(String id) {
+		synchronized (server.getState()) {
+			return server.getState().card(id).deepCopy();
+		}
+	}
+
+	/** The number of calls the stand-in has received. */
+	private int callCount() {
+		synchronized (server.getState()) {
+			return server.getState().calls.size();
+		}
+	}
+
+	/** MD5 hex, upper case, as the stand-in stores card passwords. */
+	private static String md5(String text) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032X", new BigInteger(1, d));
+	}
+
+	/** Adds n older flows with this action for the card, copies of its opening flow. */
+	private void addFlows(List<ObjectNode> flows, String cardId, int n, int action) {
+		synchronized (server.getState()) {
+			ObjectNode first = flows.stream().filter(f -> cardId.equals(f.path("cardId").asText())).findFirst().get();
+			for (int i = 0; i < n; i++) {
+				flows.add(first.deepCopy().put("id", "OLD" + i).put("action", action).put("opTime", 1000L * i)
+						.put("consumeDate", 1000L * i));
+			}
+		}
+	}
+
+	/** J1: the grid shows 24 tiles a page, the counts and the page label; next shows the rest. */
+	@Test
+	public void browseGridWithPagingAndCounts() throws Exception {
+		StubState s = server.getState();
+		synchronized (s) {
+			for (int i = 10; i < 37; i++) {
+				ObjectNode c = s.customers.get(0).deepCopy();
+				c.put("id", "N" + i).put("name", "顾客" + i).put("mobile", "139100000" + i)
+						.put("_createTime", System.currentTimeMillis());
+				s.customers.add(c);
+			}
+		}
+		openCustomers();
+		assertEquals(24, tileNames().size());
+		assertEquals("顾客36", tileNames().get(0));
+		assertEquals("顾客36", text(R.id.vipname));
+		assertEquals("30人", text(R.id.txt_customer_num));
+		waitFor(() -> "27人".equals(text(R.id.txt_today_add_num)));
+		assertEquals("1/2", text(R.id.txt_page_info));
+		assertNull(shown(R.id.btn_prev));
+
+		click(R.id.btn_next);
+		waitFor(() -> "2/2".equals(text(R.id.txt_page_info)));
+		assertEquals(6, tileNames().size());
+		assertTrue(tileNames().contains("张三"));
+		assertNull(shown(R.id.btn_next));
+		click(R.id.btn_first);
+		waitFor(() -> "1/2".equals(text(R.id.txt_page_info)));
+		assertEquals(24, tileNames().size());
+	}
+	/** J2: search by mobile (the default), then by card number and by name through the type box. */
+	@Test
+	public void searchByMobileCardNumberAndName() throws Exception {
+		openCustomers();
+		type(R.id.input_keyword, "13800000002");
+		click(R.id.btn_search);
+		waitFor(() -> tileNames().equals(List.of("李四")) && "李四".equals(text(R.id.vipname)));
+
+		click(R.id.btn_customer_type);
+		assertEquals("查询方式", text(R.id.txt_title));
+		clickRow("卡号");
+		assertEquals("卡号", text(R.id.btn_customer_type));
+		type(R.id.input_keyword, "10000004");
+		click(R.id.btn_search);
+		waitFor(() -> tileNames().equals(List.of("王五")));
+
+		click(R.id.btn_customer_type);
+		clickRow("姓名");
+		type(R.id.input_keyword, "张");
+		click(R.id.btn_search);
+		waitFor(() -> tileNames().equals(List.of("张三")));
+		assertEquals("3人", text(R.id.txt_customer_num));
+	}
+
+	/** J3 then J4: one panel per card with its figures; the extra block; the electronic-card info. */
+	@Test
+	public void detailShowsOnePanelPerCardAndTheElectronicCard() throws Exception {
+		openCustomers();
+		selectCustomer("王五");
+		waitFor(() -> shownPanels().size() == 2);
+		assertEquals("50.00", ((TextView) panel("10000004").findViewById(R.id.txt_vip_lastmoney)).getText().toString());
+		assertEquals("100.00", ((TextView) panel("10000004").findViewById(R.id.txt_vip_credits)).getText().toString());
+		assertNotNull(panel("10000003"));
+
+		selectCustomer("张三");
+		waitFor(() -> shownPanels().size() == 1);
+		View p = panel("10000001");
+		assertEquals("金卡", ((TextView) p.findViewById(R.id.btn_vip)).getText().toString());
+		assertEquals("500.00", ((TextView) p.findViewById(R.id.txt_vip_lastmoney)).getText().toString());
+		assertEquals("800.00", ((TextView) p.findViewById(R.id.txt_vip_credits)).getText().toString());
+		assertEquals("男", text(R.id.vipsex));
+		assertEquals("13800000001", text(R.id.vipphone));
+		assertNull(shown(R.id.vip_add_email));
+		click(R.id.Btn_vip_add);
+		assertEquals("zhangsan@example.com", text(R.id.vip_add_email));
+
+		waitFor(() -> "（张三）".equals(text(R.id.card_customer_name)));
+		click(R.id.btn_vip_check_elecinfo);
+		assertEquals("海淀区中关村大街1号", text(R.id.txt_elec_addr));
+		assertEquals("13800000001", text(R.id.txt_elec_phone));
+		assertNull(shown(R.id.customerContainer));
+		click(R.id.btn_close);
+		assertNotNull(shown(R.id.customerContainer));
+		assertNull(shown(R.id.txt_elec_addr));
+	}
+
+	/** J5: edit name, sex and birthday (picked on the date box); the detail and the stand-in follow. */
+	@Test
+	public void editCustomerWithBirthdayPicker() throws Exception {
+		openCustomers();
+		selectCustomer("张三");
+		click(R.id.btn_update_customer);
+		assertNull(shown(R.id.btn_remove));
+		assertEquals("13800000001", text(R.id.txt_update_phone));
+		assertEquals("张三", text(R.id.input_update_name));
+		type(R.id.input_update_name, "张三丰");
+		click(R.id.btn_female);
+		click(R.id.btn_birth);
+		assertEquals("生日", text(R.id.txt_title));
+		((NumberPicker) shown(R.id.year)).setValue(1991);
+		((NumberPicker) shown(R.id.month)).setValue(3);
+		((NumberPicker) shown(R.id.day)).setValue(4);
+		click(R.id.btn_confirm);
+		assertNull(shown(R.id.year));
+		assertEquals("1991/03/04", text(R.id.txt_birth));
+		click(R.id.btn_finish);
+		waitFor(() -> "张三丰".equals(text(R.id.vipname)));
+		assertEquals("女", text(R.id.vipsex));
+		assertEquals("1991/03/04", text(R.id.vipbirth));
+		assertTrue(tileNames().contains("张三丰"));
+		synchronized (server.getState()) {
+			ObjectNode c = server.getState().customer("C1");
+			assertEquals("张三丰", c.get("name").asText());
+			assertEquals(2, c.get("sex").asInt());
+			assertTrue(c.get("birthday").asText().startsWith("Mar 4, 1991"));
+		}
+	}
+
+	/** J6: delete asks first; cancel keeps the customer, confirm removes it and reloads the grid. */
+	@Test
+	public void deleteCustomerAfterConfirm() throws Exception {
+		openCustomers();
+		selectCustomer("李四");
+		click(R.id.btn_remove);
+		assertEquals("确定删除该顾客？", text(R.id.txt_msg));
+		click(R.id.btn_cancel);
+		assertNull(shown(R.id.txt_msg));
+		click(R.id.btn_remove);
+		click(R.id.btn_confirm);
+		waitFor(() -> "2人".equals(text(R.id.txt_customer_num)));
+		assertFalse(tileNames().contains("李四"));
+		synchronized (server.getState()) {
+			assertNull(server.getState().customer("C2"));
+		}
+	}
+
+	/** J7: stop a card after the confirm box; the panels reload. */
+	@Test
+	public void stopCardAfterConfirm() throws Exception {
+		openCustomers();
+		selectCustomer("王五");
+		waitFor(() -> shownPanels().size() == 2);
+		clickIn(panel("10000003"), R.id.btn_vip_stop);
+		assertEquals("确定停用该卡？", text(R.id.txt_msg));
+		click(R.id.btn_confirm);
+		waitFor(() -> card("CA3").get("status").asInt() == 3);
+		assertEquals(1, card("CA4").get("status").asInt());
+		waitFor(() -> shownPanels().size() == 2);
+	}
+
+	/** J8: resend the card password: a new password is made and sent in the SMS text. */
+	@Test
+	public void resendCardPasswordBySms() throws Exception {
+		openCustomers();
+		selectCustomer("张三");
+		clickIn(panel("10000001"), R.id.btn_vip_sendmsg);
+		assertEquals("13800000001", text(R.id.txt_mobile));
+		waitFor(() -> "50条".equals(text(R.id.txt_message_num)));
+		assertEquals("您已成功办理金卡,初始密码***，下载会员卡包即可查看【蓝湾餐厅】", text(R.id.input_message_info));
+		click(R.id.btn_confirm);
+		waitFor(() -> "短信发送成功".equals(infoMessage()));
+		assertNull(shown(R.id.input_message_info));
+		synchronized (server.getState()) {
+			StubState s = server.getState();
+			assertEquals(1, s.smsOutbox.size());
+			ObjectNode sms = s.smsOutbox.get(0);
+			assertEquals("13800000001", sms.get("mobile").asText());
+			assertEquals("C1", sms.get("customerId").asText());
+			String text = sms.get("text").asText();
+			String password = text.replaceAll(".*初始密码(\\d+)，.*", "$1");
+			assertEquals("您已成功办理金卡,初始密码" + password + "，下载会员卡包即可查看【蓝湾餐厅】", text);
+			assertEquals(md5(password), s.card("CA1").get("pwd").asText());
+			assertEquals(49, (int) s.smsCredits.get("E1001"));
+		}
+	}
+
+	/** J9: change the card password; a blank or mismatched entry shows its tip and sends nothing. */
+	@Test
+	public void changeCardPassword() throws Exception {
+		openCustomers();
+		selectCustomer("李四");
+		String before = card("CA2").get("pwd").asText();
+		clickIn(panel("10000002"), R.id.btn_vip_update_pword);
+		settle();
+		int calls = callCount();
+		click(R.id.btn_sure);
+		waitFor(() -> "请输入密码".equals(infoMessage()));
+		type(R.id.txt_new_pword, "abc123");
+		type(R.id.txt_new_pword_sure, "abc124");
+		click(R.id.btn_sure);
+		waitFor(() -> "两次输入的密码不一致".equals(infoMessage()));
+		settle();
+		assertEquals(calls, callCount());
+		assertEquals(before, card("CA2").get("pwd").asText());
+
+		type(R.id.txt_new_pword_sure, "abc123");
+		click(R.id.btn_sure);
+		waitFor(() -> shown(R.id.txt_new_pword) == null);
+		assertEquals(md5("ABC123"), card("CA2").get("pwd").asText());
+	}
+
+	/** J10: the money flow of a card, ten rows a page, then back to the grid. */
+	@Test
+	public void moneyFlowOfACardPaged() throws Exception {
+		addFlows(server.getState().moneyFlows, "CA1", 11, 2);
+		openCustomers();
+		selectCustomer("张三");
+		clickIn(panel("10000001"), R.id.btn_vip_chargeinfo);
+		waitFor(() -> "1/2".equals(text(R.id.txt_page_info)));
+		assertNull(shown(R.id.customerContainer));
+		assertEquals(10, shownAll(R.id.btn_chargerecord).size());
+		assertEquals("充值", ((TextView) shownAll(R.id.txt_operateType).get(0)).getText().toString());
+		click(R.id.btn_next);
+		waitFor(() -> "2/2".equals(text(R.id.txt_page_info)));
+		assertEquals(2, shownAll(R.id.btn_chargerecord).size());
+		click(R.id.btn_close);
+		assertNull(shown(R.id.charge_List));
+		assertNotNull(shown(R.id.customerContainer));
+	}
+
+	/** J14: the points flow of a card, ten rows a page. */
+	@Test
+	public void pointsFlowOfACardPaged() throws Exception {
+		addFlows(server.getState().degreeFlows, "CA1", 12, 1);
+		openCustomers();
+		selectCustomer("张三");
+		clickIn(panel("10000001"), R.id.btn_credits);
+		waitFor(() -> "1/2".equals(text(R.id.txt_page_info)));
+		assertEquals(10, shownAll(R.id.btn_corerecord).size());
+		click(R.id.btn_last);
+		waitFor(() -> "2/2".equals(text(R.id.txt_page_info)));
+		assertEquals(3, shownAll(R.id.btn_corerecord).size());
+		click(R.id.btn_close);
+		assertNull(shown(R.id.coreinfo_List));
+		assertNotNull(shown(R.id.customerContainer));
+	}
+
+	/** J15 then J16: gift points on the keypad box, then reverse that gift after the confirm box. */
+	@Test
+	public void giftPointsThenReverseThem() throws Exception {
+		openCustomers();
+		selectCustomer("李四");
+		clickIn(panel("10000002"), R.id.btn_credits);
+		waitFor(() -> shownAll(R.id.btn_corerecord).size() == 1);
+		click(R.id.btn_giftscore);
+		keypad("50");
+		assertEquals("50", text(R.id.txt_giftscore));
+		click(R.id.btn_confirm);
+		waitFor(() -> shownAll(R.id.btn_corerecord).size() == 2);
+		assertEquals(80, card("CA2").get("degree").asInt());
+		waitFor(() -> "80.00".equals(panelText("10000002", R.id.txt_vip_credits)));
+
+		assertFalse(shown(R.id.btn_giftcoreredcharge).isClickable());
+		View newest = shownAll(R.id.btn_corerecord).get(0);
+		assertEquals("+50积分", ((TextView) newest.findViewById(R.id.txt_cores)).getText().toString());
+		newest.performClick();
+		assertTrue(shown(R.id.btn_giftcoreredcharge).isClickable());
+		click(R.id.btn_giftcoreredcharge);
+		assertEquals("确定冲红？", text(R.id.txt_msg));
+		click(R.id.btn_confirm);
+		waitFor(() -> shownAll(R.id.btn_corerecord).size() == 3);
+		assertEquals(30, card("CA2").get("degree").asInt());
+		waitFor(() -> "30.00".equals(panelText("10000002", R.id.txt_vip_credits)));
+	}
+
+	/** Blank search and blank gift points show their tips and send nothing. */
+	@Test
+	public void blankInputsShowTipsAndSendNothing() throws Exception {
+		openCustomers();
+		type(R.id.input_keyword, "13800000002");
+		click(R.id.btn_search);
+		waitFor(() -> tileNames().equals(List.of("李四")));
+		settle();
+		int calls = callCount();
+		type(R.id.input_keyword, "  ");
+		click(R.id.btn_search);
+		waitFor(() -> "请输入查询条件".equals(infoMessage()));
+		settle();
+		assertEquals(calls, callCount());
+		assertEquals(List.of("李四"), tileNames());
+
+		clickIn(panel("10000002"), R.id.btn_credits);
+		waitFor(() -> shownAll(R.id.btn_corerecord).size() == 1);
+		click(R.id.btn_giftscore);
+		settle();
+		calls = callCount();
+		click(R.id.btn_confirm);
+		waitFor(() -> "请输入赠送积分".equals(infoMessage()));
+		settle();
+		assertEquals(calls, callCount());
+		assertNotNull(shown(R.id.txt_giftscore));
+	}
+	/** J1 again: back from another module, the grid and the detail show, not the views left open. */
+	@Test
+	public void returningToTheModuleShowsGridAndDetail() throws Exception {
+		openCustomers();
+		selectCustomer("张三");
+		clickIn(panel("10000001"), R.id.btn_vip_chargeinfo);
+		waitFor(() -> shownAll(R.id.btn_chargerecord).size() == 1);
+		click(R.id.btn_update_customer);
+		click(R.id.btn_cardrecharge);
+		click(R.id.btn_customer);
+		waitFor(() -> "王五".equals(text(R.id.vipname)));
+		assertNotNull(shown(R.id.customerContainer));
+		assertNotNull(shown(R.id.btn_remove));
+		assertNull(shown(R.id.charge_List));
+		assertNull(shown(R.id.input_update_name));
+	}
+}
