@@ -332,6 +332,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.selectColor.setOnClickListener(this);
 		this.selectBackGround.setOnClickListener(this);
 		this.selectNext.setOnClickListener(this);
+		this.selectNumber.setOnClickListener(this);
 
 		this.defaultRateInput.addTextChangedListener(new TextWatcher() {
 
