@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import carddesk.stub.server.StubServer;
+import com.elnolin.eatery.card.utils.RepeatUtils;
 import com.elnolin.eatery.carddesk.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -37,6 +38,15 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() {
+		// The host keeps one sandbox for all test classes: forget receipts printed by earlier tests,
+		// so that RepeatUtils' guard against a repeated tap doesn't drop this test's receipt.
+		try {
+			java.lang.reflect.Field last = RepeatUtils.class.getDeclaredField("LAST_TIMES");
+			last.setAccessible(true);
+			((java.util.Map<?, ?>) last.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		server = new StubServer(0);
 		server.start();
 		System.setProperty("carddesk.dispatchUrl", "http://127.0.0.1:" + server.getPort() + "/");

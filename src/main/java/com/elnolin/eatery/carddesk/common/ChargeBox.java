@@ -85,8 +85,8 @@ public class ChargeBox implements IView, android.view.View.OnClickListener, ISin
     private Button sureBtn;
 
     /**
-     * The default is paired with the cash label. It changes only when a payment is picked in
-     * OptionBox.
+     * The default is paired with the cash label. It changes when a payment is picked in OptionBox,
+     * and clear sets it back with the label.
      */
     private String payTypeId = "1"; //默认为现金
 
@@ -197,12 +197,13 @@ public class ChargeBox implements IView, android.view.View.OnClickListener, ISin
     }
 
     /**
-     * This resets the inputs, the salesperson and the print switch to off.
+     * This resets the inputs, the payment to cash, the salesperson and the print switch to off.
      */
     public void clear() {
         totalMoneyTxt.setText("");
         giftMoneyTxt.setText("");
         paymentTxt.setText(context.getString(R.string.cash));
+        payTypeId = "1";
         giftCoreTxt.setText("");
         sellManTxt.setText("");
         sellId = null;
