@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): the wire methods the app calls,
+ * each reading or changing StubState.
+ */
 package carddesk.stub.server;
 
 import java.util.ArrayList;

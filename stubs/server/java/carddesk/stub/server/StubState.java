@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): its in-memory data, seeded from
+ * carddesk-seed.json, with the lookups the wire methods use.
+ */
 package carddesk.stub.server;
 
 import java.awt.Color;
