@@ -44,11 +44,11 @@ class StubHandler {
 	String call(String method, Map<String, String> params) throws Exception {
 		this.p = params;
 		s.calls.add(String.valueOf(method));
-		String e = entity();
+		String e = str("entityId");
 		switch (String.valueOf(method)) {
 		// ---- system / login ----
 		case "query_shop": {
-			ObjectNode shop = s.findShop(str("accNo", "shopCode", "shopId"), integer("type"));
+			ObjectNode shop = shop();
 			ObjectNode r = MAPPER.createObjectNode();
 			if (shop == null) {
 				r.put("code", 2).putNull("serverRoot").put("message", "商户编码不存在");
@@ -58,30 +58,28 @@ class StubHandler {
 			return MAPPER.writeValueAsString(r);
 		}
 		case "queryShop": {
-			ObjectNode shop = s.findShop(str("accNo", "shopCode", "shopId"), integer("type"));
-			return shop == null ? fail("商户编码不存在") : ok(obj("code", shop.get("code").asText(), "name",
-					shop.get("name").asText(), "entityId", shop.get("entityId").asText()));
+			ObjectNode shop = shop();
+			return shop == null ? fail("商户编码不存在")
+					: ok(obj("code", shop.get("code").asText(), "name", shop.get("name").asText()));
 		}
 		case "login": {
-			ObjectNode shop = s.findShop(str("accNo", "shopCode", "shopId"), integer("type"));
+			ObjectNode shop = shop();
 			if (shop == null) {
 				return fail("商户编码不存在");
 			}
-			for (ObjectNode u : where(ofEntity(s.users, shop.get("entityId").asText()), "username",
-					str("account", "username", "userName"))) {
-				if (StubState.passwordMatches(u.path("_password").asText(null), str("pword", "password", "pwd"))) {
+			for (ObjectNode u : where(ofEntity(s.users, shop.get("entityId").asText()), "username", str("account"))) {
+				if (u.get("_password").asText().equals(str("pword"))) {
 					return ok(loginResult(shop, u));
 				}
 			}
 			return fail("用户名或密码错误");
 		}
 		case "cardLogin": {
-			ObjectNode shop = s.findShop(str("accNo", "shopCode", "shopId"), integer("type"));
+			ObjectNode shop = shop();
 			if (shop == null) {
 				return fail("商户编码不存在");
 			}
-			List<ObjectNode> found = where(ofEntity(s.users, shop.get("entityId").asText()), "_cardCode",
-					str("cardCode", "code", "cardNo"));
+			List<ObjectNode> found = where(ofEntity(s.users, shop.get("entityId").asText()), "_cardCode", str("cardCode"));
 			return found.isEmpty() ? fail("卡号无效，无法登录") : ok(loginResult(shop, found.get(0)));
 		}
 		case "getConfig": {
@@ -95,7 +93,7 @@ class StubHandler {
 		// ---- customers ----
 		case "getCustomer": {
 			String keyword = str("keyword");
-			int type = integer("type") == null ? 1 : integer("type");
+			int type = integer("type");
 			List<ObjectNode> list = new ArrayList<ObjectNode>();
 			for (ObjectNode c : ofEntity(s.customers, e)) {
 				if (keyword == null || type == 1 && c.path("mobile").asText().contains(keyword)
@@ -156,20 +154,15 @@ class StubHandler {
 		}
 		case "isCardApp": {
 			ObjectNode c = s.customerByMobile(e, str("mobile"));
-			ObjectNode r = MAPPER.createObjectNode();
-			boolean app = c != null && c.path("_cardApp").asBoolean();
-			r.put("isUseCardApp", app).put("useCardApp", app).put("hasCustomer", c != null);
+			ObjectNode r = MAPPER.createObjectNode().put("isUseCardApp", c != null && c.path("_cardApp").asBoolean());
 			r.set("customer", c == null ? null : out(c));
-			ArrayNode cards = c == null ? MAPPER.createArrayNode()
-					: cardsOut(where(where(s.cards, "customerId", c.get("id").asText()), "status", "1"));
-			r.set("cards", cards);
-			r.put("hasCard", cards.size() > 0);
+			r.set("cards", cardsOut(activeCards(c)));
 			return ok(r);
 		}
 		case "saveCard":
 			return saveCard(json("cardAndMoneyFlow"), e);
 		case "searchCard": {
-			ObjectNode card = s.findCard(e, str("cardCode", "code", "keyword"));
+			ObjectNode card = s.findCard(e, str("cardCode"));
 			return card == null ? fail("卡不存在") : ok(cardOut(card));
 		}
 		case "saveCard2": {
@@ -185,11 +178,8 @@ class StubHandler {
 				c = newCustomer(e, obj("mobile", str("mobile")));
 			}
 			card.put("customerId", c.get("id").asText()).put("status", 1).put("activeDate", System.currentTimeMillis());
-			String password = null;
-			if (card.path("pwd").asText("").isEmpty()) {
-				password = newPassword(card);
-			}
-			return ok(saveResult(card, c, password, null));
+			String password = card.path("pwd").asText("").isEmpty() ? newPassword(Collections.singletonList(card)) : null;
+			return ok(saveResult(card, c, password));
 		}
 		case "queryCard":
 			return ok(cardsOut(queryCards(e, str("keyword"))));
@@ -203,20 +193,11 @@ class StubHandler {
 			return ok("");
 		}
 		case "forgetPassword": {
-			ObjectNode c = s.customerByMobile(e, str("mobile"));
-			List<ObjectNode> cards = c == null ? new ArrayList<ObjectNode>()
-					: where(where(s.cards, "customerId", c.get("id").asText()), "status", "1");
-			if (str("cardId") != null) {
-				cards = where(cards, "id", str("cardId"));
-			}
+			List<ObjectNode> cards = activeCards(s.customerByMobile(e, str("mobile")));
 			if (cards.isEmpty()) {
 				return fail("该手机号没有会员卡");
 			}
-			String plain = String.format("%06d", random.nextInt(1000000));
-			for (ObjectNode card : cards) {
-				card.put("pwd", StubState.md5(plain));
-			}
-			return ok(plain);
+			return ok(newPassword(cards));
 		}
 		case "sendSms": {
 			int credits = s.smsCredits.getOrDefault(e, 0);
@@ -227,16 +208,14 @@ class StubHandler {
 				return fail("手机号为空");
 			}
 			s.smsCredits.put(e, credits - 1);
-			ObjectNode sms = obj("entityId", e, "mobile", str("mobile"), "text", str("messageText", "content"),
-					"customerId", str("customerId"));
-			sms.put("time", System.currentTimeMillis());
-			s.smsOutbox.add(sms);
+			s.smsOutbox.add(obj("entityId", e, "mobile", str("mobile"), "text", str("messageText"), "customerId",
+					str("customerId")));
 			return ok("");
 		}
 		case "getUserInfo":
-			return ok(usersOut(ofEntity(s.users, e)));
+			return ok(outAll(ofEntity(s.users, e)));
 		case "getUserInfoOfCardSeller":
-			return ok(usersOut(where(ofEntity(s.users, e), "isCardSeller", "1")));
+			return ok(outAll(where(ofEntity(s.users, e), "isCardSeller", "1")));
 		case "updateUserInfo":
 			for (JsonNode posted : jsonArray("userInfos")) {
 				ObjectNode u = s.user(posted.path("id").asText(null));
@@ -248,7 +227,7 @@ class StubHandler {
 
 		// ---- money ----
 		case "getGift":
-			return ok(String.valueOf(s.gift(str("kindCardId"), dbl("condition", "totalmoney"))));
+			return ok(String.valueOf(s.gift(str("kindCardId"), dbl("condition"))));
 		case "cardCharge": {
 			ObjectNode card = s.card(str("cardId"));
 			if (card == null || card.get("status").asInt() != 1) {
@@ -315,8 +294,7 @@ class StubHandler {
 			if (card == null || num <= 0) {
 				return fail("赠送积分失败");
 			}
-			card.put("degree", card.get("degree").asDouble() + num);
-			s.degreeFlow(card, (short) 3, num, str("operatorId"));
+			givePoints(card, num, str("operatorId"));
 			return ok("");
 		}
 		case "degreeChange": {
@@ -359,8 +337,7 @@ class StubHandler {
 		case "getCardCover": {
 			ArrayNode a = MAPPER.createArrayNode();
 			for (ObjectNode c : s.covers) {
-				a.add(obj("id", c.get("id").asText(), "name", c.get("name").asText(), "attachmentId", c.get("id").asText(),
-						"filePath", s.coverUrl(c.get("id").asText())));
+				a.add(obj("attachmentId", c.get("id").asText(), "filePath", s.coverUrl(c.get("id").asText())));
 			}
 			return ok(a);
 		}
@@ -377,12 +354,9 @@ class StubHandler {
 		case "getNotification":
 			return ok(page(newestFirst(ofEntity(s.notifications, e))));
 		case "saveNotification": {
-			ObjectNode posted = json("notification");
-			ObjectNode n = obj("id", s.newId("N"), "entityId", e, "name", posted.path("name").asText(null), "memo",
-					posted.path("memo").asText(null), "kindCardId", posted.path("kindCardId").asText(null), "kindCardName",
-					posted.path("kindCardName").asText(null), "opUserId", posted.path("opUserId").asText(null),
-					"attachmentId", null, "sendDate", StubState.formatDate(System.currentTimeMillis()));
-			n.put("_time", System.currentTimeMillis());
+			ObjectNode n = obj("id", s.newId("N"), "entityId", e);
+			merge(n, json("notification"));
+			n.put("sendDate", StubState.formatDate(System.currentTimeMillis())).put("_time", System.currentTimeMillis());
 			if (str("filePath") != null) {
 				ObjectNode a = obj("id", s.newId("A"), "server", s.host, "path", str("filePath"));
 				s.attachments.add(a);
@@ -416,57 +390,29 @@ class StubHandler {
 		case "listMerchant":
 			return ok(outAll(s.merchants));
 		case "pay": {
-			String orderId = str("orderId");
-			if (orderId == null) {
-				return fail("订单号为空");
+			// The order id is the chosen package's id; one order per package and entity.
+			ObjectNode m = byId(s.merchants, str("orderId"));
+			if (m == null) {
+				return fail("套餐不存在");
 			}
-			ObjectNode order = order(orderId);
-			if (order == null) {
-				ObjectNode m = byId(s.merchants, str("merchantId", "id", "orderId"));
-				m = m == null ? s.merchants.get(0) : m;
-				order = obj("orderId", orderId, "entityId", e, "merchantId", m.get("id").asText());
-				order.put("status", 0);
-				s.orders.add(order);
+			if (byId(ofEntity(s.orders, e), m.get("id").asText()) == null) {
+				s.orders.add(obj("id", m.get("id").asText(), "entityId", e, "merchantId", m.get("id").asText()).put("status", 0));
 			}
-			ObjectNode m = byId(s.merchants, order.get("merchantId").asText());
-			ObjectNode shop = null;
-			for (ObjectNode sh : s.shops) {
-				shop = sh.get("entityId").asText().equals(order.get("entityId").asText()) ? sh : shop;
-			}
-			ObjectNode bill = obj("orderId", orderId, "shopName", shop == null ? "" : shop.get("name").asText(), "memo",
-					m.get("name").asText());
-			bill.put("fee", m.get("fee").asDouble()).put("status", order.get("status").asInt());
 			ObjectNode vo = MAPPER.createObjectNode();
-			vo.set("payBill", bill);
-			vo.put("returnUrl", rootUrl).put("paid", order.get("status").asInt() == 1);
+			vo.putObject("payBill").put("shopName", ofEntity(s.shops, e).get(0).get("name").asText())
+					.put("memo", m.get("name").asText()).put("fee", m.get("fee").asDouble());
 			return ok(vo);
 		}
 		case "payFail": {
-			ObjectNode order = order(str("apGe", "orderId"));
+			ObjectNode order = byId(ofEntity(s.orders, e), str("orderId"));
 			if (order == null) {
 				return fail("订单不存在");
-			}
-			if (order.get("status").asInt() == 1) {
-				return fail("订单已支付");
 			}
 			order.put("status", 2);
 			return ok("");
 		}
 		default:
 			return fail("unknown method " + method);
-		}
-	}
-
-	/** Marks an SMS order paid and adds its package's credits. */
-	void markOrderPaid(String orderId) {
-		ObjectNode order = order(orderId);
-		if (order == null) {
-			throw new IllegalArgumentException("unknown order " + orderId);
-		}
-		if (order.get("status").asInt() != 1) {
-			order.put("status", 1);
-			String e = order.get("entityId").asText();
-			s.smsCredits.put(e, s.smsCredits.getOrDefault(e, 0) + byId(s.merchants, order.get("merchantId").asText()).get("count").asInt());
 		}
 	}
 
@@ -477,6 +423,10 @@ class StubHandler {
 		ObjectNode postedFlow = part(vo, "moneyFlow");
 		ObjectNode postedCustomer = part(vo, "customer");
 		String operatorId = str("operatorId");
+		ObjectNode kind = s.kindCard(postedCard.path("kindCardId").asText(null));
+		if (kind == null) {
+			return fail("请选择卡种");
+		}
 		// The customer: by id, else by mobile, else a new one.
 		ObjectNode c = s.customer(postedCustomer.path("id").asText(null));
 		if (c == null) {
@@ -490,10 +440,6 @@ class StubHandler {
 		ObjectNode card = s.card(postedCard.path("id").asText(null));
 		boolean isNew = card == null;
 		String password = null;
-		ObjectNode kind = s.kindCard(postedCard.path("kindCardId").asText(null));
-		if (kind == null) {
-			return fail("请选择卡种");
-		}
 		if (!isNew) {
 			// An existing card changes its kind.
 			card.put("kindCardId", kind.get("id").asText());
@@ -516,24 +462,19 @@ class StubHandler {
 							: System.currentTimeMillis());
 			String pwd = postedCard.path("pwd").asText("");
 			if (pwd.isEmpty()) {
-				password = newPassword(card);
+				password = newPassword(Collections.singletonList(card));
 			} else {
 				card.put("pwd", pwd.toUpperCase());
 			}
 		}
 		double pay = postedFlow.path("pay").asDouble(0);
-		ObjectNode charged = null;
 		if (pay > 0 || isNew) {
 			// The opening flow (a charge of the given pay, possibly 0) or a charge after a change of kind.
 			Short payMode = postedFlow.hasNonNull("payMode") ? (short) postedFlow.get("payMode").asInt() : null;
-			charged = charge(card, pay, payMode, postedFlow.path("sellerId").asText(null), operatorId, 0);
+			charge(card, pay, payMode, postedFlow.path("sellerId").asText(null), operatorId, 0);
 		}
-		int num = vo.path("num").asInt(0);
-		if (num > 0) {
-			card.put("degree", card.get("degree").asDouble() + num);
-			s.degreeFlow(card, (short) 3, num, operatorId);
-		}
-		return ok(saveResult(card, c, password, charged));
+		givePoints(card, vo.path("num").asInt(0), operatorId);
+		return ok(saveResult(card, c, password));
 	}
 
 	private String degreeGift(ArrayNode flows) {
@@ -581,7 +522,7 @@ class StubHandler {
 			k.set("_moneyRules", MAPPER.createArrayNode());
 			s.kindCards.add(k);
 		}
-		for (String key : new String[] { "itemId", "itemName", "orginName", "itemValue", "ischeck", "id", "entityId" }) {
+		for (String key : new String[] { "itemId", "itemName", "orginName", "itemValue", "ischeck" }) {
 			posted.remove(key);
 		}
 		merge(k, posted);
@@ -596,8 +537,9 @@ class StubHandler {
 		if (up != null) {
 			k.put("upKindCardName", up.get("name").asText());
 		}
-		if (s.coverUrl(k.path("attachmentId").asText(null)) != null) {
-			k.put("filePath", s.coverUrl(k.get("attachmentId").asText()));
+		String cover = s.coverUrl(k.path("attachmentId").asText(null));
+		if (cover != null) {
+			k.put("filePath", cover);
 		}
 		if (!k.hasNonNull("mode")) {
 			k.put("mode", 1);
@@ -613,10 +555,7 @@ class StubHandler {
 		double gift = s.gift(card.get("kindCardId").asText(), pay);
 		card.put("balance", card.get("balance").asDouble() + pay + gift);
 		s.moneyFlow(card, (short) 1, pay, pay + gift, payMode, sellerId, operatorId);
-		if (num > 0) {
-			card.put("degree", card.get("degree").asDouble() + num);
-			s.degreeFlow(card, (short) 3, num, operatorId);
-		}
+		givePoints(card, num, operatorId);
 		return chargeResult(card, pay, gift, operatorId);
 	}
 
@@ -629,16 +568,11 @@ class StubHandler {
 		return r;
 	}
 
-	private ObjectNode saveResult(ObjectNode card, ObjectNode c, String password, ObjectNode charged) {
-		ObjectNode kind = s.kindCard(card.get("kindCardId").asText());
-		ObjectNode r = obj("customerId", c.get("id").asText(), "cardId", card.get("id").asText(), "password", password,
-				"cardCode", card.get("code").asText(), "kindCardName", kind.get("name").asText(), "operator",
-				userName(str("operatorId")), "customerName", c.path("name").asText(null), "mobile", c.path("mobile").asText(null));
-		r.put("balance", card.get("balance").asDouble()).put("degree", card.get("degree").asDouble())
-				.put("pledge", card.path("pledge").asDouble());
-		r.put("chargeFee", charged == null ? 0 : charged.get("chargeFee").asDouble());
-		r.put("giftFee", charged == null ? 0 : charged.get("giftFee").asDouble());
-		return r;
+	/** The CardSaveResult: customerId, password (plain, when the server made it), cardCode, kindCardName, operator. */
+	private ObjectNode saveResult(ObjectNode card, ObjectNode c, String password) {
+		return obj("customerId", c.get("id").asText(), "password", password, "cardCode", card.get("code").asText(),
+				"kindCardName", s.kindCard(card.get("kindCardId").asText()).get("name").asText(), "operator",
+				userName(str("operatorId")));
 	}
 
 	private ObjectNode loginResult(ObjectNode shop, ObjectNode u) {
@@ -648,7 +582,7 @@ class StubHandler {
 		for (JsonNode code : u.path("_actions")) {
 			actions.add(obj("code", code.asText()));
 		}
-		r.put("type", shop.path("loginType").asInt(2)).put("fileUrl", s.host).put("language", "zh_CN");
+		r.put("type", shop.get("loginType").asInt()).put("fileUrl", s.host).put("language", "zh_CN");
 		return r;
 	}
 
@@ -663,11 +597,21 @@ class StubHandler {
 		return c;
 	}
 
-	/** Sets a new 6-digit password on the card (stored as MD5 of the text) and returns the text. */
-	private String newPassword(ObjectNode card) {
+	/** Sets one new 6-digit password on the cards (stored as MD5 of the text) and returns the text. */
+	private String newPassword(List<ObjectNode> cards) {
 		String plain = String.format("%06d", random.nextInt(1000000));
-		card.put("pwd", StubState.md5(plain));
+		for (ObjectNode card : cards) {
+			card.put("pwd", StubState.md5(plain));
+		}
 		return plain;
+	}
+
+	/** Adds num points to the card with a gift (action 3) degree flow; nothing when num is not positive. */
+	private void givePoints(ObjectNode card, int num, String operatorId) {
+		if (num > 0) {
+			card.put("degree", card.get("degree").asDouble() + num);
+			s.degreeFlow(card, (short) 3, num, operatorId);
+		}
 	}
 
 	private List<ObjectNode> queryCards(String e, String keyword) {
@@ -690,6 +634,11 @@ class StubHandler {
 			}
 		}
 		return exact.isEmpty() ? like : exact;
+	}
+
+	/** The customer's cards in use (status 1); none for a null customer. */
+	private List<ObjectNode> activeCards(ObjectNode c) {
+		return c == null ? new ArrayList<ObjectNode>() : where(where(s.cards, "customerId", c.get("id").asText()), "status", "1");
 	}
 
 	private boolean hasCard(ObjectNode c, String keyword) {
@@ -753,14 +702,6 @@ class StubHandler {
 		return list;
 	}
 
-	private ArrayNode usersOut(List<ObjectNode> users) {
-		ArrayNode a = MAPPER.createArrayNode();
-		for (ObjectNode u : users) {
-			a.add(out(u));
-		}
-		return a;
-	}
-
 	private String userName(String id) {
 		ObjectNode u = s.user(id);
 		return u == null ? null : u.path("name").asText(null);
@@ -768,9 +709,9 @@ class StubHandler {
 
 	/** One page of the list: records, pageCount, showPage (1-based), recordCount. */
 	private ObjectNode page(List<ObjectNode> list) {
-		int size = integer("pageSize") == null || integer("pageSize") <= 0 ? 10 : integer("pageSize");
+		int size = integer("pageSize");
 		int count = (list.size() + size - 1) / size;
-		int page = Math.max(1, Math.min(integer("page", "pageNo") == null ? 1 : integer("page", "pageNo"), Math.max(count, 1)));
+		int page = Math.max(1, Math.min(integer("page"), Math.max(count, 1)));
 		ArrayNode records = MAPPER.createArrayNode();
 		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
 			records.add(out(list.get(i)));
@@ -803,52 +744,35 @@ class StubHandler {
 					|| k.equals("sex") && f.getValue().isNull()) {
 				continue;
 			}
-			if (k.equals("birthday") && f.getValue().isNumber()) {
-				target.put(k, StubState.formatDate(f.getValue().asLong()));
-			} else {
-				target.set(k, f.getValue());
-			}
+			target.set(k, f.getValue());
 		}
 	}
 
 	// ---- envelope and parameters ----
 
-	private String ok(Object data) {
+	static String ok(Object data) {
 		String text = data instanceof String ? (String) data : data.toString();
 		return MAPPER.createObjectNode().put("success", true).put("message", "").put("data", text).toString();
 	}
 
-	private String fail(String message) {
+	static String fail(String message) {
 		ObjectNode r = MAPPER.createObjectNode().put("success", false).put("message", message).putNull("data");
 		return r.toString();
 	}
 
-	/** The entityId of the call; before login it comes from the shop code. */
-	private String entity() {
-		String e = str("entityId");
-		if (e == null) {
-			ObjectNode shop = s.findShop(str("accNo", "shopCode", "shopId", "sort"), null);
-			e = shop == null ? null : shop.get("entityId").asText();
-		}
-		return e;
+	/** The shop or brand of a call before login: shop code accNo and type. */
+	private ObjectNode shop() {
+		return s.findShop(str("accNo"), integer("type"));
 	}
 
-	/** The first present parameter among the names; absent, "" and "null" are null. */
-	private String str(String... names) {
-		for (String n : names) {
-			String v = p.get(n);
-			if (v != null && v.length() > 1 && v.startsWith("\"") && v.endsWith("\"")) {
-				v = v.substring(1, v.length() - 1);
-			}
-			if (v != null && !v.isEmpty() && !v.equals("null")) {
-				return v;
-			}
-		}
-		return null;
+	/** The parameter; absent, "" and "null" are null. */
+	private String str(String name) {
+		String v = p.get(name);
+		return v == null || v.isEmpty() || v.equals("null") ? null : v;
 	}
 
-	private Integer integer(String... names) {
-		String v = str(names);
+	private Integer integer(String name) {
+		String v = str(name);
 		return v == null ? null : (int) Double.parseDouble(v);
 	}
 
@@ -857,8 +781,8 @@ class StubHandler {
 		return v == null ? null : v.shortValue();
 	}
 
-	private double dbl(String... names) {
-		String v = str(names);
+	private double dbl(String name) {
+		String v = str(name);
 		return v == null ? 0 : Double.parseDouble(v);
 	}
 
@@ -874,9 +798,5 @@ class StubHandler {
 
 	private static ObjectNode part(ObjectNode vo, String key) {
 		return vo.get(key) instanceof ObjectNode ? (ObjectNode) vo.get(key) : MAPPER.createObjectNode();
-	}
-
-	private ObjectNode order(String orderId) {
-		return where(s.orders, "orderId", orderId).isEmpty() ? null : where(s.orders, "orderId", orderId).get(0);
 	}
 }

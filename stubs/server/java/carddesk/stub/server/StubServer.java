@@ -59,13 +59,6 @@ public class StubServer {
 		return state;
 	}
 
-	/** Marks an SMS-credit order paid and adds its credits (the only way an order becomes paid). */
-	public void markOrderPaid(String orderId) {
-		synchronized (state) {
-			handler.markOrderPaid(orderId);
-		}
-	}
-
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> params = form(ex.getRequestURI().getRawQuery());
@@ -83,11 +76,8 @@ public class StubServer {
 						reply = new byte[0];
 					}
 				} else if (path.endsWith("/zmfile")) {
-					String file = params.get("path");
-					file = file.startsWith("/") ? file.substring(1) : file;
-					state.files.put(file, body);
-					reply = ("{\"success\":true,\"message\":\"\",\"data\":" + StubState.MAPPER.writeValueAsString(file) + "}")
-							.getBytes(StandardCharsets.UTF_8);
+					state.files.put(params.get("path"), body);
+					reply = StubHandler.ok(params.get("path")).getBytes(StandardCharsets.UTF_8);
 				} else if (path.endsWith("Customer") || path.endsWith("Login")) {
 					params.putAll(form(new String(body, StandardCharsets.UTF_8)));
 					reply = handler.call(params.get("method"), params).getBytes(StandardCharsets.UTF_8);
@@ -97,8 +87,7 @@ public class StubServer {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				reply = ("{\"success\":false,\"message\":" + StubState.MAPPER.writeValueAsString(String.valueOf(e))
-						+ ",\"data\":null}").getBytes(StandardCharsets.UTF_8);
+				reply = StubHandler.fail(String.valueOf(e)).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		ex.getResponseHeaders().set("Content-Type", type);

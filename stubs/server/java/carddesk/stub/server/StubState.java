@@ -66,11 +66,11 @@ public class StubState {
 	public final List<ObjectNode> styles = new ArrayList<ObjectNode>();
 	/** Discount plans: id, name, entityId. */
 	public final List<ObjectNode> plans = new ArrayList<ObjectNode>();
-	/** SMS packages (Merchant): id, name, count, fee. */
+	/** SMS packages (Merchant): id, name, fee. */
 	public final List<ObjectNode> merchants = new ArrayList<ObjectNode>();
-	/** SMS-credit orders: orderId, entityId, merchantId, status (0 unpaid, 1 paid, 2 failed). */
+	/** SMS-credit orders: id (= merchantId, the package), entityId, merchantId, status (0 unpaid, 2 failed). */
 	public final List<ObjectNode> orders = new ArrayList<ObjectNode>();
-	/** Sent SMS: entityId, mobile, text, customerId, time. */
+	/** Sent SMS: entityId, mobile, text, customerId. */
 	public final List<ObjectNode> smsOutbox = new ArrayList<ObjectNode>();
 	/** Wire names of the calls received, in order (lets tests see that nothing was sent). */
 	public final List<String> calls = new ArrayList<String>();
@@ -335,14 +335,6 @@ public class StubState {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** True when the given password is the stored one, as plain text or as MD5 hex of either case. */
-	static boolean passwordMatches(String stored, String given) {
-		if (stored == null || given == null) {
-			return false;
-		}
-		return given.equals(stored) || given.equalsIgnoreCase(md5(stored)) || given.equalsIgnoreCase(md5(stored.toUpperCase()));
 	}
 
 	/** A 320x200 placeholder PNG in one colour. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,11 +14,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import carddesk.stub.server.StubServer;
+import com.elnolin.eatery.card.IPrintConstants;
 import com.elnolin.eatery.card.utils.RepeatUtils;
 import com.elnolin.eatery.carddesk.activity.MainActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +45,7 @@ public abstract class AppTestBase {
 
 	protected StubServer server;
 	protected MainActivity activity;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startApp() {
@@ -49,12 +60,24 @@ public abstract class AppTestBase {
 		}
 		server = new StubServer(0);
 		server.start();
+		threadsBefore = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		System.setProperty("carddesk.dispatchUrl", "http://127.0.0.1:" + server.getPort() + "/");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// The app's calls run on worker threads (ThreadUtils.run and the like). Let this test's end and
+		// run what they post while its activity still stands, so that none reaches the next test.
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			// Volley's dispatchers are threads too, but live as long as its queue.
+			if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")
+					&& !thread.getClass().getName().startsWith("com.android.volley.")) {
+				thread.join(Math.max(1, end - System.currentTimeMillis()));
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
@@ -89,15 +112,34 @@ public abstract class AppTestBase {
 		return out;
 	}
 
+	/** The shown views with this id under root (none when root is null), in drawing order. */
+	private static List<View> shownAll(View root, int id) {
+		List<View> out = new ArrayList<View>();
+		for (View v : root == null ? new ArrayList<View>() : all(root, new ArrayList<View>())) {
+			if (v.getId() == id && v.isShown()) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** The shown views with this id, e.g. the rows of a list. */
+	protected List<View> shownAll(int id) {
+		return shownAll(activity.getWindow().getDecorView(), id);
+	}
+
 	/** The shown view with this id, or null; the screens stack many views with the same ids. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T shown(int id) {
-		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (v.getId() == id && v.isShown()) {
-				return (T) v;
-			}
-		}
-		return null;
+		List<View> views = shownAll(id);
+		return views.isEmpty() ? null : (T) views.get(0);
+	}
+
+	/** The last shown view with this id, or null: boxes are brought to the front, so this is the topmost. */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T top(int id) {
+		List<View> views = shownAll(id);
+		return views.isEmpty() ? null : (T) views.get(views.size() - 1);
 	}
 
 	/** Clicks the shown view with this id. */
@@ -111,6 +153,23 @@ public abstract class AppTestBase {
 	protected String text(int id) {
 		View v = shown(id);
 		return v == null ? null : String.valueOf(((TextView) v).getText());
+	}
+
+	/** The text of the shown view with this id inside the shown container, or null. */
+	protected String textIn(int containerId, int id) {
+		View v = shownIn(containerId, id);
+		return v == null ? null : String.valueOf(((TextView) v).getText());
+	}
+
+	/** Types into the shown field with this id. */
+	protected void type(int id, String text) {
+		((TextView) shown(id)).setText(text);
+	}
+
+	/** Clicks the view with this id inside parent, e.g. a button of a list row. */
+	protected void clickIn(View parent, int id) {
+		parent.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The message of the info box (tips and errors), or null while it is hidden. */
@@ -128,6 +187,14 @@ public abstract class AppTestBase {
 
 	protected void pressKey(String tag) {
 		activity.findViewById(R.id.keyboard_container).findViewWithTag(tag).performClick();
+	}
+
+	/** Types on the topmost small keypad of a box; keys carry their digit as tag. */
+	protected void keypad(String keys) {
+		View keyboard = top(R.id.small_keyboard_container);
+		for (char c : keys.toCharArray()) {
+			keyboard.findViewWithTag(String.valueOf(c)).performClick();
+		}
 	}
 
 	/** The card reader, a keyboard wedge: digits then Enter into the focused view. */
@@ -152,9 +219,16 @@ public abstract class AppTestBase {
 	/** Merchant login, then user login; waits for the main screen. */
 	protected void loginAs(String shopCode, String user, String password) throws Exception {
 		merchantLogin(shopCode);
+		userLogin(user, password);
+	}
+
+	/** User login on the user-login view; waits for the main screen. */
+	protected void userLogin(String user, String password) throws Exception {
+		click(R.id.btn_username);
 		pressKey("clear");
 		typeKeys(user);
 		click(R.id.btn_password);
+		pressKey("clear");
 		typeKeys(password);
 		pressKey("confirm");
 		waitFor(() -> shown(R.id.btn_logout) != null);
@@ -169,28 +243,15 @@ public abstract class AppTestBase {
 	/** The shown view with this id inside the shown view with the container id, or null. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T shownIn(int containerId, int id) {
-		View container = shown(containerId);
-		if (container == null) {
-			return null;
-		}
-		for (View v : all(container, new ArrayList<View>())) {
-			if (v.getId() == id && v.isShown()) {
-				return (T) v;
-			}
-		}
-		return null;
+		List<View> views = shownAll(shown(containerId), id);
+		return views.isEmpty() ? null : (T) views.get(0);
 	}
 
 	/** The texts of the shown views with this id inside the shown container, e.g. the rows of a list. */
 	protected List<String> textsIn(int containerId, int id) {
 		List<String> texts = new ArrayList<String>();
-		View container = shown(containerId);
-		if (container != null) {
-			for (View v : all(container, new ArrayList<View>())) {
-				if (v.getId() == id && v.isShown()) {
-					texts.add(String.valueOf(((TextView) v).getText()));
-				}
-			}
+		for (View v : shownAll(shown(containerId), id)) {
+			texts.add(String.valueOf(((TextView) v).getText()));
 		}
 		return texts;
 	}
@@ -216,5 +277,47 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("row " + text + " has no click target");
+	}
+
+	/** A preference of the app. */
+	protected String pref(String key) {
+		return activity.getSharedPreferences("CardDesk", Context.MODE_PRIVATE).getString(key, "");
+	}
+
+	/** A copy of the stand-in's card with this id. */
+	protected ObjectNode card(String id) {
+		synchronized (server.getState()) {
+			return server.getState().card(id).deepCopy();
+		}
+	}
+
+	/** Whether the stand-in has received a call with this wire name. */
+	protected boolean called(String method) {
+		synchronized (server.getState()) {
+			return server.getState().calls.contains(method);
+		}
+	}
+
+	/** MD5 hex, upper case, as the stand-in stores card passwords. */
+	protected static String md5(String text) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032X", new BigInteger(1, d));
+	}
+
+	/** The last receipt sent to the USB printer, or null. */
+	protected Intent lastPrint() {
+		Intent print = null;
+		for (Intent i : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+			if (IPrintConstants.ACTION_USB_PRINT.equals(i.getAction())) {
+				print = i;
+			}
+		}
+		return print;
+	}
+
+	/** The text of the last receipt sent to the USB printer, or "". */
+	protected String lastReceipt() {
+		Intent print = lastPrint();
+		return print == null ? "" : new String(print.getByteArrayExtra(IPrintConstants.DATA_POS), Charset.forName("GBK"));
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -35,13 +34,8 @@ public class CardSettingJobTest extends AppTestBase {
 		return textsIn(R.id.data_container, R.id.txt_name);
 	}
 
-	private void type(int id, String text) {
-		((EditText) shownIn(R.id.oper_container, id)).setText(text);
-	}
-
 	private String field(int id) {
-		View v = shownIn(R.id.oper_container, id);
-		return v == null ? null : String.valueOf(((TextView) v).getText());
+		return textIn(R.id.oper_container, id);
 	}
 
 	private boolean showsText(String text) {

@@ -7,23 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elnolin.eatery.card.IPrintConstants;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.math.BigInteger;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class CustomerCardJobTest extends AppTestBase {
 
@@ -36,7 +29,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		tap(R.id.btn_sure);
 		waitFor(() -> "20.00".equals(text(R.id.txt_giftmoney)));
 		tap(R.id.btn_payment);
-		pick("银行卡");
+		clickRow("银行卡");
 		assertEquals("银行卡", text(R.id.txt_payment));
 
 		// J23: 李收银 is not a card seller until the manage view marks it.
@@ -45,13 +38,13 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertNull(row("李收银"));
 		tap(R.id.btn_sellman_manager);
 		waitFor(() -> row("李收银") != null);
-		pick("李收银");
+		clickRow("李收银");
 		tap(R.id.btn_confirm);
 		waitFor(() -> row("李收银") != null && top(R.id.btn_sellman_manager) != null);
 		synchronized (server.getState()) {
 			assertEquals(1, server.getState().user("U2").get("isCardSeller").asInt());
 		}
-		pick("李收银");
+		clickRow("李收银");
 		assertEquals("李收银", text(R.id.txt_sellman));
 
 		tap(R.id.btn_print);
@@ -118,13 +111,11 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertEquals("请先获取赠送金额", message());
 		assertNotNull(top(R.id.txt_totalmoney));
 		settle();
-		synchronized (server.getState()) {
-			assertFalse(server.getState().calls.contains("getGift"));
-			assertFalse(server.getState().calls.contains("cardCharge"));
-		}
+		assertFalse(called("getGift"));
+		assertFalse(called("cardCharge"));
 
 		tap(R.id.btn_payment);
-		pick("银行卡");
+		clickRow("银行卡");
 		tap(R.id.btn_cancel);
 		tap(R.id.btn_charge);
 		assertEquals("现金", text(R.id.txt_payment));
@@ -150,7 +141,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		tap(R.id.btn_select_kind_card);
 		waitFor(() -> row("金卡") != null);
 		assertNotNull(row("银卡"));
-		pick("金卡");
+		clickRow("金卡");
 		assertEquals("金卡", text(R.id.txt_kind_card));
 
 		tap(R.id.btn_customer_info);
@@ -164,10 +155,10 @@ public class CustomerCardJobTest extends AppTestBase {
 		waitFor(() -> "20.00".equals(text(R.id.txt_give_money)));
 		assertEquals("100.00", text(R.id.btn_receive_money));
 		tap(R.id.btn_payment_type);
-		pick("第三方支付");
+		clickRow("第三方支付");
 		tap(R.id.btn_sellman);
 		waitFor(() -> row("王销售") != null);
-		pick("王销售");
+		clickRow("王销售");
 
 		tap(R.id.btn_switch);
 		waitFor(() -> "10".equals(text(R.id.inside_idnum)));
@@ -229,7 +220,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertEquals("请选择卡类型", message());
 		tap(R.id.btn_select_kind_card);
 		waitFor(() -> row("贵宾卡") != null);
-		pick("贵宾卡");
+		clickRow("贵宾卡");
 		tap(R.id.btn_switch_pword);
 		((TextView) top(R.id.input_card_password)).setText("abc1");
 		((TextView) top(R.id.input_card_password_again)).setText("abc2");
@@ -243,9 +234,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertEquals("卡内码与卡号须同时填写", message());
 		assertNull(top(R.id.btn_sure_publish));
 		settle();
-		synchronized (server.getState()) {
-			assertFalse(server.getState().calls.contains("saveCard"));
-		}
+		assertFalse(called("saveCard"));
 
 		((TextView) top(R.id.input_card_code)).setText("70000002");
 		tap(R.id.btn_confirm);
@@ -265,7 +254,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		openPublish("13900000007");
 		tap(R.id.btn_select_kind_card);
 		waitFor(() -> row("银卡") != null);
-		pick("银卡");
+		clickRow("银卡");
 		tap(R.id.btn_switch);
 		waitFor(() -> "10".equals(text(R.id.inside_idnum)));
 		tap(R.id.idnum_setting);
@@ -337,7 +326,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		settle();
 		assertNull(top(R.id.btn_sure_publish));
 		synchronized (server.getState()) {
-			assertFalse(server.getState().calls.contains("saveCard2"));
+			assertFalse(called("saveCard2"));
 			assertTrue(server.getState().card("CA9").path("customerId").isNull());
 		}
 	}
@@ -351,7 +340,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		waitFor(() -> row("500条短信") != null);
 		assertNotNull(row("100条短信"));
 		assertNotNull(row("1000条短信"));
-		pick("500条短信");
+		clickRow("500条短信");
 		waitFor(() -> top(R.id.txt_total_pay) != null);
 		assertEquals("蓝湾餐厅", text(R.id.txt_shop_name));
 		assertEquals("500条短信", text(R.id.txt_order));
@@ -359,7 +348,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		tap(R.id.btn_confirm);
 		waitFor(() -> "短信充值未完成支付".equals(message()));
 		synchronized (server.getState()) {
-			assertTrue(server.getState().calls.contains("payFail"));
+			assertTrue(called("payFail"));
 			ObjectNode order = server.getState().orders.get(0);
 			assertEquals("M2", order.get("merchantId").asText());
 			assertEquals(2, order.get("status").asInt());
@@ -391,47 +380,17 @@ public class CustomerCardJobTest extends AppTestBase {
 		waitFor(() -> mobile.equals(text(R.id.input_mobile)) && top(R.id.txt_phone_num) == null);
 	}
 
-	/** Whether the stand-in has received a call with this wire name. */
-	private boolean called(String method) {
-		synchronized (server.getState()) {
-			return server.getState().calls.contains(method);
-		}
-	}
-
 	private ObjectNode lastSms() {
 		List<ObjectNode> outbox = server.getState().smsOutbox;
 		return outbox.get(outbox.size() - 1);
 	}
 
-	private static String md5(String text) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, d));
-	}
-
 	private View chargeRow(int i) {
-		List<View> rows = new ArrayList<View>();
-		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (v.getId() == R.id.btn_chargerecord && v.isShown()) {
-				rows.add(v);
-			}
-		}
-		return rows.get(i);
+		return shownAll(R.id.btn_chargerecord).get(i);
 	}
 
 	private String rowText(int i, int id) {
 		return String.valueOf(((TextView) chargeRow(i).findViewById(id)).getText());
-	}
-
-	/** The last shown view with this id: boxes are brought to the front, so this is the topmost. */
-	@SuppressWarnings("unchecked")
-	private <T extends View> T top(int id) {
-		T found = null;
-		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (v.getId() == id && v.isShown()) {
-				found = (T) v;
-			}
-		}
-		return found;
 	}
 
 	private void tap(int id) {
@@ -439,14 +398,6 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Types on the topmost small keypad. */
-	private void keypad(String keys) {
-		View keyboard = top(R.id.small_keyboard_container);
-		for (char c : keys.toCharArray()) {
-			keyboard.findViewWithTag(String.valueOf(c)).performClick();
-		}
 	}
 
 	/** The shown list row (btn_item with a txt_name) that shows this name, or null. */
@@ -463,18 +414,10 @@ public class CustomerCardJobTest extends AppTestBase {
 		return found;
 	}
 
-	private void pick(String name) {
-		View v = row(name);
-		assertNotNull("no row " + name, v);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Opens the customer found by this mobile and the money flow of its card with this code. */
 	private void openRecords(String mobile, String cardCode) throws Exception {
 		openModule();
-		TextView keyword = shown(R.id.input_keyword);
-		keyword.setText(mobile);
+		type(R.id.input_keyword, mobile);
 		click(R.id.btn_search);
 		waitFor(() -> mobile.equals(text(R.id.vipphone)) && cardCode.equals(text(R.id.txt_vip_num)));
 		click(R.id.btn_vip_chargeinfo);
@@ -489,16 +432,5 @@ public class CustomerCardJobTest extends AppTestBase {
 			}
 		}
 		return newest;
-	}
-
-	/** The text of the last receipt sent to the USB printer. */
-	private String lastReceipt() {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if (IPrintConstants.ACTION_USB_PRINT.equals(sent.get(i).getAction())) {
-				return new String(sent.get(i).getByteArrayExtra(IPrintConstants.DATA_POS), Charset.forName("GBK"));
-			}
-		}
-		return "";
 	}
 }

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import carddesk.stub.server.StubState;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,17 +28,6 @@ public class CustomerJobTest extends AppTestBase {
 		click(R.id.btn_customer);
 		waitFor(() -> !tileNames().isEmpty() && tileNames().get(0).equals(text(R.id.vipname)));
 		settle();
-	}
-
-	/** The shown views with this id. */
-	private List<View> shownAll(int id) {
-		List<View> out = new ArrayList<View>();
-		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (v.getId() == id && v.isShown()) {
-				out.add(v);
-			}
-		}
-		return out;
 	}
 
 	/** The names on the shown customer tiles. */
@@ -97,44 +80,11 @@ public class CustomerJobTest extends AppTestBase {
 		return p == null ? null : ((TextView) p.findViewById(id)).getText().toString();
 	}
 
-	private void clickIn(View parent, int id) {
-		parent.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void type(int id, String value) {
-		((EditText) shown(id)).setText(value);
-	}
-
-	/** Keys of the shown small keypad, each carrying its digit as tag. */
-	private void keypad(String digits) {
-		for (char c : digits.toCharArray()) {
-			for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-				if (v.isShown() && String.valueOf(c).equals(v.getTag()) && v.getId() != View.NO_ID) {
-					v.performClick();
-					break;
-				}
-			}
-		}
-	}
-
-	private ObjectNode card(String id) {
-		synchronized (server.getState()) {
-			return server.getState().card(id).deepCopy();
-		}
-	}
-
 	/** The number of calls the stand-in has received. */
 	private int callCount() {
 		synchronized (server.getState()) {
 			return server.getState().calls.size();
 		}
-	}
-
-	/** MD5 hex, upper case, as the stand-in stores card passwords. */
-	private static String md5(String text) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032X", new BigInteger(1, d));
 	}
 
 	/** Adds n older flows with this action for the card, copies of its opening flow. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import carddesk.stub.server.StubState;
@@ -61,9 +60,7 @@ public class ExchangeJobTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.please_swip), text(R.id.btn_swiping));
 		swipe("0012345679");
 		waitFor(() -> "李四".equals(text(R.id.txt_customer)));
-		synchronized (server.getState()) {
-			assertEquals(30.0, card("CA2").get("degree").asDouble(), 0);
-		}
+		assertEquals(30.0, card("CA2").get("degree").asDouble(), 0);
 		assertEquals("30.00", text(R.id.txt_residual_points));
 	}
 
@@ -85,9 +82,7 @@ public class ExchangeJobTest extends AppTestBase {
 		assertEquals(Arrays.asList("可乐"), basket());
 		assertEquals("2", text(R.id.txt_item_num));
 		assertEquals("100", text(R.id.txt_alldegree));
-		synchronized (server.getState()) {
-			assertFalse(server.getState().calls.contains("degreeGift"));
-		}
+		assertFalse(called("degreeGift"));
 	}
 
 	/** EX4: the exchange deducts the basket's points from the card and clears the pane. */
@@ -127,19 +122,15 @@ public class ExchangeJobTest extends AppTestBase {
 		addGift("可乐");
 		click(R.id.btn_exchange);
 		assertEquals(activity.getString(R.string.please_input_sth), infoMessage());
-		synchronized (server.getState()) {
-			assertFalse(server.getState().calls.contains("queryCard"));
-		}
+		assertFalse(called("queryCard"));
 
 		searchCard("10000002");
 		waitFor(() -> "李四".equals(text(R.id.txt_customer)));
 		click(R.id.btn_exchange);
 		waitFor(() -> activity.getString(R.string.compare_degree).equals(infoMessage()));
 		settle();
-		synchronized (server.getState()) {
-			assertEquals(30.0, card("CA2").get("degree").asDouble(), 0);
-			assertFalse(server.getState().calls.contains("degreeGift"));
-		}
+		assertEquals(30.0, card("CA2").get("degree").asDouble(), 0);
+		assertFalse(called("degreeGift"));
 	}
 
 	// ---- helpers ----
@@ -151,7 +142,7 @@ public class ExchangeJobTest extends AppTestBase {
 	}
 
 	private void searchCard(String keyword) throws Exception {
-		((EditText) shown(R.id.input_card)).setText(keyword);
+		type(R.id.input_card, keyword);
 		click(R.id.btn_search);
 	}
 
@@ -176,14 +167,5 @@ public class ExchangeJobTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no " + text);
-	}
-
-	private ObjectNode card(String id) {
-		for (ObjectNode c : server.getState().cards) {
-			if (id.equals(c.get("id").asText())) {
-				return c;
-			}
-		}
-		throw new AssertionError("no card " + id);
 	}
 }

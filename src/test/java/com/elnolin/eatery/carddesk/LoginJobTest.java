@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +17,20 @@ import org.robolectric.Robolectric;
 
 public class LoginJobTest extends AppTestBase {
 
-	/** L1 then L3 and M1: merchant login, user login, the main screen with all six modules. */
+	/** L1 then L3 and M1: merchant login saves the server root and the shop; the main screen shows all six modules. */
 	@Test
 	public void merchantThenUserLoginReachesTheMainScreen() throws Exception {
-		loginAsAdmin();
+		assertNotNull(shown(R.id.btn_merchant_code));
+		merchantLogin("1001");
+		assertEquals("蓝湾餐厅", text(R.id.btn_merchant_name));
+		assertEquals(server.getRootUrl(), pref("serverRootUrl"));
+		assertEquals(server.getRootUrl(), platform().getServerUrl());
+		assertEquals("1", pref("shopType"));
+		assertEquals("1001", pref("shopCode"));
+		assertEquals("蓝湾餐厅", pref("shopName"));
+		assertEquals("1001", pref("historyLoginShops"));
+
+		userLogin("admin", "123456");
 		assertEquals("张经理", text(R.id.btn_logout));
 		assertNotNull(shown(R.id.btn_customer));
 		assertNotNull(shown(R.id.btn_creditsexchange));
@@ -36,20 +44,6 @@ public class LoginJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.btn_rechargeforms));
 		assertNull(shown(R.id.btn_customer));
 		assertNull(shown(R.id.btn_card_seting));
-	}
-
-	/** L1: a single shop saves the assigned server root, the shop type, code and name. */
-	@Test
-	public void merchantLoginSavesServerRootAndShop() throws Exception {
-		assertNotNull(shown(R.id.btn_merchant_code));
-		merchantLogin("1001");
-		assertEquals("蓝湾餐厅", text(R.id.btn_merchant_name));
-		assertEquals(server.getRootUrl(), pref("serverRootUrl"));
-		assertEquals(server.getRootUrl(), platform().getServerUrl());
-		assertEquals("1", pref("shopType"));
-		assertEquals("1001", pref("shopCode"));
-		assertEquals("蓝湾餐厅", pref("shopName"));
-		assertEquals("1001", pref("historyLoginShops"));
 	}
 
 	/** L1 for a chain brand, then its own user logs in to the brand's entity. */
@@ -81,15 +75,15 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("12", text(R.id.btn_merchant_code));
 
 		click(R.id.btn_select_merchant);
-		click(R.id.btn_user_item, row("1001"));
+		clickIn(row("1001"), R.id.btn_user_item);
 		assertEquals("1001", text(R.id.btn_merchant_code));
 		assertNull(shown(R.id.list_item));
 
 		click(R.id.btn_select_merchant);
-		click(R.id.btn_del, row("1001"));
+		clickIn(row("1001"), R.id.btn_del);
 		assertNull(row("1001"));
 		assertEquals("", pref("historyLoginShops"));
-		click(R.id.btn_cancel, (View) shown(R.id.list_item).getParent().getParent());
+		clickIn((View) shown(R.id.list_item).getParent().getParent(), R.id.btn_cancel);
 		assertNull(shown(R.id.list_item));
 
 		click(R.id.btn_cancel);
@@ -113,12 +107,12 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("admin,cashier", pref("historyLoginUsers"));
 
 		click(R.id.btn_select_user);
-		click(R.id.btn_user_item, row("admin"));
+		clickIn(row("admin"), R.id.btn_user_item);
 		assertEquals("admin", text(R.id.btn_username));
 		assertEquals("cashier,admin", pref("historyLoginUsers"));
 
 		click(R.id.btn_select_user);
-		click(R.id.btn_del, row("cashier"));
+		clickIn(row("cashier"), R.id.btn_del);
 		assertNull(row("cashier"));
 		assertNotNull(row("admin"));
 		assertEquals("admin", pref("historyLoginUsers"));
@@ -223,18 +217,6 @@ public class LoginJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.btn_username));
 	}
 
-	private void userLogin(String user, String password) throws Exception {
-		click(R.id.btn_username);
-		pressKey("clear");
-		typeKeys(user);
-		click(R.id.btn_password);
-		pressKey("clear");
-		typeKeys(password);
-		pressKey("confirm");
-		waitFor(() -> shown(R.id.btn_logout) != null);
-		settle();
-	}
-
 	private void logout() throws Exception {
 		click(R.id.btn_logout);
 		click(R.id.btn_confirm);
@@ -250,16 +232,6 @@ public class LoginJobTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private void click(int id, View within) {
-		within.findViewById(id).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private String pref(String key) {
-		SharedPreferences sp = activity.getSharedPreferences("CardDesk", Context.MODE_PRIVATE);
-		return sp.getString(key, "");
 	}
 
 	private Platform platform() {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import carddesk.stub.server.StubState;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -55,10 +53,10 @@ public class NotificationJobTest extends AppTestBase {
 		assertEquals(2, rowTitles().size());
 		clickRow("新春优惠");
 		assertEquals("新春优惠", text(R.id.txt_title_notification));
-		assertEquals("金卡", detailText(R.id.txt_group_notification));
-		assertEquals("2026-01-20", detailText(R.id.txt_publish_time));
+		assertEquals("金卡", textIn(R.id.notification_oper_container, R.id.txt_group_notification));
+		assertEquals("2026-01-20", textIn(R.id.notification_oper_container, R.id.txt_publish_time));
 		synchronized (server.getState()) {
-			assertEquals(memoOf("N1"), text(R.id.txt_content_notification));
+			assertEquals(notification("新春优惠").get("memo").asText(), text(R.id.txt_content_notification));
 		}
 	}
 
@@ -168,8 +166,8 @@ public class NotificationJobTest extends AppTestBase {
 		assertNotNull("the form keeps the input", shown(R.id.input_title_notification));
 		synchronized (server.getState()) {
 			assertEquals(1, server.getState().notifications.size());
-			assertFalse(server.getState().calls.contains("saveNotification"));
 		}
+		assertFalse(called("saveNotification"));
 	}
 
 	// ---- helpers ----
@@ -184,11 +182,6 @@ public class NotificationJobTest extends AppTestBase {
 		return textsIn(R.id.notification_data_container, R.id.txt_title);
 	}
 
-	private String detailText(int id) {
-		TextView v = shownIn(R.id.notification_oper_container, id);
-		return String.valueOf(v.getText());
-	}
-
 	private void chooseGroup(String kindCardName) throws Exception {
 		click(R.id.btn_group_notification);
 		waitFor(() -> textsIn(R.id.item_list, R.id.txt_name).contains(kindCardName));
@@ -197,8 +190,8 @@ public class NotificationJobTest extends AppTestBase {
 	}
 
 	private void fill(String title, String content) {
-		((EditText) shown(R.id.input_title_notification)).setText(title);
-		((EditText) shown(R.id.input_content_notification)).setText(content);
+		type(R.id.input_title_notification, title);
+		type(R.id.input_content_notification, content);
 	}
 
 	private void publishAndConfirm() throws Exception {
@@ -232,14 +225,5 @@ public class NotificationJobTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no notification " + name);
-	}
-
-	private String memoOf(String id) {
-		for (ObjectNode n : server.getState().notifications) {
-			if (id.equals(n.get("id").asText())) {
-				return n.get("memo").asText();
-			}
-		}
-		return null;
 	}
 }

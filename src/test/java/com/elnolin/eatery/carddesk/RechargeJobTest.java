@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +23,6 @@ public class RechargeJobTest extends AppTestBase {
 	private void openRecharge() throws Exception {
 		loginAsAdmin();
 		click(R.id.btn_cardrecharge);
-	}
-
-	private void type(int id, String text) {
-		((EditText) shownIn(R.id.oper_container, id)).setText(text);
 	}
 
 	/** Types a card number or mobile into the search field and searches. */
@@ -54,12 +47,6 @@ public class RechargeJobTest extends AppTestBase {
 			}
 		}
 		return flows;
-	}
-
-	private double balance(String cardId) {
-		synchronized (server.getState()) {
-			return server.getState().card(cardId).get("balance").asDouble();
-		}
 	}
 
 	/** RC1 by typing: a mobile with two cards opens the choice; the chosen card fills the form. */
@@ -104,16 +91,14 @@ public class RechargeJobTest extends AppTestBase {
 
 		click(R.id.btn_recharge);
 		waitFor(() -> "充值成功".equals(infoMessage()));
-		assertEquals(620.0, balance("CA1"), 0);
+		assertEquals(620.0, card("CA1").get("balance").asDouble(), 0);
 		ObjectNode flow = storedFlows("CA1").get(1);
 		assertEquals(100.0, flow.get("pay").asDouble(), 0);
 		assertEquals(120.0, flow.get("fee").asDouble(), 0);
 		assertEquals(2, flow.get("payMode").asInt());
 		assertEquals("U3", flow.get("sellerId").asText());
 		assertEquals("U1", flow.get("operatorId").asText());
-		synchronized (server.getState()) {
-			assertEquals(810.0, server.getState().card("CA1").get("degree").asDouble(), 0);
-		}
+		assertEquals(810.0, card("CA1").get("degree").asDouble(), 0);
 
 		// The form is ready for the next card; the history of the charged card is on screen.
 		assertEquals("", text(R.id.txt_customer));
@@ -141,17 +126,12 @@ public class RechargeJobTest extends AppTestBase {
 		click(R.id.btn_print_document);
 		click(R.id.btn_recharge);
 		waitFor(() -> "充值成功".equals(infoMessage()));
-		assertEquals(340.0, balance("CA2"), 0);
+		assertEquals(340.0, card("CA2").get("balance").asDouble(), 0);
 
-		Intent print = null;
-		for (Intent i : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-			if ("action.usb.print".equals(i.getAction())) {
-				print = i;
-			}
-		}
+		Intent print = lastPrint();
 		assertNotNull(print);
 		assertEquals(3, print.getIntExtra("data.type", 0));
-		String receipt = new String(print.getByteArrayExtra("data.pos"), Charset.forName("GBK"));
+		String receipt = lastReceipt();
 		assertTrue(receipt, receipt.contains("10000002"));
 		assertTrue(receipt, receipt.contains("340"));
 		// After the charge the reader is ready for the next card.
@@ -210,6 +190,6 @@ public class RechargeJobTest extends AppTestBase {
 		settle();
 		assertEquals("", text(R.id.txt_giftmoney));
 		assertEquals(1, storedFlows("CA2").size());
-		assertEquals(120.0, balance("CA2"), 0);
+		assertEquals(120.0, card("CA2").get("balance").asDouble(), 0);
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.widget.EditText;
-
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.LocalDate;
@@ -16,10 +14,6 @@ import org.junit.Test;
 
 /** The daily report: today's totals by payment type and today's flows, from charges made in the test. */
 public class ReportJobTest extends AppTestBase {
-
-	private void type(int id, String text) {
-		((EditText) shownIn(R.id.oper_container, id)).setText(text);
-	}
 
 	/** Charges made today in the stand-in. */
 	private int todayCharges() {
@@ -51,11 +45,11 @@ public class ReportJobTest extends AppTestBase {
 	}
 
 	private String total(int id) {
-		return String.valueOf(((android.widget.TextView) shownIn(R.id.forms_data_container, id)).getText());
+		return textIn(R.id.forms_data_container, id);
 	}
 
 	private String detail(int id) {
-		return String.valueOf(((android.widget.TextView) shownIn(R.id.forms_oper_container, id)).getText());
+		return textIn(R.id.forms_oper_container, id);
 	}
 
 	/** RP1: three charges by cash, bank card and third party give the day's totals per type. */

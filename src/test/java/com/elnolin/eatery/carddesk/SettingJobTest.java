@@ -1,21 +1,16 @@
 package com.elnolin.eatery.carddesk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elnolin.eatery.card.IPrintConstants;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,11 +29,10 @@ public class SettingJobTest extends AppTestBase {
 
 		click(R.id.btn_width);
 		assertNull(shown(R.id.btn_width));
-		widthRow("48").findViewById(R.id.btn_item).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickRow("48");
 		assertNull(shown(R.id.item_list));
 		assertEquals("48", text(R.id.btn_width));
-		assertEquals("48", activity.getSharedPreferences("CardDesk", Context.MODE_PRIVATE).getString("printWidth", null));
+		assertEquals("48", pref("printWidth"));
 
 		click(R.id.btn_printer_test);
 		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
@@ -49,8 +43,8 @@ public class SettingJobTest extends AppTestBase {
 		byte[] data = intent.getByteArrayExtra(IPrintConstants.DATA_POS);
 		List<String> lines = Arrays.asList(new String(data, 2, data.length - 2, Charset.forName("GBK")).split("\n"));
 		assertEquals("打印测试", lines.get(0).trim());
-		assertEquals(repeat('-', 48), lines.get(1));
-		assertEquals("每行字符数" + repeat(' ', 48 - 10 - 2) + "48", lines.get(2));
+		assertEquals("-".repeat(48), lines.get(1));
+		assertEquals("每行字符数" + " ".repeat(48 - 10 - 2) + "48", lines.get(2));
 		assertEquals("123456789012345678901234567890123456789012345678", lines.get(3));
 		assertTrue(lines.get(5).startsWith("打印时间"));
 	}
@@ -61,26 +55,9 @@ public class SettingJobTest extends AppTestBase {
 		loginAsAdmin();
 		click(R.id.btn_more);
 		click(R.id.btn_width);
-		assertNotNull(widthRow("64"));
-		((View) shown(R.id.item_list).getParent().getParent()).findViewById(R.id.btn_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(textsIn(R.id.item_list, R.id.txt_name).contains("64"));
+		clickIn((View) shown(R.id.item_list).getParent().getParent(), R.id.btn_cancel);
 		assertEquals("32", text(R.id.btn_width));
-		assertEquals("", activity.getSharedPreferences("CardDesk", Context.MODE_PRIVATE).getString("printWidth", ""));
-	}
-
-	/** The shown row of the option book with this name. */
-	private View widthRow(String name) {
-		for (View v : all(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (v.getId() == R.id.txt_name && v.isShown() && name.equals(String.valueOf(((TextView) v).getText()))) {
-				return (View) v.getParent().getParent();
-			}
-		}
-		return null;
-	}
-
-	private static String repeat(char c, int n) {
-		char[] chars = new char[n];
-		Arrays.fill(chars, c);
-		return new String(chars);
+		assertEquals("", pref("printWidth"));
 	}
 }

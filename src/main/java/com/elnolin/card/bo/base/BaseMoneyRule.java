@@ -15,16 +15,8 @@ public abstract class BaseMoneyRule extends Base {
 		return condition;
 	}
 
-	public void setCondition(Double condition) {
-		this.condition = condition;
-	}
-
 	public Double getRule() {
 		return rule;
-	}
-
-	public void setRule(Double rule) {
-		this.rule = rule;
 	}
 
 	protected void doClone(BaseMoneyRule target) {

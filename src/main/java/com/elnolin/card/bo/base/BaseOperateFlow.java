@@ -7,8 +7,4 @@ import com.elnolin.bo.Base;
  */
 public abstract class BaseOperateFlow extends Base {
 	private static final long serialVersionUID = 1L;
-
-	protected void doClone(BaseOperateFlow target) {
-		super.doClone(target);
-	}
 }

@@ -18,6 +18,7 @@ import com.elnolin.eatery.carddesk.R;
 import com.elnolin.eatery.carddesk.common.MainBoxRegister;
 import com.elnolin.eatery.carddesk.module.LoginModule;
 import com.elnolin.eatery.carddesk.module.MainModule;
+import com.elnolin.eatery.carddesk.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,10 +36,7 @@ public class MainActivity extends Activity {
      */
     private static final int PIC_LOCAL = 2;
 
-    private CardApplication application;
     private Platform platform;
-    private LayoutInflater inflater;
-    private FrameLayout globalContainer;
 
     private LoginModule loginModule;
     private MainModule mainModule;
@@ -61,10 +59,10 @@ public class MainActivity extends Activity {
         // set before it is built.
         setContentView(R.layout.activity_main);
 
-        application = (CardApplication) getApplication();
+        CardApplication application = (CardApplication) getApplication();
         platform = application.getPlatform();
-        inflater = getLayoutInflater();
-        globalContainer = (FrameLayout) findViewById(R.id.global_container);
+        LayoutInflater inflater = getLayoutInflater();
+        FrameLayout globalContainer = (FrameLayout) findViewById(R.id.global_container);
         scanInput = (EditText) findViewById(R.id.scan_input);
 
         // Every module and box asks the application for the register in its constructor, so it
@@ -184,11 +182,7 @@ public class MainActivity extends Activity {
         InputStream in = getContentResolver().openInputStream(uri);
         OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtil.copy(in, out);
         } finally {
             in.close();
             out.close();

@@ -29,7 +29,6 @@ public class CardSettingItem implements IViewItem {
 
 	private View itemView;
 	private LayoutInflater inflater;
-	private MainActivity context;
 
 	private IExceptionHandler exceptionHandler;
 
@@ -43,16 +42,13 @@ public class CardSettingItem implements IViewItem {
 			MainActivity context) {
 		this.inflater = inflater;
 		this.selectKindCardBox = selectKindCardBox;
-		this.context = context;
 		exceptionHandler = platform.getExceptionHandler();
 		init();
 	}
 
-	public CardSettingItem(Platform platform, LayoutInflater inflater, CardSettingListView cardSettingListView,
-			MainActivity context) {
+	public CardSettingItem(Platform platform, LayoutInflater inflater, CardSettingListView cardSettingListView) {
 		this.inflater = inflater;
 		this.cardSettingListView = cardSettingListView;
-		this.context = context;
 		exceptionHandler = platform.getExceptionHandler();
 		init();
 	}
@@ -66,7 +62,6 @@ public class CardSettingItem implements IViewItem {
 	@Override
 	public void initMainView() {
 		itemView = inflater.inflate(R.layout.card_setting_item, null);
-		itemView.setTag(this);
 		nameTxt = (TextView) itemView.findViewById(R.id.txt_name);
 		valueTxt = (TextView) itemView.findViewById(R.id.txt_value);
 		selectImg = (ImageView) itemView.findViewById(R.id.img_select);
@@ -84,7 +79,7 @@ public class CardSettingItem implements IViewItem {
 	}
 
 	/**
-	 * Fills the row and shows it; the callers add rows invisible. The name keeps its spelling.
+	 * Fills the row and shows it; SelectKindCardBox adds its rows invisible. The name keeps its spelling.
 	 */
 	public void initDateView(KindCard kindCard) {
 		this.kindCard = kindCard;

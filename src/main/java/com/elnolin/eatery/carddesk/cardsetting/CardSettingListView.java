@@ -20,9 +20,6 @@ import com.elnolin.eatery.carddesk.activity.MainActivity;
 import com.elnolin.eatery.carddesk.common.ProgressBox;
 import com.elnolin.eatery.carddesk.module.CardSettingModule;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 会员卡类型列表
  * <p/>
@@ -32,12 +29,10 @@ import java.util.List;
  */
 public class CardSettingListView implements IView, View.OnClickListener {
 
-	private CardApplication application;
 	private Platform platform;
 	private MainActivity context;
 	private LayoutInflater inflater;
 	private FrameLayout dataContainer;
-	private CardSettingModule cardSettingModule;
 	private CardSettingOperView cardSettingOperView;
 
 	private IExceptionHandler exceptionHandler;
@@ -49,18 +44,15 @@ public class CardSettingListView implements IView, View.OnClickListener {
 	private Button addBtn;
 	private LinearLayout itemList;
 
-	private List<CardSettingItem> cardSettingItems = new ArrayList<CardSettingItem>();
 	private CardSettingItem currentItem;
 
 	public CardSettingListView(CardApplication application, Platform platform,
 			MainActivity context, LayoutInflater inflater,
 			FrameLayout dataContainer, CardSettingModule cardSettingModule) {
-		this.application = application;
 		this.platform = platform;
 		this.context = context;
 		this.inflater = inflater;
 		this.dataContainer = dataContainer;
-		this.cardSettingModule = cardSettingModule;
 
 		this.exceptionHandler = platform.getExceptionHandler();
 		this.progressBox = application.getMainBoxRegister().getProgressBox();
@@ -122,17 +114,13 @@ public class CardSettingListView implements IView, View.OnClickListener {
 
 	private void renderKindCards(KindCard[] kindCards) {
 		itemList.removeAllViews();
-		cardSettingItems.clear();
 		currentItem = null;
 		if (kindCards == null) {
 			return;
 		}
 		for (KindCard kindCard : kindCards) {
-			CardSettingItem cardSettingItem = new CardSettingItem(platform, inflater, this, context);
+			CardSettingItem cardSettingItem = new CardSettingItem(platform, inflater, this);
 			itemList.addView(cardSettingItem.getItemView());
-			cardSettingItems.add(cardSettingItem);
-			cardSettingItem.setVisibility(View.INVISIBLE);
-			cardSettingItem.setSelected(false);
 			cardSettingItem.initDateView(kindCard);
 		}
 	}

@@ -26,7 +26,7 @@ public class MessageBox implements IView {
   private Button backgroundBtn;
 
   /**
-   * Confirm listener of a notice shown by showToSet: it only closes the box.
+   * Only closes the box: cancel, the background, and confirm of a notice shown by showToSet.
    */
   private View.OnClickListener hideListener = new View.OnClickListener() {
     @Override

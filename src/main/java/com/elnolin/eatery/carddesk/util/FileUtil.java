@@ -13,7 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Upload to the file server. Blocking, so call it off the UI thread.
+ * Upload to the file server (blocking, so call it off the UI thread) and the stream copy it uses.
  */
 public class FileUtil {
 
@@ -42,11 +42,7 @@ public class FileUtil {
 			InputStream in = new FileInputStream(file);
 			OutputStream out = conn.getOutputStream();
 			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				copy(in, out);
 			} finally {
 				in.close();
 				out.close();
@@ -64,6 +60,17 @@ public class FileUtil {
 			}
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/**
+	 * Copies the rest of in to out; closes neither.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 }

@@ -53,13 +53,11 @@ public class PrintServiceImpl implements IPrintService {
 			+ "打印时间|${printTime}";
 
 	private Platform platform;
-	// Kept for the factory's signature; the templates are in this class.
-	private Application application;
 	private String charset = DEFAULT_CHARSET;
 
+	// application is taken for the factory's signature; the templates are in this class.
 	public PrintServiceImpl(Platform platform, Application application) {
 		this.platform = platform;
-		this.application = application;
 	}
 
 	@Override

@@ -22,12 +22,10 @@ public class RemoteCall implements IRemoteCall {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
-	// Kept for the factory's signature; the transport needs nothing from it.
-	private Platform platform;
 	private ObjectMapper objectMapper;
 
+	// platform is taken for the factory's signature; the transport needs nothing from it.
 	public RemoteCall(Platform platform, ObjectMapper objectMapper) {
-		this.platform = platform;
 		this.objectMapper = objectMapper;
 	}
 
