@@ -112,7 +112,7 @@ class StubHandler {
 			return ok(String.valueOf(n));
 		}
 		case "getCustomerDetail":
-			return ok(cardsOut(where(s.cards, "customerId", str("customerId"))));
+			return ok(cardsOut(activeCards(s.customer(str("customerId")))));
 		case "delCustomer": {
 			ObjectNode c = s.customer(str("customerId"));
 			if (c == null) {

@@ -234,7 +234,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J7: stop a card after the confirm box; the panels reload. */
+	/** J7: stop a card after the confirm box; the panels reload without the stopped card. */
 	@Test
 	public void stopCardAfterConfirm() throws Exception {
 		openCustomers();
@@ -245,7 +245,9 @@ public class CustomerJobTest extends AppTestBase {
 		click(R.id.btn_confirm);
 		waitFor(() -> card("CA3").get("status").asInt() == 3);
 		assertEquals(1, card("CA4").get("status").asInt());
-		waitFor(() -> shownPanels().size() == 2);
+		waitFor(() -> shownPanels().size() == 1);
+		assertNull(findPanel("10000003"));
+		assertNotNull(findPanel("10000004"));
 	}
 
 	/** J8: resend the card password: a new password is made and sent in the SMS text. */
