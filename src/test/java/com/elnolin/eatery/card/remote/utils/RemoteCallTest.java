@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,7 +41,7 @@ public class RemoteCallTest {
 				method = exchange.getRequestMethod();
 				query = exchange.getRequestURI().getQuery();
 				contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-				body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+				body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 				exchange.getResponseHeaders().set("Content-Type", replyType);
 				exchange.sendResponseHeaders(status, reply.length);
 				OutputStream out = exchange.getResponseBody();
@@ -111,15 +109,5 @@ public class RemoteCallTest {
 			map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		return map;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
