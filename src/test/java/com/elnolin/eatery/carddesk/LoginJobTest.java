@@ -118,7 +118,7 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("admin", pref("historyLoginUsers"));
 	}
 
-	/** L5: the remembered password fills the field on the next start; unticked, it is forgotten. */
+	/** L5: the remembered password stays after a logout and fills the field on the next start; unticked, it is forgotten. */
 	@Test
 	public void rememberPasswordToggle() throws Exception {
 		merchantLogin("1001");
@@ -130,6 +130,8 @@ public class LoginJobTest extends AppTestBase {
 		pressKey("confirm");
 		waitFor(() -> shown(R.id.btn_logout) != null);
 		assertEquals("123456", pref("recordedPwd"));
+		logout();
+		assertEquals("123456", text(R.id.btn_password));
 
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("admin", text(R.id.btn_username));
@@ -141,6 +143,8 @@ public class LoginJobTest extends AppTestBase {
 		pressKey("confirm");
 		waitFor(() -> shown(R.id.btn_logout) != null);
 		assertEquals("", pref("recordedPwd"));
+		logout();
+		assertEquals("", text(R.id.btn_password));
 	}
 
 	/** L6: a staff card read by the card reader logs in; an unknown card shows the server's message. */

@@ -26,6 +26,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class NotificationJobTest extends AppTestBase {
@@ -86,8 +87,9 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
-	/** NT4 then NT2: a picked picture is uploaded, sent with the notification and shown from the server. */
+	/** NT4 then NT2: a picked picture is decoded as the start decodes it, uploaded, sent with the notification and shown from the server. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attachPictureThenSeeIt() throws Exception {
 		openNotifications();
 		click(R.id.btn_new);

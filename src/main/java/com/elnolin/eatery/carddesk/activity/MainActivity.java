@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.elnolin.eatery.card.Platform;
+import com.elnolin.eatery.card.utils.ShareUtils;
 import com.elnolin.eatery.carddesk.CardApplication;
 import com.elnolin.eatery.carddesk.R;
 import com.elnolin.eatery.carddesk.common.MainBoxRegister;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The only activity. It owns the global container that every module and popup box is added to,
@@ -142,6 +145,10 @@ public class MainActivity extends Activity {
     public void logout() {
         mainModule.setVisibility(View.INVISIBLE);
         loginModule.setVisibility(View.VISIBLE);
+        // A password that was not to be remembered leaves with the user.
+        if (StringUtils.isBlank(ShareUtils.getValue(ShareUtils.getSP("CardDesk", this), "recordedPwd"))) {
+            loginModule.clearPwd();
+        }
         // Card login works again once the scan field has focus.
         scanBtnGetFocus();
     }
