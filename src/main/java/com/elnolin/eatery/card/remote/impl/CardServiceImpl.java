@@ -50,7 +50,7 @@ public class CardServiceImpl implements ICardService {
 		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
 		// CustomerServiceImpl.chargeCard posts the same method with the same fields, so a change
 		// to one belongs in the other.
-		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("pay", pay),  new Param("operatorId", operatorId),
+		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("pay", pay), new Param("fee", fee), new Param("operatorId", operatorId),
 				new Param("payMode", payMode),new Param("num", num), new Param("sellerId", sellerId), new Param("entityId", platform.getEntityId()));
 		return  objectMapper.readValue(json,RemoteResult. class);
 	}	

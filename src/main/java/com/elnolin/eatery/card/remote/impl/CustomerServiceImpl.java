@@ -185,7 +185,7 @@ public class CustomerServiceImpl implements  ICustomerService{
 		// step.
 		String method = "cardCharge";
 		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
-		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("pay", pay),  new Param("operatorId", operatorId),
+		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("pay", pay), new Param("fee", fee), new Param("operatorId", operatorId),
 				new Param("payMode", payMode),new Param("num", num), new Param("sellerId", sellerId), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
