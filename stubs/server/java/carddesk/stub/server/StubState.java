@@ -40,7 +40,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class StubState {
 	static final ObjectMapper MAPPER = new ObjectMapper();
 	/** The app's date format for java.util.Date fields (birthday, sendDate). */
-	static final String DATE_PATTERN = "MMM d, yyyy HH:mm:ss aaa";
+	static final String DATE_PATTERN = "MMM d, yyyy h:mm:ss aaa";
 
 	/** Shops and brands: code, name, type (1 single shop, 2 chain brand), entityId, loginType. */
 	public final List<ObjectNode> shops = new ArrayList<ObjectNode>();

@@ -41,7 +41,7 @@ public class CardApplication extends Application {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // Locale.ENGLISH keeps month names and the AM/PM marker parseable regardless of the device
         // language.
-        objectMapper.setDateFormat(new SimpleDateFormat("MMM d, yyyy HH:mm:ss aaa", Locale.ENGLISH));
+        objectMapper.setDateFormat(new SimpleDateFormat("MMM d, yyyy h:mm:ss aaa", Locale.ENGLISH));
 
         exceptionHandler = new ExceptionHandler();
         messageDisplay = new CardMessageDisplay();

@@ -216,6 +216,23 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
+	/** J5: a birthday sent in 12-hour form with PM goes back with the same time when only the name is edited. */
+	@Test
+	public void editKeepsAnAfternoonBirthday() throws Exception {
+		synchronized (server.getState()) {
+			server.getState().customer("C2").put("birthday", "Aug 8, 1988 1:30:00 PM");
+		}
+		openCustomers();
+		selectCustomer("李四");
+		click(R.id.btn_update_customer);
+		type(R.id.input_update_name, "李四海");
+		click(R.id.btn_finish);
+		waitFor(() -> "李四海".equals(text(R.id.vipname)));
+		synchronized (server.getState()) {
+			assertEquals("Aug 8, 1988 1:30:00 PM", server.getState().customer("C2").get("birthday").asText());
+		}
+	}
+
 	/** J6: delete asks first; cancel keeps the customer, confirm removes it and reloads the grid. */
 	@Test
 	public void deleteCustomerAfterConfirm() throws Exception {
