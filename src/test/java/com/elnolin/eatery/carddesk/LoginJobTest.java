@@ -93,6 +93,26 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("x", text(R.id.btn_username));
 	}
 
+	/** L2: a code that begins another code of the history is moved and deleted as a whole code. */
+	@Test
+	public void shopCodeHistoryKeepsLongerCodes() throws Exception {
+		synchronized (server.getState()) {
+			server.getState().shops.add(server.getState().findShop("1001", 1).deepCopy().put("code", "10011"));
+		}
+		merchantLogin("10011");
+		click(R.id.btn_merchant_name);
+		merchantLogin("1001");
+		click(R.id.btn_merchant_name);
+		merchantLogin("1001");
+		assertEquals("10011,1001", pref("historyLoginShops"));
+
+		click(R.id.btn_merchant_name);
+		click(R.id.btn_select_merchant);
+		clickIn(row("1001"), R.id.btn_del);
+		assertNotNull(row("10011"));
+		assertEquals("10011", pref("historyLoginShops"));
+	}
+
 	/** M2 then L4: logout asks first; the user names of earlier logins can be picked and deleted. */
 	@Test
 	public void logoutAsksThenUserHistoryPicksAndDeletes() throws Exception {
@@ -116,6 +136,26 @@ public class LoginJobTest extends AppTestBase {
 		assertNull(row("cashier"));
 		assertNotNull(row("admin"));
 		assertEquals("admin", pref("historyLoginUsers"));
+	}
+
+	/** L4: a name that begins another name of the history is moved and deleted as a whole name. */
+	@Test
+	public void userHistoryKeepsLongerNames() throws Exception {
+		synchronized (server.getState()) {
+			server.getState().users.add(server.getState().user("U1").deepCopy().put("id", "U9").put("username", "admin2"));
+		}
+		loginAs("1001", "admin2", "123456");
+		logout();
+		userLogin("admin", "123456");
+		logout();
+		userLogin("admin", "123456");
+		logout();
+		assertEquals("admin2,admin", pref("historyLoginUsers"));
+
+		click(R.id.btn_select_user);
+		clickIn(row("admin"), R.id.btn_del);
+		assertNotNull(row("admin2"));
+		assertEquals("admin2", pref("historyLoginUsers"));
 	}
 
 	/** L5: the remembered password stays after a logout and fills the field on the next start; unticked, it is forgotten. */

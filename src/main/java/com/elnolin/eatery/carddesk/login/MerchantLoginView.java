@@ -239,19 +239,12 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 	@Override
 	public void removeUserRecord(String shopCode){
 		String historyLoginShops = perferences.getString("historyLoginShops", "");
-		String replaceString;
-		// Removes one code from the comma list. From "A,B,C", removing A drops "A," to give "B,C",
-		// and removing B drops ",B" to give "A,C". A list equal to the code becomes empty.
-		if(historyLoginShops.startsWith(shopCode)){
-			if(historyLoginShops.equals(shopCode)){
-				replaceString = shopCode;
-			} else {
-				replaceString = shopCode + ",";
-			}
-		} else {
-			replaceString = "," + shopCode;
-		}
-		String newString = historyLoginShops.replace(replaceString, "");
+		// Removes one whole code from the comma list: with commas around both, "A,B,C" becomes
+		// ",A,B,C," and removing B turns ",B," into "," to give "A,C", while "B" in "AB" is no match.
+		// A list equal to the code becomes empty.
+		String replaceString = "," + shopCode + ",";
+		String newString = ("," + historyLoginShops + ",").replace(replaceString, ",");
+		newString = newString.substring(1, Math.max(1, newString.length() - 1));
 		ShareUtils.updateValue(perferences, "historyLoginShops", newString);
 	}
 	
@@ -288,13 +281,10 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 			if(old.equals(news)){
 				old = "";
 			} else if(old.contains(news)){
-				String replaceString;
-				if(old.startsWith(news)){
-					replaceString = news + ",";
-				} else {
-					replaceString = "," + news;
-				}
-				old = old.replaceAll(replaceString, "");
+				// Only a whole code matches, as in removeUserRecord.
+				String replaceString = "," + news + ",";
+				old = ("," + old + ",").replace(replaceString, ",");
+				old = old.substring(1, old.length() - 1);
 			}
 		}
 		return old;

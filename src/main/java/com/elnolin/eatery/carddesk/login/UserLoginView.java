@@ -361,16 +361,11 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		String replaceString = null;
 		String newString = null;
 		String historyLoginUsers = this.perferences.getString("historyLoginUsers", "");
-		if (historyLoginUsers.startsWith(username)) {
-			if (historyLoginUsers.equals(username)) {
-				replaceString = username;
-			} else {
-				replaceString = new StringBuilder(String.valueOf(username)).append(",").toString();
-			}
-		} else {
-			replaceString = "," + username;
-		}
-		newString = historyLoginUsers.replace(replaceString, "");
+		// Only a whole name matches: with commas around the list and the name, removing "admin"
+		// leaves "admin2" alone.
+		replaceString = "," + username + ",";
+		newString = ("," + historyLoginUsers + ",").replace(replaceString, ",");
+		newString = newString.substring(1, Math.max(1, newString.length() - 1));
 		ShareUtils.updateValue(this.perferences, "historyLoginUsers", newString);
 	}
 
@@ -402,13 +397,10 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 				old = "";
 			} else {
 				if (old.contains(news)) {
-					String replaceString = null;
-					if (old.startsWith(news)) {
-						replaceString = new StringBuilder(String.valueOf(news)).append(",").toString();
-					} else {
-						replaceString = "," + news;
-					}
-					old = old.replaceAll(replaceString, "");
+					// Only a whole name matches, as in removeUserRecord, and it is taken literally.
+					String replaceString = "," + news + ",";
+					old = ("," + old + ",").replace(replaceString, ",");
+					old = old.substring(1, old.length() - 1);
 				}
 			}
 		}
