@@ -205,6 +205,20 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals(1, k.get("isForceRatio").asInt());
 	}
 
+	/** CS2 then CS4: a forced-rate kind saved without touching the switch stays forced. */
+	@Test
+	public void editedForcedRateKindStaysForced() throws Exception {
+		synchronized (server.getState()) {
+			server.getState().kindCard("K2").put("isForceRatio", 1);
+		}
+		openCardKinds();
+		clickRow("银卡");
+		type(R.id.input_name, "银卡二代");
+		click(R.id.btn_finish);
+		waitFor(() -> kindRows().contains("银卡二代"));
+		assertEquals(1, storedKind("银卡二代").get("isForceRatio").asInt());
+	}
+
 	/** CS5: delete 贵宾卡 after the confirmation; the list reloads without it. */
 	@Test
 	public void deleteKindAfterConfirm() throws Exception {
@@ -240,6 +254,22 @@ public class CardSettingJobTest extends AppTestBase {
 		assertNull(storedKind("金卡改"));
 		assertEquals("K1", storedKind("金卡").get("id").asText());
 		assertEquals(4, storedKindCount());
+	}
+
+	/** CS6 then add: the plan of the kind opened before is not kept for the new kind. */
+	@Test
+	public void addAfterPlanKindNeedsItsOwnPlan() throws Exception {
+		openCardKinds();
+		clickRow("贵宾卡");
+		click(R.id.btn_cancel);
+		click(R.id.btn_add);
+		type(R.id.input_name, "新卡");
+		click(R.id.select_notification_container);
+		clickRow("按打折方案");
+		assertEquals("", field(R.id.txt_select_discount_program));
+		click(R.id.btn_finish);
+		waitFor(() -> "请选择打折方案".equals(infoMessage()));
+		assertEquals(3, storedKindCount());
 	}
 
 	/** CS4 refusals: blank name, a rate over 100, upgrade without a next kind; nothing is saved. */

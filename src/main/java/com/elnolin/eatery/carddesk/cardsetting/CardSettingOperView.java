@@ -476,7 +476,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				this.getAttachment(this.attachmentId);
 			}
 		}
-		this.removeBtn.setVisibility(View.VISIBLE);
+		this.removeBtn.setVisibility(null != kindCard ? View.VISIBLE : View.INVISIBLE);
 		this.setVisibility(View.VISIBLE);
 	}
 
@@ -921,7 +921,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.kindCard.setMemo(this.memoInput.getText().toString());
 
 		// The save request goes out with the selected plan id alongside the card. selPlanId keeps
-		// the value loaded by showModeView, or the last plan picked.
+		// the value loaded by showModeView, or the last plan picked; reset() clears it.
 		ThreadUtils.run(new Runnable() {
 
 			@Override
@@ -1185,9 +1185,11 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 					if (Base.TRUE.equals(this.kindCard.getIsForceRatio())) {
 						SwitchUtil
 								.setSwitchValue(this.didDiscountBtn, Base.TRUE);
+						this.isForceRatio = Base.TRUE;
 					} else {
 						SwitchUtil.setSwitchValue(this.didDiscountBtn,
 								Base.FALSE);
+						this.isForceRatio = Base.FALSE;
 					}
 				}
 
@@ -1257,6 +1259,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.style = null;
 
 		this.upKindCardId = null;
+		this.selPlanId = null;
+		this.selPlanName = null;
 		this.attachmentId = null;
 		this.filePath = null;
 		if ((this.platform.getType() == 2)
@@ -1284,7 +1288,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.upCardContainer.setVisibility(View.GONE);
 		this.consumeContainer.setVisibility(View.GONE);
 		this.discountConsumeContainer.setVisibility(View.GONE);
-		// The remove button stays hidden in add mode. initWithKindCard makes it visible again.
+		// The remove button stays hidden in add mode. initWithKindCard makes it visible again for a
+		// stored card.
 		this.removeBtn.setVisibility(View.INVISIBLE);
 
 		SwitchUtil.setSwitchValue(allowBtn, Base.FALSE);
