@@ -28,6 +28,7 @@ public class InfoBox {
   private TextView titleTxt;
   private TextView messageTxt;
   private Handler handler;
+  private Runnable hideTask;
 
   public InfoBox(Activity context, LayoutInflater inflater, ViewGroup globalContainerView, Handler handler) {
     this.context = context;
@@ -75,13 +76,15 @@ public class InfoBox {
       delay = ERROR_DELAY;
     }
     // The hide runs on the supplied handler after the delay, independently of the show posted
-    // above.
-    handler.postDelayed(new Runnable() {
+    // above. A hide still pending for an earlier message is dropped first.
+    handler.removeCallbacks(hideTask);
+    hideTask = new Runnable() {
       @Override
       public void run() {
         infoView.setVisibility(View.INVISIBLE);
       }
-    }, delay);
+    };
+    handler.postDelayed(hideTask, delay);
   }
 
   public void show(String title, String message, short level) {

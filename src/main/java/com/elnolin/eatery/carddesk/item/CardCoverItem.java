@@ -74,7 +74,7 @@ public class CardCoverItem implements IViewItem {
 				.getmRequestQueue();
 		// A max width and height of 0 decode the image at full size. RGB_565 uses 2 bytes per
 		// pixel instead of 4, so a 400x250 cover takes 200,000 bytes rather than 400,000.
-		ImageRequest coverImage = new ImageRequest(cardSysCover.getFilePath(),
+		ImageRequest coverImage = new ImageRequest(this.cardSysCover.getFilePath(),
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap response) {

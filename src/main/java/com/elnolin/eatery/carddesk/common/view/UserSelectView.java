@@ -128,7 +128,7 @@ public class UserSelectView implements IView, View.OnClickListener{
                     RemoteResult result = customerService.getUserCardSeller();
                     if (result != null && result.isSuccess()) {
                         final User[] users = objectMapper.readValue(result.getData(), User[].class);
-                        Log.i(context.getString(R.string.MULTI_000019), context.getString(R.string.MULTI_000020) + users.length);
+                        Log.i(context.getString(R.string.MULTI_000019), context.getString(R.string.MULTI_000020) + (users == null ? 0 : users.length));
                         // The list is filled on the UI thread. Fetching and parsing stay on the
                         // worker thread.
                         context.runOnUiThread(new Runnable() {
