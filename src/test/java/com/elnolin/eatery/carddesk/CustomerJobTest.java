@@ -152,6 +152,28 @@ public class CustomerJobTest extends AppTestBase {
 		assertEquals("3人", text(R.id.txt_customer_num));
 	}
 
+	/** J2 from a later page of the grid: the search shows its own first page. */
+	@Test
+	public void searchFromALaterPageStartsOnItsFirstPage() throws Exception {
+		StubState s = server.getState();
+		synchronized (s) {
+			for (int i = 10; i < 37; i++) {
+				s.customers.add(s.customers.get(0).deepCopy().put("id", "N" + i).put("name", "顾客" + i)
+						.put("mobile", "139100000" + i));
+			}
+		}
+		openCustomers();
+		click(R.id.btn_next);
+		waitFor(() -> "2/2".equals(text(R.id.txt_page_info)));
+		click(R.id.btn_customer_type);
+		clickRow("姓名");
+		type(R.id.input_keyword, "顾客");
+		click(R.id.btn_search);
+		waitFor(() -> "顾客36".equals(text(R.id.vipname)));
+		assertEquals("1/2", text(R.id.txt_page_info));
+		assertEquals(24, tileNames().size());
+	}
+
 	/** J3 then J4: one panel per card with its figures; the extra block; the electronic-card info. */
 	@Test
 	public void detailShowsOnePanelPerCardAndTheElectronicCard() throws Exception {
@@ -184,6 +206,23 @@ public class CustomerJobTest extends AppTestBase {
 		assertNull(shown(R.id.txt_elec_addr));
 	}
 
+	/** J3 on a shop with several member prices (type 7): a card without a mode shows none, not the last card's. */
+	@Test
+	public void cardWithoutModeShowsNoMemberPrice() throws Exception {
+		synchronized (server.getState()) {
+			StubState s = server.getState();
+			s.shops.get(0).put("loginType", 7);
+			s.kindCard("K2").put("mode", 5);
+			s.kindCard("K3").put("mode", 5);
+			s.card("CA1").remove("kindCardId");
+		}
+		openCustomers();
+		waitFor(() -> shownPanels().size() == 2);
+		assertEquals("会员价一", panelText("10000004", R.id.txt_vip_preference));
+		selectCustomer("张三");
+		assertEquals("无优惠", ((TextView) panel("10000001").findViewById(R.id.txt_vip_preference)).getText().toString());
+	}
+
 	/** J5: edit name, sex and birthday (picked on the date box); the detail and the stand-in follow. */
 	@Test
 	public void editCustomerWithBirthdayPicker() throws Exception {
@@ -213,6 +252,24 @@ public class CustomerJobTest extends AppTestBase {
 			assertEquals("张三丰", c.get("name").asText());
 			assertEquals(2, c.get("sex").asInt());
 			assertTrue(c.get("birthday").asText().startsWith("Mar 4, 1991"));
+		}
+	}
+
+	/** J5 for a customer without a birthday: the date box opened and cancelled leaves it unset. */
+	@Test
+	public void editWithoutPickingKeepsNoBirthday() throws Exception {
+		openCustomers();
+		selectCustomer("王五");
+		click(R.id.btn_update_customer);
+		click(R.id.btn_birth);
+		top(R.id.btn_cancel).performClick();
+		assertNull(shown(R.id.year));
+		click(R.id.btn_finish);
+		waitFor(() -> shown(R.id.input_update_name) == null);
+		assertEquals("", text(R.id.vipbirth));
+		synchronized (server.getState()) {
+			assertTrue(server.getState().customer("C3").path("birthday").isNull()
+					|| server.getState().customer("C3").path("birthday").isMissingNode());
 		}
 	}
 
@@ -363,6 +420,21 @@ public class CustomerJobTest extends AppTestBase {
 		waitFor(() -> shownAll(R.id.btn_corerecord).size() == 3);
 		assertEquals(30, card("CA2").get("degree").asInt());
 		waitFor(() -> "30.00".equals(panelText("10000002", R.id.txt_vip_credits)));
+	}
+
+	/** J16 across pages: a gift picked on one page can't be reversed from the next, whose rows show other flows. */
+	@Test
+	public void pagingDropsThePickedGift() throws Exception {
+		addFlows(server.getState().degreeFlows, "CA1", 12, 3);
+		openCustomers();
+		selectCustomer("张三");
+		clickIn(panel("10000001"), R.id.btn_credits);
+		waitFor(() -> "1/2".equals(text(R.id.txt_page_info)));
+		shownAll(R.id.btn_corerecord).get(1).performClick();
+		assertTrue(shown(R.id.btn_giftcoreredcharge).isClickable());
+		click(R.id.btn_next);
+		waitFor(() -> "2/2".equals(text(R.id.txt_page_info)));
+		assertFalse(shown(R.id.btn_giftcoreredcharge).isClickable());
 	}
 
 	/** Blank search and blank gift points show their tips and send nothing. */

@@ -111,10 +111,12 @@ public class CardInfoPanel implements IView, View.OnClickListener {
 
 			customerInfoBtn.setText(card.getKindCardName());
 			elecNumTxt.setText(card.getCode());
-			// When the card has no mode, mode keeps the value from the previously shown card, or 0
-			// on first use. At 0 no type-7 label matches.
+			// A card without a mode has no member price, as MODE_NO: a reused panel does not keep
+			// the previous card's mode.
 			if (card.getMode() != null) {
 				this.mode = card.getMode();
+			} else {
+				this.mode = MODE_NO.shortValue();
 			}
 			String planName = card.getPlanName();
 

@@ -96,8 +96,7 @@ public class CustomerCardView implements IView, View.OnClickListener {
 			public void run() {
 				try {
 					RemoteResult remoteResult = cutomerService.getCardCustomerInfo(mobile);
-					// A null or unsuccessful result, or any exception, leaves every field blank
-					// and name unchanged.
+					// A null or unsuccessful result leaves every field blank and name unchanged.
 					if (remoteResult != null && remoteResult.isSuccess()) {
 						final CustomerRegisterVo customerRegisterVo = objectMapper.readValue(remoteResult.getData(), CustomerRegisterVo.class);
 						context.runOnUiThread(new Runnable() {
@@ -108,7 +107,7 @@ public class CustomerCardView implements IView, View.OnClickListener {
 						});
 					}
 				} catch (Throwable t) {
-					// load failures are ignored; the fields stay empty
+					exceptionHandler.handlerException(t);
 				}
 			}
 		});

@@ -276,6 +276,9 @@ public class CustomerCoreView implements IView, View.OnClickListener {
 			coreItem.setSelected(false);
 			coreItem.setVisibility(View.INVISIBLE);
 		}
+		// The rows are refilled, so the selection and the button acting on it go with them.
+		this.currentItem = null;
+		this.isClickable(this.redChargeClickable);
 	}
 
 	private void refreshPageNoView(DegreeFlowPage degreeFlowPage) {

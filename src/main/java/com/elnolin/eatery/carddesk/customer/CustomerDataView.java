@@ -376,11 +376,12 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 
 	/**
 	 * The keyword is stored before the check, so blank input still replaces the previous keyword
-	 * even when no load runs. pageNo is sent unchanged with the new keyword.
+	 * even when no load runs. A new search starts from page 1.
 	 */
 	private void search() {
 		this.keyword = this.keywordsInput.getText().toString();
 		Assert.isNotBlank(this.keyword, this.context.getString(R.string.please_input_search_case));
+		this.pageNo = 1;
 		this.loadCustomerData();
 	}
 

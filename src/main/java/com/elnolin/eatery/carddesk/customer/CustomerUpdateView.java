@@ -142,8 +142,8 @@ public class CustomerUpdateView implements IView, OnClickListener, IDatePick {
 			gender = Constants.MALE;
 		}
 		switchGender(gender);
-		// birthDate can stay null here. Today's date is substituted only when the picker is
-		// opened.
+		// birthDate can stay null here. The picker then starts at today's date, but only a picked
+		// date is saved.
 		birthDate = customer.getBirthday();
 		if (birthDate != null) {
 			birthTxt.setText(DateUtils.DATE_FORMAT1.format(birthDate));
@@ -178,13 +178,13 @@ public class CustomerUpdateView implements IView, OnClickListener, IDatePick {
 			} else if (v instanceof FrameLayout) {
 				FrameLayout fl = (FrameLayout) v;
 				if (fl == birthBtn) {
-					// The picker needs a start date. Opening it for a customer with no birthday
-					// sets birthDate to now even if no date is then picked, and finish saves that
-					// value.
-					if (birthDate == null) {
-						birthDate = new Date();
+					// The picker needs a start date. For a customer with no birthday it starts at
+					// now, and birthDate stays null until a date is picked.
+					Date startDate = birthDate;
+					if (startDate == null) {
+						startDate = new Date();
 					}
-					datePickerBox.initWithDate(context.getString(R.string.birth), birthDate, this);
+					datePickerBox.initWithDate(context.getString(R.string.birth), startDate, this);
 					datePickerBox.show();
 				}
 			}
