@@ -83,6 +83,24 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertFalse(top(R.id.btn_print).isClickable());
 	}
 
+	/** J12 across pages: a top-up picked on one page can be neither reversed nor printed from the next. */
+	@Test
+	public void pagingDropsThePickedTopUp() throws Exception {
+		synchronized (server.getState()) {
+			ObjectNode first = newestFlow("CA1");
+			for (int i = 0; i < 11; i++) {
+				server.getState().moneyFlows.add(first.deepCopy().put("id", "OLD" + i).put("opTime", 1000L * i).put("consumeDate", 1000L * i));
+			}
+		}
+		openRecords("13800000001", "10000001");
+		chargeRow(0).performClick();
+		assertTrue(top(R.id.btn_redcharge).isClickable());
+		tap(R.id.btn_next);
+		waitFor(() -> "2/2".equals(text(R.id.txt_page_info)));
+		assertFalse(top(R.id.btn_redcharge).isClickable());
+		assertFalse(top(R.id.btn_print).isClickable());
+	}
+
 	/** J13: reprint the receipt of a top-up row. */
 	@Test
 	public void reprintTopUpReceipt() throws Exception {
@@ -127,6 +145,19 @@ public class CustomerCardJobTest extends AppTestBase {
 		synchronized (server.getState()) {
 			assertEquals(1, newestFlow("CA1").get("payMode").asInt());
 		}
+	}
+
+	/** J11 refused by the server (nothing paid): its reason shows and the balance stays. */
+	@Test
+	public void refusedTopUpShowsTheReason() throws Exception {
+		openRecords("13800000001", "10000001");
+		tap(R.id.btn_charge);
+		keypad("0");
+		tap(R.id.btn_sure);
+		waitFor(() -> "0.00".equals(text(R.id.txt_giftmoney)));
+		tap(R.id.btn_confirm);
+		waitFor(() -> "请输入充值金额".equals(message()));
+		assertEquals(500.0, card("CA1").get("balance").asDouble(), 0.001);
 	}
 
 	/**
@@ -248,6 +279,42 @@ public class CustomerCardJobTest extends AppTestBase {
 		}
 	}
 
+	/** J18 birthdays: a known customer's shown birthday is kept; a date box dismissed on a new one sets none. */
+	@Test
+	public void issueCardKeepsOnlyRealBirthdays() throws Exception {
+		openPublish("13800000002");
+		waitFor(() -> "1张".equals(text(R.id.txt_card_num)));
+		tap(R.id.btn_customer_info);
+		waitFor(() -> "1988/08/08".equals(text(R.id.txt_birth)));
+		tap(R.id.btn_select_kind_card);
+		waitFor(() -> row("贵宾卡") != null);
+		clickRow("贵宾卡");
+		tap(R.id.btn_confirm);
+		tap(R.id.btn_sure_publish);
+		waitFor(() -> called("saveCard") && shown(R.id.btn_publish) != null);
+
+		tap(R.id.btn_publish);
+		tap(R.id.input_mobile);
+		keypad("13900000006");
+		tap(R.id.btn_sure);
+		waitFor(() -> "13900000006".equals(text(R.id.input_mobile)) && top(R.id.txt_phone_num) == null);
+		tap(R.id.btn_customer_info);
+		tap(R.id.btn_birth);
+		tap(R.id.btn_cancel);
+		assertEquals("", text(R.id.txt_birth));
+		tap(R.id.btn_select_kind_card);
+		waitFor(() -> row("银卡") != null);
+		clickRow("银卡");
+		tap(R.id.btn_confirm);
+		tap(R.id.btn_sure_publish);
+		waitFor(() -> server.getState().customerByMobile("E1001", "13900000006") != null);
+		synchronized (server.getState()) {
+			assertTrue(server.getState().customer("C2").get("birthday").asText().startsWith("Aug 8, 1988"));
+			assertTrue(server.getState().customerByMobile("E1001", "13900000006").path("birthday").isNull()
+					|| server.getState().customerByMobile("E1001", "13900000006").path("birthday").isMissingNode());
+		}
+	}
+
 	/** J19: set the inner-id length (blank refused); a swipe of another length is then refused. */
 	@Test
 	public void setInnerIdLength() throws Exception {
@@ -277,6 +344,27 @@ public class CustomerCardJobTest extends AppTestBase {
 		tap(R.id.btn_confirm);
 		assertEquals("刷卡卡内码位数与设置的位数不一致", message());
 		assertNull(top(R.id.btn_sure_publish));
+	}
+
+	/** J19 with no length set yet: the first swipe's length is saved and the card can be issued. */
+	@Test
+	public void firstSwipeSetsTheInnerIdLength() throws Exception {
+		synchronized (server.getState()) {
+			server.getState().configs.remove("E1001");
+		}
+		openPublish("13900000005");
+		tap(R.id.btn_select_kind_card);
+		waitFor(() -> row("银卡") != null);
+		clickRow("银卡");
+		tap(R.id.btn_switch);
+		settle();
+		swipe("0077770005");
+		waitFor(() -> "10".equals(server.getState().configs.get("E1001")));
+		settle();
+		assertEquals("10", text(R.id.inside_idnum));
+		((TextView) top(R.id.input_card_code)).setText("70000005");
+		tap(R.id.btn_confirm);
+		assertNotNull(top(R.id.btn_sure_publish));
 	}
 
 	/** J21 then J20: preview the SMS text, then bind the pre-made card found by the reader (tag 1) to a mobile. */
@@ -329,6 +417,27 @@ public class CustomerCardJobTest extends AppTestBase {
 			assertFalse(called("saveCard2"));
 			assertTrue(server.getState().card("CA9").path("customerId").isNull());
 		}
+	}
+
+	/** J20: a search that finds nothing after one that did leaves no card, so confirming binds nothing. */
+	@Test
+	public void failedSearchLeavesNoCardToBind() throws Exception {
+		openModule();
+		tap(R.id.btn_physical_card);
+		((TextView) top(R.id.input_card)).setText("90000001");
+		tap(R.id.btn_refresh);
+		waitFor(() -> "90000001".equals(text(R.id.txt_cardnum)));
+		((TextView) top(R.id.input_card)).setText("90000099");
+		tap(R.id.btn_refresh);
+		settle();
+		keypad("13900000008");
+		tap(R.id.btn_confirm);
+		waitFor(() -> top(R.id.btn_sure_publish) != null);
+		tap(R.id.btn_sure_publish);
+		waitFor(() -> "请重试".equals(message()));
+		settle();
+		assertFalse(called("saveCard2"));
+		assertTrue(card("CA9").path("customerId").isNull());
 	}
 
 	/** J22: buy SMS credits: packages, the order, payment unpaid -> payFail; the credits stay. */

@@ -280,8 +280,8 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 
 	private void searchPhysicCard(final String cardCode) {
 		Assert.isNotBlank(cardCode, context.getString(R.string.please_input_sth));
-		// Clears the shown customer fields and the mobile input before the new search. The card
-		// field keeps the previous card until a successful search replaces it.
+		// Clears the shown customer fields, the mobile input and the card found before, so only a
+		// successful search gives a card to publish.
 		doReset();
 		ThreadUtils.run(new Runnable() {
 			@Override
@@ -442,6 +442,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		residualMoneyTxt.setText("");
 		residualPointsTxt.setText("");
 		mobileInputTxt.setText("");
+		card = null;
 	}
 	
 	/**

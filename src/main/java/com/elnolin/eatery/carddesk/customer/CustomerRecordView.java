@@ -33,6 +33,7 @@ import com.elnolin.eatery.carddesk.customer.item.ChargeItem;
 import com.elnolin.eatery.carddesk.module.CustomerModule;
 import com.elnolin.eatery.card.utils.Assert;
 import com.elnolin.eatery.card.utils.ThreadUtils;
+import com.elnolin.rerp.exception.BizException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -350,6 +351,9 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 			chargeItem.setSelected(false);
 			chargeItem.setVisibility(View.INVISIBLE);
 		}
+		// The rows are refilled, so the selection and the buttons acting on it go with them.
+		currentItem = null;
+		isClickable(clickable);
 	}
 	
 	private void refreshPageNoView(MoneyFlowPage moneyFlowPage){
@@ -444,6 +448,9 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 								}
 							}
 						});
+					} else {
+						// The charge box is already hidden: a refused charge shows the server's reason.
+						throw new BizException(remoteResult == null ? null : remoteResult.getMessage());
 					}
 					progressBox.hide();
 				} catch (Throwable t) {

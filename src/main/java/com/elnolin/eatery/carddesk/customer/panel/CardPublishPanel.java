@@ -529,7 +529,8 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	}
 
 	private void saveInsideNum() {
-		if (StringUtils.isBlank(insideIdSetBox.getValue())) {
+		// Only the shown box needs an entry; a swipe with no length set saves the swiped length.
+		if (insideIdSetBox.getConfrimBtn().isShown() && StringUtils.isBlank(insideIdSetBox.getValue())) {
 			infoBox.show(context.getString(R.string.tip), context.getString(R.string.card_num_null),
 					(short) 2);
 		} else {
@@ -538,7 +539,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 				public void run() {
 					try {
 						progressBox.show();
-						if (insideIdSetBox.getValue() == null) {
+						if (StringUtils.isBlank(insideIdSetBox.getValue())) {
 							value = String.valueOf(swipIdNum);
 						} else {
 							value = insideIdSetBox.getValue();

@@ -168,12 +168,13 @@ public class CustomerInfoPanel implements IView, View.OnClickListener, IDatePick
       } else if (v instanceof FrameLayout) {
         FrameLayout btn = (FrameLayout) v;
         if (btn == birthBtn) {
-          // The picker needs a starting date. With no birthday held it starts at today, and that
-          // date is kept in birthDate.
-          if (birthDate == null) {
-            birthDate = new Date();
+          // The picker needs a starting date. With no birthday held it starts at today, and
+          // birthDate stays null until a date is picked.
+          Date startDate = birthDate;
+          if (startDate == null) {
+            startDate = new Date();
           }
-          datePickerBox.initWithDate(context.getString(R.string.birth), birthDate, this);
+          datePickerBox.initWithDate(context.getString(R.string.birth), startDate, this);
           datePickerBox.show();
         }
       }
@@ -228,7 +229,7 @@ public class CustomerInfoPanel implements IView, View.OnClickListener, IDatePick
     // The Customer must already exist on cardPublishData, because this method only fills it in.
     Customer customer = cardPublishData.getCustomer();
 
-    // This is null when no birthday was picked.
+    // This is null when no birthday was picked or loaded.
     customer.setBirthday(birthDate);
 
     // Empty inputs give "" rather than null. The name is also kept in a field.
@@ -312,9 +313,8 @@ public class CustomerInfoPanel implements IView, View.OnClickListener, IDatePick
           // A sex code outside 0 to 2 leaves the previously selected gender.
           switchGender(customer.getSex());
 
-          // This local hides the field. Loading changes only the displayed text, and the birthDate
-          // field keeps its earlier value.
-          Date birthDate = customer.getBirthday();
+          // The shown birthday is also held, so publishing keeps it.
+          birthDate = customer.getBirthday();
           if (birthDate != null) {
             birthTxt.setText(DateUtils.DATE_FORMAT1.format(birthDate));
           } else {
