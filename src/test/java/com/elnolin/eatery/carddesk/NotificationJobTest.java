@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -117,6 +118,28 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
+	/** NT2: a picture still on its way when another notification is chosen stays off that one. */
+	@Test
+	public void latePictureStaysOffTheNextNotification() throws Exception {
+		synchronized (server.getState()) {
+			ObjectMapper m = new ObjectMapper();
+			long now = System.currentTimeMillis();
+			server.getState().notifications.add(m.createObjectNode().put("id", "NP1").put("entityId", "E1001")
+					.put("name", "有图").put("memo", "图").put("attachmentId", "CV1").put("_time", now));
+			server.getState().notifications.add(m.createObjectNode().put("id", "NP2").put("entityId", "E1001")
+					.put("name", "无图").put("memo", "字").put("_time", now + 1));
+		}
+		openNotifications();
+		synchronized (server.getState()) {
+			clickRow("有图");
+			clickRow("无图");
+		}
+		settle();
+		settle();
+		assertEquals("无图", text(R.id.txt_title_notification));
+		assertNull(shown(R.id.image_show_container));
+	}
+
 	/** NT4b: a removed picture leaves the form and is not sent. */
 	@Test
 	public void removePickedPicture() throws Exception {
@@ -150,6 +173,16 @@ public class NotificationJobTest extends AppTestBase {
 		waitFor(() -> rowTitles().isEmpty());
 		synchronized (server.getState()) {
 			assertTrue(server.getState().notifications.isEmpty());
+		}
+
+		// The last one gone, the detail pane is empty and a further delete sends nothing.
+		assertEquals("", text(R.id.txt_title_notification));
+		assertEquals("", textIn(R.id.notification_oper_container, R.id.txt_group_notification));
+		click(R.id.btn_delete);
+		click(R.id.btn_confirm);
+		settle();
+		synchronized (server.getState()) {
+			assertEquals(1, Collections.frequency(server.getState().calls, "removeNotification"));
 		}
 	}
 

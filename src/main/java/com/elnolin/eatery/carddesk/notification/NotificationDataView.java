@@ -192,6 +192,7 @@ public class NotificationDataView implements IView, View.OnClickListener {
         }
         List<Notification> notifications = notificationPage.getRecords();
         if (notifications == null || notifications.isEmpty()){
+            notificationDetailView.initWithNotification(null);
             return ;
         }
         // Fills at most 8 rows. For example, 5 records fill rows 0 to 4, and rows 5 to 7 stay

@@ -147,8 +147,8 @@ public class NotificationDetailView implements IView, View.OnClickListener {
 
     /**
      * Does nothing until a notification has been shown. On success the list reloads from page 1,
-     * which also refills this pane with that page's first record. A failed result leaves both
-     * views as they are.
+     * which also refills this pane with that page's first record, or empties it when none is left.
+     * A failed result leaves both views as they are.
      */
     private void removeNotification() {
         if (notification != null) {
@@ -182,13 +182,13 @@ public class NotificationDetailView implements IView, View.OnClickListener {
 
     /**
      * The previous image is cleared first, so an old attachment never shows under a new
-     * notification. A null argument only clears the image; the text fields and the stored
-     * notification keep their old values.
+     * notification. A null argument (an empty list) empties the pane and forgets the stored
+     * notification, so delete has nothing to remove.
      */
     public void initWithNotification(Notification n) {
         reset();
+        this.notification = n;
         if (n != null) {
-            this.notification = n;
             notificationTitleTxt.setText(n.getName());
             notificationGroupTxt.setText(n.getKindCardName());
             if (n.getSendDate() != null) {
@@ -210,6 +210,11 @@ public class NotificationDetailView implements IView, View.OnClickListener {
             if (attachmentId != null && !attachmentId.isEmpty()) {
                 getAttachment(attachmentId);
             }
+        } else {
+            notificationTitleTxt.setText("");
+            notificationGroupTxt.setText("");
+            publishTimeTxt.setText("");
+            notificationContentTxt.setText("");
         }
     }
 
@@ -240,7 +245,7 @@ public class NotificationDetailView implements IView, View.OnClickListener {
                         String path = attachment.getPath();
                         String server = attachment.getServer();
                         String url = "http://" + server + "/upload_files/" + path;
-                        getBitMap(url);
+                        getBitMap(attachmentId, url);
                     }
                 } catch (Throwable t) {
                     exceptionHandler.handlerException(t);
@@ -253,14 +258,18 @@ public class NotificationDetailView implements IView, View.OnClickListener {
     /**
      * Volley calls the listeners on the main thread, so views can be updated there directly. Max
      * width and height of 0 mean the image is not downscaled. RGB_565 uses 2 bytes per pixel and
-     * keeps no alpha channel.
+     * keeps no alpha channel. A bitmap that arrives after another notification was chosen is
+     * dropped.
      */
-    private void getBitMap(String url) {
+    private void getBitMap(final String requestedId, String url) {
         RequestQueue mRequestQueue = VolleyTool.getInstance(context).getmRequestQueue();
 
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
+                if (!requestedId.equals(attachmentId)) {
+                    return;
+                }
                 imgShow.setBackgroundDrawable(new BitmapDrawable(response));
                 showImgContainer.setVisibility(View.VISIBLE);
             }
