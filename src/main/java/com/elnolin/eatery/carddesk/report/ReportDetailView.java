@@ -88,7 +88,9 @@ public class ReportDetailView implements IView {
 
             sellmanTxt.setText(moneyFlowVo.getSellerName());
             operPersonTxt.setText(moneyFlowVo.getOperatorName());
-            operTimeTxt.setText(DateUtils.DATETIME_FORMAT2.format(moneyFlowVo.getOpTime()));
+            // A missing time leaves the field empty, as in the list row.
+            operTimeTxt.setText(moneyFlowVo.getOpTime() == null ? null
+                    : DateUtils.DATETIME_FORMAT2.format(moneyFlowVo.getOpTime()));
         }
     }
 
