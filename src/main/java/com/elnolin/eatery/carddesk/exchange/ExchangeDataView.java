@@ -80,7 +80,7 @@ public class ExchangeDataView implements IView, View.OnClickListener {
      */
     public void initDataView() {
         pageNo = 1;
-        getGifPage();
+        getGifPage(pageNo);
     }
 
     @Override
@@ -149,20 +149,18 @@ public class ExchangeDataView implements IView, View.OnClickListener {
         try {
             // The cast holds because only the four pager buttons register this listener.
             Button btn = (Button) v;
+            // pageNo is the shown page: only a rendered reply changes it, so a failed fetch or a
+            // second tap before the reply steps from the page on screen.
             if (btn == firstPageBtn) {
-                this.pageNo = 1;
-                getGifPage();
+                getGifPage(1);
             } else if (btn == prePageBtn) {
                 // No bounds check is needed here because refreshPageNoView hides prev on page 1
                 // and next on the last page.
-                this.pageNo--;
-                getGifPage();
+                getGifPage(this.pageNo - 1);
             } else if (btn == nextPageBtn) {
-                this.pageNo++;
-                getGifPage();
+                getGifPage(this.pageNo + 1);
             } else if (btn == lastPageBtn) {
-                this.pageNo = this.pageCount;
-                getGifPage();
+                getGifPage(this.pageCount);
             }
         } catch (Throwable t) {
             this.exceptionHandler.handlerException(t);
@@ -172,7 +170,7 @@ public class ExchangeDataView implements IView, View.OnClickListener {
     /**
      * 获取对应分页的礼品
      */
-    private void getGifPage() {
+    private void getGifPage(final int page) {
         // The remote call runs off the UI thread. Rendering is posted back with runOnUiThread
         // because it touches views.
         ThreadUtils.run(new Runnable() {
@@ -181,7 +179,7 @@ public class ExchangeDataView implements IView, View.OnClickListener {
                 try {
                     progressBox.show();
                     RemoteResult remoteResult = exchangeService.getGiftPage(
-                            pageNo, ExchangeDataView.PAGE_SIZE);
+                            page, ExchangeDataView.PAGE_SIZE);
                     // On a null or failed result nothing is rendered and the previous page stays
                     // on screen.
                     if (remoteResult != null && remoteResult.isSuccess()) {
