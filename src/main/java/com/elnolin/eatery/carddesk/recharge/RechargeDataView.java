@@ -149,7 +149,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
         // A newly chosen card always starts from page 1.
         this.page = 1;
         this.cardId = cardId;
-        loadRechargeData();
+        loadRechargeData(this.page);
     }
 
     /**
@@ -167,20 +167,17 @@ public class RechargeDataView implements IView, View.OnClickListener {
         try {
             // Only the four paging buttons register this listener, so the cast holds.
             Button btn = (Button) v;
+            // page changes only with a rendered load, so a failed load leaves it on the shown page.
             if (btn == firstBtn) {
-                this.page = 1;
-                loadRechargeData();
+                loadRechargeData(1);
             } else if (btn == prevBtn) {
                 // prevBtn is hidden on page 1 and nextBtn on the last page, so these steps keep
                 // page within 1..pageCount after a rendered load.
-                this.page--;
-                loadRechargeData();
+                loadRechargeData(this.page - 1);
             } else if (btn == nextBtn) {
-                this.page++;
-                loadRechargeData();
+                loadRechargeData(this.page + 1);
             } else if (btn == lastBtn) {
-                this.page = this.pageCount;
-                loadRechargeData();
+                loadRechargeData(this.pageCount);
             }
         } catch (Throwable t) {
             exceptionHandler.handlerException(t);
@@ -206,7 +203,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
         }
     }
 
-    private void loadRechargeData() {
+    private void loadRechargeData(final int page) {
         // The remote call runs through ThreadUtils. Rendering is posted back with runOnUiThread
         // because it changes views.
         ThreadUtils.run(new Runnable() {
@@ -284,7 +281,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
     private void refreshpageInfo(MoneyFlowPage moneyFlowPage) {
         // 刷新页码
         this.pageCount = moneyFlowPage.getPageCount() == 0 ? 1 : moneyFlowPage.getPageCount();
-        // The page shown is the one the server reports, which replaces the value set in onClick.
+        // The page shown is the one the server reports; onClick only asks for a page.
         this.page = moneyFlowPage.getShowPage();
 
         firstBtn.setVisibility(View.VISIBLE);
