@@ -313,7 +313,8 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		// Enter sends a down and an up event; only the down works out the gift money.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			String cardtype = cardtypeTxt.getText().toString();
 			// The card type text is filled only by finishCardSelect, which also sets kindCardId,
 			// so an empty text means no card has been chosen yet.
