@@ -255,7 +255,7 @@ public class NotificationPublishView implements IView, OnClickListener, ISingleS
 	
 	private void showNotificationCount(final String kindCardId) {
 		// The progress bar is shown on the UI thread before the worker starts and hidden again
-		// once the count arrives or the call throws.
+		// once the reply arrives (a failed one leaves the count as it was) or the call throws.
 		progressBar.setVisibility(View.VISIBLE);
 		ThreadUtils.run(new Runnable() {
 			@Override
@@ -272,6 +272,12 @@ public class NotificationPublishView implements IView, OnClickListener, ISingleS
 							}
 						});
 						
+					} else {
+						context.runOnUiThread(new Runnable() {
+							public void run() {
+								progressBar.setVisibility(View.INVISIBLE);
+							}
+						});
 					}
 				} catch (final Throwable t) {
 					context.runOnUiThread(new Runnable() {
