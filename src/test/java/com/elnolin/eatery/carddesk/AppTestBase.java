@@ -320,4 +320,18 @@ public abstract class AppTestBase {
 		Intent print = lastPrint();
 		return print == null ? "" : new String(print.getByteArrayExtra(IPrintConstants.DATA_POS), Charset.forName("GBK"));
 	}
+
+	/**
+	 * With true, points the app's server root at a closed loopback port, so its calls fail as on a
+	 * network error; with false, back at the stand-in.
+	 */
+	protected void offline(boolean offline) throws Exception {
+		String url = server.getRootUrl();
+		if (offline) {
+			try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+				url = "http://127.0.0.1:" + closed.getLocalPort() + "/card/";
+			}
+		}
+		((CardApplication) activity.getApplication()).getPlatform().setServerUrl(url);
+	}
 }

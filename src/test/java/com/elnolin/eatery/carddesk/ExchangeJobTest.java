@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import carddesk.stub.server.StubServer;
 import carddesk.stub.server.StubState;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -43,18 +42,21 @@ public class ExchangeJobTest extends AppTestBase {
 	/** EX1: a page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
 	@Test
 	public void failedPageKeepsThePageNumber() throws Exception {
-		addGifts();
+		// Ten more gifts: the catalogue has three pages.
+		synchronized (server.getState()) {
+			List<ObjectNode> gifts = server.getState().gifts;
+			for (int i = 1; i <= 10; i++) {
+				gifts.add(gifts.get(0).deepCopy().put("id", "GX" + i).put("name", "礼品" + i));
+			}
+		}
 		openExchange();
 		assertEquals("1/3", text(R.id.txt_page_info));
-		int port = server.getPort();
-		server.stop();
+		offline(true);
 		click(R.id.btn_next);
 		waitFor(() -> infoMessage() != null);
 		assertEquals("1/3", text(R.id.txt_page_info));
 
-		server = new StubServer(port);
-		addGifts();
-		server.start();
+		offline(false);
 		click(R.id.btn_next);
 		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
 		assertEquals("2/3", text(R.id.txt_page_info));
@@ -155,16 +157,6 @@ public class ExchangeJobTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** Ten more gifts: the catalogue has three pages. */
-	private void addGifts() {
-		synchronized (server.getState()) {
-			List<ObjectNode> gifts = server.getState().gifts;
-			for (int i = 1; i <= 10; i++) {
-				gifts.add(gifts.get(0).deepCopy().put("id", "GX" + i).put("name", "礼品" + i));
-			}
-		}
-	}
 
 	private void openExchange() throws Exception {
 		loginAsAdmin();

@@ -62,6 +62,27 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
+	/** NT1: a page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
+	@Test
+	public void failedPageKeepsThePageNumber() throws Exception {
+		synchronized (server.getState()) {
+			for (int i = 1; i <= 17; i++) {
+				server.getState().notifications.add(notification("新春优惠").deepCopy().put("id", "NX" + i).put("name", "通知" + i));
+			}
+		}
+		openNotifications();
+		waitFor(() -> "1/3".equals(text(R.id.txt_page_info)));
+		offline(true);
+		click(R.id.btn_next);
+		waitFor(() -> infoMessage() != null);
+		assertEquals("1/3", text(R.id.txt_page_info));
+
+		offline(false);
+		click(R.id.btn_next);
+		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
+		assertEquals("2/3", text(R.id.txt_page_info));
+	}
+
 	/** NT3: the form opens over the detail pane on new; group = card kind with its count; publish. */
 	@Test
 	public void writeAndPublishToACardKind() throws Exception {

@@ -164,7 +164,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertNotNull(shownIn(R.id.data_container, R.id.btn_first));
 	}
 
-	/** Refusals: blank search, Enter with no card, blank money, no gift worked out; nothing is charged. */
+	/** Refusals: blank search, Enter with no card, blank money, no gift worked out, a charge the server refuses; nothing is charged. */
 	@Test
 	public void blankInputsShowTipsAndChargeNothing() throws Exception {
 		openRecharge();
@@ -189,6 +189,11 @@ public class RechargeJobTest extends AppTestBase {
 		waitFor(() -> "请输入金额".equals(infoMessage()));
 		settle();
 		assertEquals("", text(R.id.txt_giftmoney));
+		type(R.id.input_total_money, "0");
+		click(R.id.btn_select);
+		waitFor(() -> "0.00".equals(text(R.id.txt_giftmoney)));
+		click(R.id.btn_recharge);
+		waitFor(() -> "请输入充值金额".equals(infoMessage()));
 		assertEquals(1, storedFlows("CA2").size());
 		assertEquals(120.0, card("CA2").get("balance").asDouble(), 0);
 	}

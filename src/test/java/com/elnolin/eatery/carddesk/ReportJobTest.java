@@ -112,6 +112,31 @@ public class ReportJobTest extends AppTestBase {
 		assertNotNull(shownIn(R.id.forms_data_container, R.id.btn_prev));
 	}
 
+	/** RP2: a page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
+	@Test
+	public void failedPageKeepsThePageNumber() throws Exception {
+		loginAsAdmin();
+		click(R.id.btn_cardrecharge);
+		charge("10000001", "100", null);
+		synchronized (server.getState()) {
+			ObjectNode flow = server.getState().moneyFlows.get(server.getState().moneyFlows.size() - 1);
+			for (int i = 1; i <= 16; i++) {
+				server.getState().moneyFlows.add(flow.deepCopy().put("id", "MFX" + i));
+			}
+		}
+		click(R.id.btn_rechargeforms);
+		waitFor(() -> "1/3".equals(text(R.id.txt_page_info)));
+		offline(true);
+		click(R.id.btn_next);
+		waitFor(() -> infoMessage() != null);
+		assertEquals("1/3", text(R.id.txt_page_info));
+
+		offline(false);
+		click(R.id.btn_next);
+		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
+		assertEquals("2/3", text(R.id.txt_page_info));
+	}
+
 	/** A day without charges: the no-records tip, zero totals, no rows and an empty detail pane. */
 	@Test
 	public void dayWithoutChargesShowsNoRecords() throws Exception {

@@ -211,8 +211,8 @@ public class NotificationDataView implements IView, View.OnClickListener {
 
     private void refreshPageNoInfo(NotificationPage notificationPage) {
         // A page count of 0 (no records) is treated as 1, so the label reads "1/1" and lastBtn
-        // never targets page 0. pageNo takes the server's showPage and replaces the value set by
-        // onClick.
+        // never targets page 0. pageNo takes the server's showPage; onClick only asks for a page,
+        // so a failed load leaves pageNo on the shown page.
         pageCount = notificationPage.getPageCount() != 0 ? notificationPage.getPageCount() : 1;
         pageNo = notificationPage.getShowPage();
 
@@ -240,25 +240,21 @@ public class NotificationDataView implements IView, View.OnClickListener {
     }
 
     /**
-     * prev and next step pageNo by one. They are visible only when that step stays within
-     * 1..pageCount, so the hidden buttons keep pageNo in range.
+     * prev and next ask for the page next to pageNo, the shown page. They are visible only when
+     * that step stays within 1..pageCount, so the hidden buttons keep the request in range.
      */
     @Override
     public void onClick(View v) {
         try {
             Button btn = (Button) v;
             if (btn == firstBtn) {
-                pageNo = 1;
-                loadNotificationData(pageSize, pageNo);
+                loadNotificationData(pageSize, 1);
             } else if (btn == prevBtn) {
-                pageNo = pageNo - 1;
-                loadNotificationData(pageSize, pageNo);
+                loadNotificationData(pageSize, pageNo - 1);
             } else if (btn == nextBtn) {
-                pageNo = pageNo + 1;
-                loadNotificationData(pageSize, pageNo);
+                loadNotificationData(pageSize, pageNo + 1);
             } else if (btn == lastBtn) {
-                pageNo = pageCount;
-                loadNotificationData(pageSize, pageNo);
+                loadNotificationData(pageSize, pageCount);
             }
         } catch (Throwable t) {
             exceptionHandler.handlerException(t);

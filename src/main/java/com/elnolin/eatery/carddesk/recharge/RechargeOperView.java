@@ -25,6 +25,7 @@ import com.elnolin.eatery.card.utils.PrintUtils;
 import com.elnolin.eatery.card.utils.RepeatUtils;
 import com.elnolin.eatery.card.utils.ShareUtils;
 import com.elnolin.eatery.card.utils.ThreadUtils;
+import com.elnolin.rerp.exception.BizException;
 import com.elnolin.eatery.card.vo.CardVo;
 import com.elnolin.eatery.card.vo.ChargeResult;
 import com.elnolin.eatery.card.vo.RemoteResult;
@@ -491,6 +492,9 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 							}
 						});
 
+					} else {
+						// A refused charge shows the server's reason.
+						throw new BizException(remoteResult == null ? null : remoteResult.getMessage());
 					}
 					progressBox.hide();
 				} catch (Throwable t) {

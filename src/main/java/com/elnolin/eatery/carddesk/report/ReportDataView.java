@@ -381,19 +381,15 @@ public class ReportDataView implements IView, View.OnClickListener {
             // Only the four paging buttons register this listener, so the cast holds.
             Button btn = (Button) v;
             if (btn == firstBtn) {
-                pageNo = 1;
-                loadReportData(pageSize, pageNo);
+                loadReportData(pageSize, 1);
             } else if (btn == prevBtn) {
-                // The page number changes before the load completes. Prev and next are visible
-                // only inside 1..pageCount, so button clicks keep it in that range.
-                pageNo = pageNo - 1;
-                loadReportData(pageSize, pageNo);
+                // The page number changes only when a page is shown. Prev and next are visible
+                // only inside 1..pageCount, so button clicks keep the request in that range.
+                loadReportData(pageSize, pageNo - 1);
             } else if (btn == nextBtn) {
-                pageNo = pageNo + 1;
-                loadReportData(pageSize, pageNo);
+                loadReportData(pageSize, pageNo + 1);
             } else if (btn == lastBtn) {
-                pageNo = pageCount;
-                loadReportData(pageSize, pageNo);
+                loadReportData(pageSize, pageCount);
             }
         } catch (Throwable t) {
             exceptionHandler.handlerException(t);
