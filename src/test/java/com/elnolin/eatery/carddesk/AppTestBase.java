@@ -1,5 +1,6 @@
 package com.elnolin.eatery.carddesk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import carddesk.stub.server.StubServer;
 import com.elnolin.eatery.card.IPrintConstants;
+import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.utils.RepeatUtils;
 import com.elnolin.eatery.carddesk.activity.MainActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -322,16 +324,26 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * With true, points the app's server root at a closed loopback port, so its calls fail as on a
-	 * network error; with false, back at the stand-in.
+	 * On page 1 of 3 of a paged list: a next page that fails to come, as on a network error (the
+	 * server root points at a closed loopback port), leaves 1/3; the next tap then shows 2/3.
 	 */
-	protected void offline(boolean offline) throws Exception {
-		String url = server.getRootUrl();
-		if (offline) {
-			try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-				url = "http://127.0.0.1:" + closed.getLocalPort() + "/card/";
-			}
+	protected void failedNextPageKeepsThePage() throws Exception {
+		String rootUrl = server.getRootUrl();
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			platform().setServerUrl("http://127.0.0.1:" + closed.getLocalPort() + "/card/");
 		}
-		((CardApplication) activity.getApplication()).getPlatform().setServerUrl(url);
+		click(R.id.btn_next);
+		waitFor(() -> infoMessage() != null);
+		assertEquals("1/3", text(R.id.txt_page_info));
+
+		platform().setServerUrl(rootUrl);
+		click(R.id.btn_next);
+		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
+		assertEquals("2/3", text(R.id.txt_page_info));
+	}
+
+	/** The app's platform: server root, login, entity. */
+	protected Platform platform() {
+		return ((CardApplication) activity.getApplication()).getPlatform();
 	}
 }

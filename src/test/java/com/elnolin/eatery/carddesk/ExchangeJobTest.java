@@ -51,15 +51,7 @@ public class ExchangeJobTest extends AppTestBase {
 		}
 		openExchange();
 		assertEquals("1/3", text(R.id.txt_page_info));
-		offline(true);
-		click(R.id.btn_next);
-		waitFor(() -> infoMessage() != null);
-		assertEquals("1/3", text(R.id.txt_page_info));
-
-		offline(false);
-		click(R.id.btn_next);
-		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
-		assertEquals("2/3", text(R.id.txt_page_info));
+		failedNextPageKeepsThePage();
 	}
 
 	/** EX2: the card found by typing (one match, then several to choose from) and by the card reader. */

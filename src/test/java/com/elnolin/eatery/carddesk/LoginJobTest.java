@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.carddesk.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -276,9 +275,5 @@ public class LoginJobTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private Platform platform() {
-		return ((CardApplication) activity.getApplication()).getPlatform();
 	}
 }

@@ -72,15 +72,7 @@ public class NotificationJobTest extends AppTestBase {
 		}
 		openNotifications();
 		waitFor(() -> "1/3".equals(text(R.id.txt_page_info)));
-		offline(true);
-		click(R.id.btn_next);
-		waitFor(() -> infoMessage() != null);
-		assertEquals("1/3", text(R.id.txt_page_info));
-
-		offline(false);
-		click(R.id.btn_next);
-		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
-		assertEquals("2/3", text(R.id.txt_page_info));
+		failedNextPageKeepsThePage();
 	}
 
 	/** NT3: the form opens over the detail pane on new; group = card kind with its count; publish. */

@@ -126,15 +126,7 @@ public class ReportJobTest extends AppTestBase {
 		}
 		click(R.id.btn_rechargeforms);
 		waitFor(() -> "1/3".equals(text(R.id.txt_page_info)));
-		offline(true);
-		click(R.id.btn_next);
-		waitFor(() -> infoMessage() != null);
-		assertEquals("1/3", text(R.id.txt_page_info));
-
-		offline(false);
-		click(R.id.btn_next);
-		waitFor(() -> !"1/3".equals(text(R.id.txt_page_info)));
-		assertEquals("2/3", text(R.id.txt_page_info));
+		failedNextPageKeepsThePage();
 	}
 
 	/** A day without charges: the no-records tip, zero totals, no rows and an empty detail pane. */
