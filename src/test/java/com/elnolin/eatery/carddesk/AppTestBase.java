@@ -69,8 +69,14 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() throws Exception {
-		// The app's calls run on worker threads (ThreadUtils.run and the like). Let this test's end and
-		// run what they post while its activity still stands, so that none reaches the next test.
+		// Run what the app's calls post while its activity still stands, so that none reaches the next test.
+		awaitWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	/** Waits for the worker threads this test started (ThreadUtils.run and the like) to end. */
+	private void awaitWorkers() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			// Volley's dispatchers are threads too, but live as long as its queue.
@@ -79,8 +85,6 @@ public abstract class AppTestBase {
 				thread.join(Math.max(1, end - System.currentTimeMillis()));
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds; worker threads run meanwhile. */
@@ -96,8 +100,12 @@ public abstract class AppTestBase {
 		fail("condition not met in time");
 	}
 
-	/** Lets worker threads finish and the main looper run what they posted. */
+	/**
+	 * Lets worker threads finish and the main looper run what they posted, so that a late reply
+	 * (such as the first customer's cards) can't land after the test's next step.
+	 */
 	protected void settle() throws Exception {
+		awaitWorkers();
 		for (int i = 0; i < 25; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
