@@ -5,6 +5,7 @@ import android.util.Log;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.card.bo.Customer;
 import com.elnolin.eatery.card.Platform;
+import com.elnolin.eatery.card.remote.constants.IRemoteConstants;
 import com.elnolin.eatery.card.remote.ICustomerService;
 import com.elnolin.eatery.card.remote.utils.IRemoteCall;
 import com.elnolin.eatery.card.remote.utils.Param;
@@ -37,10 +38,10 @@ public class CustomerServiceImpl implements  ICustomerService{
 	// 查询会员列表
 	@Override
 	public RemoteResult getCustomers(String keyword, short type, int pageSize, int pageNo) throws Exception {
-		String method = "getCustomer";
+		String method = IRemoteConstants.METHOD_GET_CUSTOMER;
 		// The server URL must carry its own trailing separator, because "Customer" is appended
 		// directly.
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		// The full URL is logged at info level on every member query.
 		Log.i("调试URL", url);
 		// pageNo goes out under the name "page", so server-side code sees "page".
@@ -52,8 +53,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	@Override
 	public RemoteResult getCards(String customerId) throws Exception {
 		// The wire method is "getCustomerDetail", not "getCards".
-		String method = "getCustomerDetail";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_CUSTOMER_DETAIL;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("customerId", customerId), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -61,8 +62,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	// 获取会员人数
 	@Override
 	public RemoteResult getTotalCount() throws Exception { 
-		String method = "getTotalCount";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_TOTALCOUNT;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -70,8 +71,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	// 用户管理删除会员
 	@Override
 	public RemoteResult delCustomer(String customerId) throws Exception {
-		String method = "delCustomer";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_DEL_CUSTOMER;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("customerId", customerId), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -79,8 +80,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	// 用户管理编辑单个会员信息
 	@Override
 	public RemoteResult updateCustomer(Customer customer) throws Exception {
-		String method = "updateCustomer";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_UPDATE_CUSTOMER;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("customer", customer), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -89,8 +90,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	@Override
 	public RemoteResult getKindCard(String excludeKindCardId, boolean isNeedAll)
 			throws Exception {
-		String method = "getKindCard";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_KIND_CARD;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		// Unlike the CardServiceImpl variant, this also sends excludeKindCardId, in addition to
 		// isNeedAll.
 		String json = remoteCall.callParamsByPost(url, new Param("excludeKindCardId", excludeKindCardId), new Param("isNeedAll", isNeedAll) ,new Param("entityId", platform.getEntityId()));
@@ -102,16 +103,16 @@ public class CustomerServiceImpl implements  ICustomerService{
 	public RemoteResult getUserInfoOfCardSeller() throws Exception {
 		// This posts the same "getUserInfoOfCardSeller" method as getUserCardSeller, so the two
 		// return the same kind of reply.
-		String method = "getUserInfoOfCardSeller";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_USERINFOOFCARDSELLER;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
 	
 	@Override
 	public RemoteResult getUserInfo() throws Exception {
-		String method = "getUserInfo";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_USERINFO;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -119,8 +120,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	// 获取售卡员编号和姓名
 	@Override
 	public RemoteResult getUserCardSeller() throws Exception {
-		String method = "getUserInfoOfCardSeller";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_CARDSELLER;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -132,8 +133,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 		// The wire method is "saveCard", and the VO travels under the name "cardAndMoneyFlow". The
 		// operator comes from platform.getOpUserId() rather than a parameter, unlike chargeCard
 		// and cardChange.
-		String method = "saveCard";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_PUBLISH_CARD;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("cardAndMoneyFlow", cardPublishData),new Param("operatorId", platform.getOpUserId()), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -142,16 +143,16 @@ public class CustomerServiceImpl implements  ICustomerService{
 	@Override
 	public RemoteResult queryCardStatus(String mobile) throws Exception {
 		// The wire method is "isCardApp".
-		String method = "isCardApp";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_QUERY_CARD_STATUS;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("mobile", mobile), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
 
 	@Override
 	public RemoteResult getGiftMoney(String kindCardId,Double totalmoney) throws Exception { 
-		String method = "getGift";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_GIFT_MONEY;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		// totalmoney is sent under the name "condition". As a boxed Double it is never unboxed
 		// here, so a null is handed to Param as is.
 		String json = remoteCall.callParamsByPost(url, new Param("kindCardId", kindCardId),new Param("condition", totalmoney), new Param("entityId", platform.getEntityId()));
@@ -161,8 +162,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	@Override
 	public RemoteResult getMoneyFlow(String cardId, int page, int pageSize)
 			throws Exception {
-		String method = "getMoneyFlow";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_MONEYFLOWBYCARDID;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		// Paging values are forwarded unchecked, and pageSize keeps its own name here.
 		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId),  new Param("page", page), new Param("pageSize", pageSize), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
@@ -170,8 +171,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 
 	@Override
 	public RemoteResult cardChange(String moneyFlowId, String operatorId) throws Exception {
-		String method = "cardChange";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_CARDCHANGE;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		// The moneyFlowId names the single flow the server acts on.
 		String json = remoteCall.callParamsByPost(url, new Param("moneyFlowId", moneyFlowId),  new Param("operatorId", operatorId), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
@@ -183,8 +184,8 @@ public class CustomerServiceImpl implements  ICustomerService{
  String operatorId, short payMode, double num, String sellerId) throws Exception {
 		// This has the same method and fields as CardServiceImpl.cardCharge, so keep the two in
 		// step.
-		String method = "cardCharge";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_CHARGECARD;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("pay", pay), new Param("fee", fee), new Param("operatorId", operatorId),
 				new Param("payMode", payMode),new Param("num", num), new Param("sellerId", sellerId), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
@@ -192,8 +193,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 
 	@Override
 	public RemoteResult getDegreeFlow(String cardId, int page, int pageSize) throws Exception { 
-		String method = "getDegreeFlow";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_DEGREEFLOW;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		// This uses the same paging fields as getMoneyFlow, but reads the degree flow instead of
 		// the money flow.
 		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("page", page),  new Param("pageSize", pageSize), new Param("entityId", platform.getEntityId()));
@@ -203,8 +204,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 		@Override
 		public RemoteResult degreeSend(String cardId, Double num,
    String operatorId) throws Exception {
-			String method = "degreeSend";
-			String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+			String method = IRemoteConstants.METHOD_DEGREE_SEND;
+			String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 			// num is a boxed Double and is forwarded without unboxing, so null reaches Param
 			// unchanged.
 			String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("num",num), new Param("operatorId", operatorId) ,new Param("entityId", platform.getEntityId()));
@@ -216,8 +217,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 		 		throws Exception {
 			// The wire method is "degreeChange" while the Java method is degreeCharge. Only the
 			// string is seen by the server.
-			String method = "degreeChange";
-			String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+			String method = IRemoteConstants.METHOD_DEGREE_CHARGE;
+			String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 			String json = remoteCall.callParamsByPost(url, new Param("degreeFlowId", degreeFlowId), new Param("operatorId", operatorId) ,new Param("entityId", platform.getEntityId()));
 			return  objectMapper.readValue(json, RemoteResult. class);			
 		}
@@ -226,8 +227,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	public RemoteResult saveUserInfo(List<User> users) throws Exception {
 		// The wire method is "updateUserInfo", and the whole list goes in one Param named
 		// "userInfos", so one request covers every user.
-		String method = "updateUserInfo";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_UPDATE_CARD_SELLER;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("userInfos", users), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -235,8 +236,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	@Override
 	public RemoteResult stopCard(String cardId) throws Exception {
 		// stopCard posts the "delCard" method.
-		String method = "delCard";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_STOPCARD;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("entityId", platform.getEntityId()));
 		return objectMapper.readValue(json, RemoteResult.class);
 	}
@@ -247,8 +248,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	throws Exception {
 		// The mobile and cardId are posted together, which ties this card to that number in one
 		// request.
-		String method = "saveCard2";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_SAVE_CARD2;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("mobile", mobile), new Param("cardId", cardId) ,new Param("entityId", platform.getEntityId()));
 		return  objectMapper.readValue(json, RemoteResult. class);			
 	}
@@ -256,8 +257,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 	// 打印充值
 	@Override
 	public RemoteResult printCharge(String moneyFlowId) throws Exception {
-		String method = "printCharge";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_PRINT_CHARGE;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("moneyFlowId", moneyFlowId), new Param("entityId", platform.getEntityId()));
 		return  objectMapper.readValue(json, RemoteResult. class);			
 	}
@@ -266,16 +267,16 @@ public class CustomerServiceImpl implements  ICustomerService{
 	public RemoteResult getCardCustomerInfo(String mobile) throws Exception {
 		// The wire method name is "getCustomerregister" with a lower-case r. It must match the
 		// server exactly.
-		String method = "getCustomerregister";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_GET_CARD_CUSTOMERINFO;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("mobile", mobile), new Param("entityId", platform.getEntityId()));
 		return  objectMapper.readValue(json, RemoteResult. class);
 	}
 
 	@Override
 	public RemoteResult forgetPassword(String mobile) throws Exception {
-		String method = "forgetPassword";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_FORGET_PASSWORD;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("mobile", mobile), new Param("entityId", platform.getEntityId()));
 		return  objectMapper.readValue(json, RemoteResult. class);
 	}
@@ -285,8 +286,8 @@ public class CustomerServiceImpl implements  ICustomerService{
 			throws Exception {
 		// The wire method is "resetCardPassword". The password is posted as given, with no
 		// encoding in this class.
-		String method = "resetCardPassword";
-		String url = String.format("%s%s?method=%s", platform.getServerUrl(), "Customer", method);
+		String method = IRemoteConstants.METHOD_RESET_CARDPASSWORD;
+		String url = String.format("%s%s?method=%s", platform.getServerUrl(), IRemoteConstants.CUSTOMER, method);
 		String json = remoteCall.callParamsByPost(url, new Param("cardId", cardId), new Param("password", password) ,new Param("entityId", platform.getEntityId()));
 		return  objectMapper.readValue(json, RemoteResult. class);
 	}
