@@ -30,11 +30,11 @@ public interface ICardService {
 	 * 保存卡种
 	 * 
 	 * @param kindCard
-	 * @param id
+	 * @param selPlanId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult saveKindCard(KindCard kindCard, String id) throws Exception;
+	public RemoteResult saveKindCard(KindCard kindCard, String selPlanId) throws Exception;
 
 	/**
 	 * 获取卡封面
@@ -72,31 +72,31 @@ public interface ICardService {
 	/**
 	 * 获取卡种信息
 	 * 
-	 * @param cardCode
+	 * @param keyword
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult queryCard(String cardCode) throws Exception;
+	public RemoteResult queryCard(String keyword) throws Exception;
 
 	/**
 	 * 关键字查询用户
 	 * 
-	 * @param keyWord
+	 * @param cardCode
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult searchCard(String keyWord) throws Exception;
+	public RemoteResult searchCard(String cardCode) throws Exception;
 
 	/**
 	 * 获取历史充值
 	 * 
-	 * @param momentonId
-	 * @param pageIndex
+	 * @param cardId
+	 * @param page
 	 * @param pageSize
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getMoneyFlowOfChargeOfHistory(String momentonId, int pageIndex, int pageSize)
+	public RemoteResult getMoneyFlowOfChargeOfHistory(String cardId, int page, int pageSize)
 			throws Exception;
 
 	/**
@@ -105,13 +105,13 @@ public interface ICardService {
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult cardCharge(String cardCode, double money, double giftMoney, String chargeType,
-			short payWay, double payAmount, String memo) throws Exception;
+	public RemoteResult cardCharge(String cardId, double pay, double fee, String operatorId,
+			short payMode, double num, String sellerId) throws Exception;
 
 	/**
-	 * Sends a message with the given title and content for the card identified by cardCode. Like
+	 * Sends messageText to the mobile number of the customer identified by customerId. Like
 	 * every other call here, it returns a RemoteResult and declares Exception. Callers must
 	 * therefore handle both the returned result and a thrown failure.
 	 */
-	public RemoteResult sendMessage(String content, String title, String cardCode) throws Exception;
+	public RemoteResult sendMessage(String mobile, String messageText, String customerId) throws Exception;
 }

@@ -23,32 +23,32 @@ public interface ICustomerService {
 	/**
 	 * 查询会员（按手机号码)
 	 * 
-	 * @param mobile
-	 * @param status
-	 * @param pageIndex
+	 * @param keyword
+	 * @param type
 	 * @param pageSize
+	 * @param pageNo
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getCustomers(String mobile, short status, int pageIndex, int pageSize) throws Exception;
+	public RemoteResult getCustomers(String keyword, short type, int pageSize, int pageNo) throws Exception;
 
 	/**
 	 * 查询会员卡信息
 	 * 
-	 * @param cardCode
+	 * @param mobile
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getCardCustomerInfo(String cardCode) throws Exception;
+	public RemoteResult getCardCustomerInfo(String mobile) throws Exception;
 
 	/**
 	 * 按消费记录查询会员总数
 	 * 
-	 * @param cardCode
+	 * @param customerId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getCards(String cardCode) throws Exception;
+	public RemoteResult getCards(String customerId) throws Exception;
 
 	/**
 	 * 更新会员信息
@@ -69,24 +69,24 @@ public interface ICustomerService {
 	/**
 	 * 获取充值流水
 	 * 
-	 * @param customerId
-	 * @param startPage
+	 * @param cardId
+	 * @param page
 	 * @param pageSize
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getMoneyFlow(String customerId, int startPage, int pageSize) throws Exception;
+	public RemoteResult getMoneyFlow(String cardId, int page, int pageSize) throws Exception;
 
 	/**
 	 * 获取积分流水
 	 * 
-	 * @param customerId
-	 * @param startPage
+	 * @param cardId
+	 * @param page
 	 * @param pageSize
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getDegreeFlow(String customerId, int startPage, int pageSize) throws Exception;
+	public RemoteResult getDegreeFlow(String cardId, int page, int pageSize) throws Exception;
 
 	/**
 	 * 根据加盟商查询发卡人
@@ -107,11 +107,11 @@ public interface ICustomerService {
 	/**
 	 * 查询会员有无应用
 	 * 
-	 * @param cardCode
+	 * @param mobile
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult queryCardStatus(String cardCode) throws Exception;
+	public RemoteResult queryCardStatus(String mobile) throws Exception;
 
 	/**
 	 * 删除（停用）
@@ -128,7 +128,7 @@ public interface ICustomerService {
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getKindCard(String shopId, boolean isShop) throws Exception;
+	public RemoteResult getKindCard(String excludeKindCardId, boolean isNeedAll) throws Exception;
 
 	/**
 	 * 查询办理会员卡人
@@ -141,32 +141,32 @@ public interface ICustomerService {
 	/**
 	 * 办理会员卡
 	 * 
-	 * @param kindCardId
-	 * @param customerId
+	 * @param mobile
+	 * @param cardId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult saveCard2(String kindCardId, String customerId) throws Exception;
+	public RemoteResult saveCard2(String mobile, String cardId) throws Exception;
 
 	/**
 	 * 修改密码
 	 * 
-	 * @param oldPword
-	 * @param newPword
+	 * @param cardId
+	 * @param password
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult updatePword(String oldPword, String newPword) throws Exception;
+	public RemoteResult updatePword(String cardId, String password) throws Exception;
 
 	/**
 	 * 忘记密码
 	 * 
-	 * @param serial
+	 * @param mobile
 	 *            会员手机号
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult forgetPassword(String serial) throws Exception;
+	public RemoteResult forgetPassword(String mobile) throws Exception;
 
 	/**
 	 * 绑定销售人员
@@ -180,69 +180,69 @@ public interface ICustomerService {
 	/**
 	 * 充值接口
 	 * 
-	 * @param chargeAccountId
+	 * @param cardId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult chargeCard(String chargeAccountId, double money, double giftMoney, String memo,
-			short payWay, double payAmount, String remark) throws Exception;
+	public RemoteResult chargeCard(String cardId, double pay, double fee, String operatorId,
+			short payMode, double num, String sellerId) throws Exception;
 
 	/**
 	 * 查询赠送积分
 	 * 
-	 * @param customerId
+	 * @param kindCardId
 	 * @param allMoney
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getGiftMoney(String customerId, Double allMoney) throws Exception;
+	public RemoteResult getGiftMoney(String kindCardId, Double allMoney) throws Exception;
 
 	/**
 	 * 补赠积分
 	 * 
-	 * @param autoId
+	 * @param cardId
 	 * @param num
-	 * @param degreeId
+	 * @param operatorId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult degreeSend(String autoId, Double num, String degreeId) throws Exception;
+	public RemoteResult degreeSend(String cardId, Double num, String operatorId) throws Exception;
 
 	/**
 	 * 积分充值接口
 	 * 
-	 * @param autoId
-	 * @param degreeId
+	 * @param degreeFlowId
+	 * @param operatorId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult degreeCharge(String autoId, String degreeId) throws Exception;
+	public RemoteResult degreeCharge(String degreeFlowId, String operatorId) throws Exception;
 
 	/**
 	 * 停卡
 	 * 
-	 * @param customerId
+	 * @param cardId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult stopCard(String customerId) throws Exception;
+	public RemoteResult stopCard(String cardId) throws Exception;
 
 	/**
 	 * 换卡
 	 * 
-	 * @param autoId
-	 * @param allCardCode
+	 * @param moneyFlowId
+	 * @param operatorId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult cardChange(String autoId, String allCardCode) throws Exception;
+	public RemoteResult cardChange(String moneyFlowId, String operatorId) throws Exception;
 
 	/**
 	 * 根据流水号查询打印小票
 	 * 
-	 * @param autoId
+	 * @param moneyFlowId
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult printCharge(String autoId) throws Exception;
+	public RemoteResult printCharge(String moneyFlowId) throws Exception;
 }

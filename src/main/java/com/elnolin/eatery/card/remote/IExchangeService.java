@@ -21,11 +21,11 @@ public interface IExchangeService {
 	/**
 	 * 获取卡信息
 	 * 
-	 * @param allCode
+	 * @param keyword
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult queryCard(String allCode) throws Exception;
+	public RemoteResult queryCard(String keyword) throws Exception;
 
 	/**
 	 * 兑换
@@ -34,5 +34,5 @@ public interface IExchangeService {
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult changeGift(DegreeFlow[] degreeFlows, String allCardCode) throws Exception;
+	public RemoteResult changeGift(DegreeFlow[] degreeFlows, String operatorId) throws Exception;
 }

@@ -11,21 +11,21 @@ public interface INotificationService {
 	/**
 	 * 加载通知信息
 	 * 
-	 * @param pageIndex
 	 * @param pageSize
+	 * @param pageNo
 	 * @return
 	 */
-	public RemoteResult getNotifications(int pageIndex, int pageSize) throws Exception;
+	public RemoteResult getNotifications(int pageSize, int pageNo) throws Exception;
 
 	/**
 	 * 保存通知
 	 * 
 	 * @param notification
-	 * @param id
+	 * @param filePath
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult saveNotifications(Notification notification, String id) throws Exception;
+	public RemoteResult saveNotifications(Notification notification, String filePath) throws Exception;
 
 	/**
 	 * 获取卡种
@@ -59,5 +59,5 @@ public interface INotificationService {
 	 * @return
 	 * @throws Exception
 	 */
-	public RemoteResult getNotificationCount(String type) throws Exception;
+	public RemoteResult getNotificationCount(String kindCardId) throws Exception;
 }

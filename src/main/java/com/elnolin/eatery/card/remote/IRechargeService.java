@@ -15,7 +15,7 @@ public interface IRechargeService {
      * @return
      * @throws Exception
      */
-    public RemoteResult getMoneyFlowOfToday(int offset, int limit) throws Exception;
+    public RemoteResult getMoneyFlowOfToday(int pageSize, int page) throws Exception;
 
     /**
      * 获取金额流水统计

@@ -10,24 +10,24 @@ public interface ISystemService {
     /**
      * 系统登陆
      *
+     * @param accNo
      * @param account
      * @param pword
-     * @param accNo
      * @return
      * @throws Exception
      */
-    public RemoteResult login(String account, String pword, String accNo, short type) throws Exception;
+    public RemoteResult login(String accNo, String account, String pword, short type) throws Exception;
 
     /**
      * (会员卡)
      *
+     * @param accNo
      * @param cardCode
-     * @param cardPassword
      * @param type
      * @return
      * @throws Exception
      */
-    public RemoteResult loginByCard(String cardCode, String cardPassword, short type) throws Exception;
+    public RemoteResult loginByCard(String accNo, String cardCode, short type) throws Exception;
 
     /**
      * 分配后台服务器
