@@ -133,7 +133,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 	private TextView selectColorTxt;
 	private TextView shopNameTxt;
 	private TextView kindCardNameTxt;
-	private TextView cardNotxt;
+	private TextView cardNoTxt;
 
 	private EditText defaultRateInput;
 	private EditText cardNameInput;
@@ -168,7 +168,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 	 * (NOTIFICATION_MODE) or the next card type (NEXTKINDCARD_MODE). It must be set before the box
 	 * is shown.
 	 */
-	private short isSelected = 1;
+	private short selectMode = NOTIFICATION_MODE;
 	private int numSmall;
 	private int numBig;
 	private static final short NOTIFICATION_MODE = 1;
@@ -283,7 +283,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				.findViewById(R.id.txt_shop_name);
 		this.kindCardNameTxt = (TextView) this.cardSettingAddView
 				.findViewById(R.id.txt_kindcard_name);
-		this.cardNotxt = (TextView) cardSettingAddView
+		this.cardNoTxt = (TextView) cardSettingAddView
 				.findViewById(R.id.txt_card_no);
 
 		this.defaultRateInput = (EditText) this.cardSettingAddView
@@ -458,7 +458,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 						this.kindCardNameTxt.setTextColor(Color.argb(
 								Integer.valueOf(a), Integer.valueOf(r),
 								Integer.valueOf(g), Integer.valueOf(b)));
-						this.cardNotxt.setTextColor(Color.argb(
+						this.cardNoTxt.setTextColor(Color.argb(
 								Integer.valueOf(a), Integer.valueOf(r),
 								Integer.valueOf(g), Integer.valueOf(b)));
 					}
@@ -1023,7 +1023,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 			} else if (v instanceof FrameLayout) {
 				FrameLayout btn = (FrameLayout) v;
 				if (btn == this.selectNotification) {
-					this.isSelected = NOTIFICATION_MODE;
+					this.selectMode = NOTIFICATION_MODE;
 					this.optionBox.init(this);
 					// Platform types 2 and 3 offer one set of discount options, and type 7
 					// another. For any other type the box opens with whatever data it held before.
@@ -1045,7 +1045,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				} else if (btn == this.selectBackGround) {
 					this.getCardCover();
 				} else if (btn == this.selectNext) {
-					this.isSelected = NEXTKINDCARD_MODE;
+					this.selectMode = NEXTKINDCARD_MODE;
 					this.getNextKindCard();
 				} else if (btn == this.selectNumber) {
 					this.numberPickerBox.initWithDate(
@@ -1063,14 +1063,14 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 
 	@Override
 	public void finishSelect(AbstractSingleItem singleItem) {
-		// Any other isSelected value ignores the selection.
-		if (isSelected == NOTIFICATION_MODE) {
+		// Any other selectMode value ignores the selection.
+		if (selectMode == NOTIFICATION_MODE) {
 			// The item id of a notification option is the numeric mode, for example "3" gives
 			// MODE_RATIO. A non-numeric id throws NumberFormatException.
 			this.mode = Integer.valueOf(singleItem.getItemId());
 			this.selectNotificationTxt.setText(singleItem.getItemName());
 			this.showModeView(this.mode);
-		} else if (isSelected == NEXTKINDCARD_MODE) {
+		} else if (selectMode == NEXTKINDCARD_MODE) {
 			this.upKindCardId = singleItem.getItemId();
 			this.upKindCardName = singleItem.getItemName();
 			this.nextKindCardTxt.setText(this.upKindCardName);
@@ -1122,7 +1122,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				this.kindCardNameTxt.setTextColor(Color.argb(
 						Integer.valueOf(a), Integer.valueOf(r),
 						Integer.valueOf(g), Integer.valueOf(b)));
-				this.cardNotxt.setTextColor(Color.argb(Integer.valueOf(a),
+				this.cardNoTxt.setTextColor(Color.argb(Integer.valueOf(a),
 						Integer.valueOf(r), Integer.valueOf(g),
 						Integer.valueOf(b)));
 			}
