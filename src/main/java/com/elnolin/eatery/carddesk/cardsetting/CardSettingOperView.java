@@ -218,7 +218,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				ICardService.class);
 		this.objectMapper = this.platform.getObjectMapper();
 		// These preferences supply the shop name shown on the card preview.
-		this.preferences = ShareUtils.getSP("CardDesk", context);
+		this.preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 
 		this.init();
 	}
@@ -529,7 +529,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 						// constructor. It is shown only once an image has loaded, together with
 						// the card name when a card is being edited.
 						String shopName = ShareUtils.getValue(
-								CardSettingOperView.this.preferences, "shopName");
+								CardSettingOperView.this.preferences, Constants.SHOP_NAME);
 						CardSettingOperView.this.shopNameTxt.setText(shopName);
 						if (CardSettingOperView.this.kindCard != null) {
 							CardSettingOperView.this.kindCardNameTxt
@@ -1103,9 +1103,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.colorVal = dicSysItem.getVal();
 		// Builds the same "a,r,g,b|name" string that initWithKindCard splits at the last "|". For
 		// example, val "255,0,0,0" and name "Black" give "255,0,0,0|Black". A null val is written
-		// as the text "null" by String.valueOf.
-		this.style = new StringBuilder(String.valueOf(colorVal)).append("|")
-				.append(colorText).toString();
+		// as the text "null".
+		this.style = colorVal + "|" + colorText;
 
 		if (null != this.colorVal && !this.colorVal.isEmpty()) {
 			// Only a comma-separated value is applied as a text colour. A value without commas is
