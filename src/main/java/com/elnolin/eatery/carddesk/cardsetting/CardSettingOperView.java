@@ -842,8 +842,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		// Modes 1 to 3 apply only on platform types 2 and 3, and modes 4 to 7 only on type 7. On
 		// any other platform type, or with a mode outside the matching set, setMode is never
 		// called.
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			// mode is an int and the constants are Short or Integer, so each comparison unboxes
 			// the constant and compares numbers rather than object identity.
 			if (this.mode == MODE_MEMBERPRICE) {
@@ -870,7 +870,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				}
 				this.kindCard.setIsForceRatio(this.isForceRatio);
 			}
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			if (this.mode == MODE_NO) {
 				this.kindCard.setMode(this.mode);
 			} else if (this.mode == MODE_MEMBERPRICE1) {
@@ -1027,12 +1027,12 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 					this.optionBox.init(this);
 					// Platform types 2 and 3 offer one set of discount options, and type 7
 					// another. For any other type the box opens with whatever data it held before.
-					if ((this.platform.getType() == 2)
-							|| (this.platform.getType() == 3)) {
+					if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+							|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 						this.optionBox.initDataView(
 								Constants.NOTIFICATION_ENUM, "",
 								this.context.getString(R.string.select_notification));
-					} else if (this.platform.getType() == 7) {
+					} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 						this.optionBox.initDataView(
 								Constants.NOTIFICATION_MARKET, "",
 								this.context.getString(R.string.select_notification));
@@ -1141,8 +1141,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 	 * it also fills in the mode label and that mode's stored values.
 	 */
 	private void showModeView(int mode) {
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			if (MODE_MEMBERPRICE == mode) {
 
 				// 显示会员会员
@@ -1193,7 +1193,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				}
 
 			}
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			if (MODE_NO == mode) {
 
 				this.inFixedContainer.setVisibility(View.GONE);
@@ -1262,12 +1262,12 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.selPlanName = null;
 		this.attachmentId = null;
 		this.filePath = null;
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			this.mode = MODE_RATIO;
 			this.selectNotificationTxt.setText(this.context
 					.getString(R.string.in_fixed_discount));
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			this.mode = MODE_NO;
 			this.selectNotificationTxt.setText(this.context
 					.getString(R.string.no_perference));
@@ -1277,10 +1277,10 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.kindCardNameTxt.setText(this.context.getString(R.string.MULTI_000011));
 		this.discountConsumeInput.setText("0");
 		this.showImgContainer.setVisibility(View.GONE);
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			this.inFixedContainer.setVisibility(View.VISIBLE);
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			this.inFixedContainer.setVisibility(View.GONE);
 		}
 		this.discountContainer.setVisibility(View.GONE);
