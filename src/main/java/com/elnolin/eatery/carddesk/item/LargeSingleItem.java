@@ -14,10 +14,10 @@ public class LargeSingleItem extends AbstractSingleItem {
 	
 	private OptionBook optionBook;
 	
-	public  LargeSingleItem(CardApplication platform, LayoutInflater inflater,OptionBook optionBook) {
+	public  LargeSingleItem(CardApplication application, LayoutInflater inflater,OptionBook optionBook) {
 		// The base constructor has already run init by the time optionBook is assigned here. So
 		// initMainView must not use optionBook.
-		super(platform,inflater);
+		super(application,inflater);
 		this.optionBook = optionBook;
 	}
 	
