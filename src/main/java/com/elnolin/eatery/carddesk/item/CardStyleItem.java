@@ -68,8 +68,7 @@ public class CardStyleItem implements IViewItem{
 	 */
 	public void initWithNameItem(DicSysItem dicSysItem) {
 		this.dicSysItem = dicSysItem;
-		String styleName = dicSysItem.getName();
-		styleNameTxt.setText(styleName);
+		styleNameTxt.setText(dicSysItem.getName());
 		setVisibility(View.VISIBLE);
 	}
 

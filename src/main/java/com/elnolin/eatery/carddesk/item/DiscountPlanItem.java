@@ -67,8 +67,7 @@ public class DiscountPlanItem implements IViewItem{
 	 */
 	public void initWithNameItem(DiscountPlan discountPlan) {
 		this.discountPlan = discountPlan;
-		String planName = discountPlan.getName();
-		planNameTxt.setText(planName);
+		planNameTxt.setText(discountPlan.getName());
 	}
 
 	private void initButtonEvent() {
