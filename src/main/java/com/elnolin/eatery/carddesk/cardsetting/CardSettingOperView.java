@@ -133,7 +133,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 	private TextView selectColorTxt;
 	private TextView shopNameTxt;
 	private TextView kindCardNameTxt;
-	private TextView cardNotxt;
+	private TextView cardNoTxt;
 
 	private EditText defaultRateInput;
 	private EditText cardNameInput;
@@ -168,7 +168,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 	 * (NOTIFICATION_MODE) or the next card type (NEXTKINDCARD_MODE). It must be set before the box
 	 * is shown.
 	 */
-	private short isSelected = 1;
+	private short selectMode = NOTIFICATION_MODE;
 	private int numSmall;
 	private int numBig;
 	private static final short NOTIFICATION_MODE = 1;
@@ -218,7 +218,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				ICardService.class);
 		this.objectMapper = this.platform.getObjectMapper();
 		// These preferences supply the shop name shown on the card preview.
-		this.preferences = ShareUtils.getSP("CardDesk", context);
+		this.preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 
 		this.init();
 	}
@@ -283,7 +283,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				.findViewById(R.id.txt_shop_name);
 		this.kindCardNameTxt = (TextView) this.cardSettingAddView
 				.findViewById(R.id.txt_kindcard_name);
-		this.cardNotxt = (TextView) cardSettingAddView
+		this.cardNoTxt = (TextView) cardSettingAddView
 				.findViewById(R.id.txt_card_no);
 
 		this.defaultRateInput = (EditText) this.cardSettingAddView
@@ -458,7 +458,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 						this.kindCardNameTxt.setTextColor(Color.argb(
 								Integer.valueOf(a), Integer.valueOf(r),
 								Integer.valueOf(g), Integer.valueOf(b)));
-						this.cardNotxt.setTextColor(Color.argb(
+						this.cardNoTxt.setTextColor(Color.argb(
 								Integer.valueOf(a), Integer.valueOf(r),
 								Integer.valueOf(g), Integer.valueOf(b)));
 					}
@@ -529,7 +529,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 						// constructor. It is shown only once an image has loaded, together with
 						// the card name when a card is being edited.
 						String shopName = ShareUtils.getValue(
-								CardSettingOperView.this.preferences, "shopName");
+								CardSettingOperView.this.preferences, Constants.SHOP_NAME);
 						CardSettingOperView.this.shopNameTxt.setText(shopName);
 						if (CardSettingOperView.this.kindCard != null) {
 							CardSettingOperView.this.kindCardNameTxt
@@ -842,8 +842,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		// Modes 1 to 3 apply only on platform types 2 and 3, and modes 4 to 7 only on type 7. On
 		// any other platform type, or with a mode outside the matching set, setMode is never
 		// called.
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			// mode is an int and the constants are Short or Integer, so each comparison unboxes
 			// the constant and compares numbers rather than object identity.
 			if (this.mode == MODE_MEMBERPRICE) {
@@ -870,7 +870,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				}
 				this.kindCard.setIsForceRatio(this.isForceRatio);
 			}
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			if (this.mode == MODE_NO) {
 				this.kindCard.setMode(this.mode);
 			} else if (this.mode == MODE_MEMBERPRICE1) {
@@ -1023,16 +1023,16 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 			} else if (v instanceof FrameLayout) {
 				FrameLayout btn = (FrameLayout) v;
 				if (btn == this.selectNotification) {
-					this.isSelected = NOTIFICATION_MODE;
+					this.selectMode = NOTIFICATION_MODE;
 					this.optionBox.init(this);
 					// Platform types 2 and 3 offer one set of discount options, and type 7
 					// another. For any other type the box opens with whatever data it held before.
-					if ((this.platform.getType() == 2)
-							|| (this.platform.getType() == 3)) {
+					if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+							|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 						this.optionBox.initDataView(
 								Constants.NOTIFICATION_ENUM, "",
 								this.context.getString(R.string.select_notification));
-					} else if (this.platform.getType() == 7) {
+					} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 						this.optionBox.initDataView(
 								Constants.NOTIFICATION_MARKET, "",
 								this.context.getString(R.string.select_notification));
@@ -1045,7 +1045,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				} else if (btn == this.selectBackGround) {
 					this.getCardCover();
 				} else if (btn == this.selectNext) {
-					this.isSelected = NEXTKINDCARD_MODE;
+					this.selectMode = NEXTKINDCARD_MODE;
 					this.getNextKindCard();
 				} else if (btn == this.selectNumber) {
 					this.numberPickerBox.initWithDate(
@@ -1063,14 +1063,14 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 
 	@Override
 	public void finishSelect(AbstractSingleItem singleItem) {
-		// Any other isSelected value ignores the selection.
-		if (isSelected == NOTIFICATION_MODE) {
+		// Any other selectMode value ignores the selection.
+		if (selectMode == NOTIFICATION_MODE) {
 			// The item id of a notification option is the numeric mode, for example "3" gives
 			// MODE_RATIO. A non-numeric id throws NumberFormatException.
 			this.mode = Integer.valueOf(singleItem.getItemId());
 			this.selectNotificationTxt.setText(singleItem.getItemName());
 			this.showModeView(this.mode);
-		} else if (isSelected == NEXTKINDCARD_MODE) {
+		} else if (selectMode == NEXTKINDCARD_MODE) {
 			this.upKindCardId = singleItem.getItemId();
 			this.upKindCardName = singleItem.getItemName();
 			this.nextKindCardTxt.setText(this.upKindCardName);
@@ -1103,9 +1103,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.colorVal = dicSysItem.getVal();
 		// Builds the same "a,r,g,b|name" string that initWithKindCard splits at the last "|". For
 		// example, val "255,0,0,0" and name "Black" give "255,0,0,0|Black". A null val is written
-		// as the text "null" by String.valueOf.
-		this.style = new StringBuilder(String.valueOf(colorVal)).append("|")
-				.append(colorText).toString();
+		// as the text "null".
+		this.style = colorVal + "|" + colorText;
 
 		if (null != this.colorVal && !this.colorVal.isEmpty()) {
 			// Only a comma-separated value is applied as a text colour. A value without commas is
@@ -1122,7 +1121,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				this.kindCardNameTxt.setTextColor(Color.argb(
 						Integer.valueOf(a), Integer.valueOf(r),
 						Integer.valueOf(g), Integer.valueOf(b)));
-				this.cardNotxt.setTextColor(Color.argb(Integer.valueOf(a),
+				this.cardNoTxt.setTextColor(Color.argb(Integer.valueOf(a),
 						Integer.valueOf(r), Integer.valueOf(g),
 						Integer.valueOf(b)));
 			}
@@ -1142,8 +1141,8 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 	 * it also fills in the mode label and that mode's stored values.
 	 */
 	private void showModeView(int mode) {
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			if (MODE_MEMBERPRICE == mode) {
 
 				// 显示会员会员
@@ -1194,7 +1193,7 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 				}
 
 			}
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			if (MODE_NO == mode) {
 
 				this.inFixedContainer.setVisibility(View.GONE);
@@ -1263,12 +1262,12 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.selPlanName = null;
 		this.attachmentId = null;
 		this.filePath = null;
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			this.mode = MODE_RATIO;
 			this.selectNotificationTxt.setText(this.context
 					.getString(R.string.in_fixed_discount));
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			this.mode = MODE_NO;
 			this.selectNotificationTxt.setText(this.context
 					.getString(R.string.no_perference));
@@ -1278,10 +1277,10 @@ public class CardSettingOperView implements IView, View.OnClickListener, ISingle
 		this.kindCardNameTxt.setText(this.context.getString(R.string.MULTI_000011));
 		this.discountConsumeInput.setText("0");
 		this.showImgContainer.setVisibility(View.GONE);
-		if ((this.platform.getType() == 2)
-				|| (this.platform.getType() == 3)) {
+		if ((this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE1)
+				|| (this.platform.getType() == Constants.PERFERENCE_EATERY_TYPE2)) {
 			this.inFixedContainer.setVisibility(View.VISIBLE);
-		} else if (this.platform.getType() == 7) {
+		} else if (this.platform.getType() == Constants.PERFERENCE_MARKET) {
 			this.inFixedContainer.setVisibility(View.GONE);
 		}
 		this.discountContainer.setVisibility(View.GONE);
