@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.remote.ICardService;
@@ -58,7 +59,7 @@ public class SendMessageBox implements IView, OnClickListener {
 	private IRechargeService rechargeService;
 	private ICustomerService customerService;
 	private ICardService cardService;
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 
 	private String kindCardName;
 	private String middleStr;
@@ -90,7 +91,7 @@ public class SendMessageBox implements IView, OnClickListener {
 				ICustomerService.class);
 		this.cardService = platform.getBeanFactory()
 				.getBean(ICardService.class);
-		this.perferences = ShareUtils.getSP("CardDesk",context);
+		this.preferences = ShareUtils.getSP(Constants.APP_NAME,context);
 
 		init();
 	}
@@ -272,7 +273,7 @@ public class SendMessageBox implements IView, OnClickListener {
 		mobileTxt.setText(String.valueOf(mobile));
 		checkMessageNum();
 
-		String shopName = perferences.getString("shopName", "");
+		String shopName = preferences.getString(Constants.SHOP_NAME, "");
 		middleStr = context.getString(R.string.message_didnot2);
 		messageInput.setText(context.getString(R.string.MULTI_000018)
 				+ kindCardName + "," + middleStr + "【" + shopName + "】");
