@@ -18,7 +18,7 @@ public class OrderInfoBox implements View.OnClickListener {
 	private CardApplication application;
 	private View orderInfoView;
 	private Button cancelBtn;
-	private Button confrimBtn;
+	private Button confirmBtn;
 	private LayoutInflater inflater;
 	private FrameLayout container;
 	private TextView shopNameTxt,orderTxt;
@@ -43,7 +43,7 @@ public class OrderInfoBox implements View.OnClickListener {
 		orderInfoView=inflater.inflate(R.layout.order_info_popup, null);
 		container.addView(orderInfoView);
 		cancelBtn=(Button) orderInfoView.findViewById(R.id.btn_cancel);
-		confrimBtn=(Button) orderInfoView.findViewById(R.id.btn_confirm);
+		confirmBtn=(Button) orderInfoView.findViewById(R.id.btn_confirm);
 		shopNameTxt=(TextView) orderInfoView.findViewById(R.id.txt_shop_name);
 		orderTxt=(TextView) orderInfoView.findViewById(R.id.txt_order);
 		totalPayTxt=(TextView) orderInfoView.findViewById(R.id.txt_total_pay);
@@ -62,11 +62,11 @@ public class OrderInfoBox implements View.OnClickListener {
 	}
 	
 	public void setConfirmListener(View.OnClickListener onClickListener){
-		confrimBtn.setOnClickListener(onClickListener);
+		confirmBtn.setOnClickListener(onClickListener);
 	}
 	
 	public Button getConfirmBtn(){
-		return confrimBtn;
+		return confirmBtn;
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ public class SelectUserBox implements IView {
 	private View selectLoginView;
 	private TextView titleTxt;
 	private LinearLayout itemList;
-	private Button cancleBtn;
+	private Button cancelBtn;
 	private LayoutInflater inflater;
 	private Stack<UsersItem> userItemPool;
 	private FrameLayout globalContainerView;
@@ -47,12 +47,12 @@ public class SelectUserBox implements IView {
 		globalContainerView.addView(selectLoginView);
 		titleTxt = (TextView)selectLoginView.findViewById(R.id.txt_title);
 		itemList = (LinearLayout) selectLoginView.findViewById(R.id.list_item);
-		cancleBtn = (Button) selectLoginView.findViewById(R.id.btn_cancel);
+		cancelBtn = (Button) selectLoginView.findViewById(R.id.btn_cancel);
 		userItemPool = new Stack<UsersItem>();
 	}
 
 	private void initButtonEvent(){
-		cancleBtn.setOnClickListener(new View.OnClickListener() {
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
