@@ -65,11 +65,11 @@ public class DatePickerBox implements IView, View.OnClickListener{
     cancelBtn = (Button) datepickerView.findViewById(R.id.btn_cancel);
     confirmBtn = (Button) datepickerView.findViewById(R.id.btn_confirm);
     datePickerContainer = (FrameLayout) datepickerView.findViewById(R.id.date_picker_container);
-    View datepickerview = inflater.inflate(R.layout.datepicker, null);
+    View wheelView = inflater.inflate(R.layout.datepicker, null);
     ScreenInfo screenInfo = new ScreenInfo(context);
-    wheelMain = new WheelMain(datepickerview);
+    wheelMain = new WheelMain(wheelView);
     wheelMain.screenheight = screenInfo.getHeight();
-    datePickerContainer.addView(datepickerview);
+    datePickerContainer.addView(wheelView);
     // Seeds the wheels before any caller supplies a date; initWithDate reinitialises them from its
     // Calendar.
     wheelMain.initDateTimePicker(2000,1,1);

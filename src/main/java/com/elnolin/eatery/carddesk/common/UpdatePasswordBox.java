@@ -114,16 +114,16 @@ public class UpdatePasswordBox implements IView,OnClickListener {
 	 * 修改密码
 	 */
 	public void sureUpdatePword() {
-		String pword1 = newPword.getText().toString();
+		String newPwordText = newPword.getText().toString();
 		final String pword = surePword.getText().toString();
-		if (StringUtils.isBlank(pword1)) {
+		if (StringUtils.isBlank(newPwordText)) {
 			infoBox.show(context.getString(R.string.tip),
 					context.getString(R.string.please_enter_pword),
 					(short) 2);
 		} else if (StringUtils.isBlank(pword)) {
 			infoBox.show(context.getString(R.string.tip),
 					context.getString(R.string.please_sure_pword),(short) 2);
-		} else if (!pword.equals(pword1)) {
+		} else if (!pword.equals(newPwordText)) {
 			infoBox.show(context.getString(R.string.tip),
 					context.getString(R.string.password_not_match),(short) 2);
 		} else {
