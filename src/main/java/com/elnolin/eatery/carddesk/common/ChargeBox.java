@@ -211,11 +211,11 @@ public class ChargeBox implements IView, android.view.View.OnClickListener, ISin
         printBtn.setBackgroundResource(R.drawable.btn_switch_off);
     }
 
-    public void setconfirmBtnListener(android.view.View.OnClickListener listener) {
+    public void setConfirmBtnListener(android.view.View.OnClickListener listener) {
         confirmBtn.setOnClickListener(listener);
     }
 
-    public Button getconfirmBtn() {
+    public Button getConfirmBtn() {
         return confirmBtn;
     }
 
@@ -223,7 +223,7 @@ public class ChargeBox implements IView, android.view.View.OnClickListener, ISin
         return printBtn;
     }
 
-    public void setsureBtnListener(android.view.View.OnClickListener listener) {
+    public void setSureBtnListener(android.view.View.OnClickListener listener) {
         sureBtn.setOnClickListener(listener);
     }
 

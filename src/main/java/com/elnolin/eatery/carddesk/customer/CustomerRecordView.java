@@ -211,9 +211,9 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 				// 充值按钮
 				chargeBox.clear();
 				chargeBox.show();
-				chargeBox.setconfirmBtnListener(this); // 为充值框中确认充值按钮添加监听事件
-				chargeBox.setsureBtnListener(this); // 为充值框中获取赠送金额按钮添加监听事件
-			} else if (btn == chargeBox.getconfirmBtn()) {
+				chargeBox.setConfirmBtnListener(this); // 为充值框中确认充值按钮添加监听事件
+				chargeBox.setSureBtnListener(this); // 为充值框中获取赠送金额按钮添加监听事件
+			} else if (btn == chargeBox.getConfirmBtn()) {
 				// 充值框中确认充值按钮事件
 				chargeCard();
 				chargeBox.hide();
