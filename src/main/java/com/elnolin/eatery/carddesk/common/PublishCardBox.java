@@ -83,17 +83,17 @@ public class PublishCardBox implements IView {
 		return finishBtn;
 	}
 	
-	public void show(int messageNum,String messageInfo,Object object) {
+	public void show(int messageNum,String messageInfo,Object caller) {
 		publishCardView.bringToFront();
 		publishCardView.setVisibility(View.VISIBLE);
 		sentCardContainer.setVisibility(View.VISIBLE);
 		closeContainer.setVisibility(View.GONE);
 		messageTxt.setText("");
-		if(object instanceof CustomerPublishCardView){
+		if(caller instanceof CustomerPublishCardView){
 			messageNumTxt.setText(String.valueOf(messageNum) + context.getString(R.string.MULTI_000017));
-			messageTxt.setText(((CustomerPublishCardView)object).getMessageText());
+			messageTxt.setText(((CustomerPublishCardView)caller).getMessageText());
 		}
-		if(object instanceof CustomerEntityCardView){
+		if(caller instanceof CustomerEntityCardView){
 			messageNumTxt.setText(String.valueOf(messageNum) + context.getString(R.string.MULTI_000017));
 			messageTxt.setText(messageInfo);
 		}
