@@ -93,7 +93,7 @@ public class LargeKeyboardView implements IView {
 	}
 
 	/**
-	 * Keys now edit invokeItem, and confirm goes to keyboardInput. The name keeps its spelling.
+	 * Keys now edit invokeItem, and confirm goes to keyboardInput.
 	 */
 	public void registeTarget(IKeyboardInput keyboardInput, Button invokeItem) {
 		this.keyboardInput = keyboardInput;

@@ -116,7 +116,7 @@ public class MainBoxRegister {
   }
 
   /**
-   * Returns the GiftScoreBox; the name is kept as it is.
+   * Returns the GiftScoreBox.
    */
   public synchronized GiftScoreBox getCoreBox(){
     if (coreBox == null){
