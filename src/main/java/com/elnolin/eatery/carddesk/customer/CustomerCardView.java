@@ -38,7 +38,7 @@ public class CustomerCardView implements IView, View.OnClickListener {
 	private TextView addrTxt;
 	private CustomerModule customerModule;
 	private IExceptionHandler exceptionHandler;
-	private ICustomerService cutomerService;
+	private ICustomerService customerService;
 	private String name;
 	private CustomerDetailView customerDetailView;
 	private ObjectMapper objectMapper;
@@ -54,7 +54,7 @@ public class CustomerCardView implements IView, View.OnClickListener {
 		this.dataContainer = dataContainer;
 		this.customerModule = customerModule;
 		this.exceptionHandler = platform.getExceptionHandler();
-		this.cutomerService = platform.getBeanFactory().getBean(ICustomerService.class);
+		this.customerService = platform.getBeanFactory().getBean(ICustomerService.class);
 		this.objectMapper = platform.getObjectMapper();
 		init();
 	}
@@ -95,7 +95,7 @@ public class CustomerCardView implements IView, View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					RemoteResult remoteResult = cutomerService.getCardCustomerInfo(mobile);
+					RemoteResult remoteResult = customerService.getCardCustomerInfo(mobile);
 					// A null or unsuccessful result leaves every field blank and name unchanged.
 					if (remoteResult != null && remoteResult.isSuccess()) {
 						final CustomerRegisterVo customerRegisterVo = objectMapper.readValue(remoteResult.getData(), CustomerRegisterVo.class);

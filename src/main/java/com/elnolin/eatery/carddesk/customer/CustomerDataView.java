@@ -76,7 +76,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 	private TableLayout customerGridView;
 	private TextView customerNumTxt;
 	private TextView customerTodayAddNumTxt;
-	private Button fisrtPageBtn;
+	private Button firstPageBtn;
 	private Button prevPageBtn;
 	private Button nextPageBtn;
 	private Button lastPageBtn;
@@ -143,7 +143,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		this.keywordsInput = (EditText) this.customerDataView.findViewById(R.id.input_keyword);
 		this.customerNumTxt = (TextView) this.customerDataView.findViewById(R.id.txt_customer_num);
 		this.customerTodayAddNumTxt = (TextView) this.customerDataView.findViewById(R.id.txt_today_add_num);
-		this.fisrtPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_first);
+		this.firstPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_first);
 		this.prevPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_prev);
 		this.nextPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_next);
 		this.lastPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_last);
@@ -153,7 +153,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 	private void initButtonEvent() {
 		this.customerTypeBtn.setOnClickListener(this);
 		this.searchBtn.setOnClickListener(this);
-		this.fisrtPageBtn.setOnClickListener(this);
+		this.firstPageBtn.setOnClickListener(this);
 		this.prevPageBtn.setOnClickListener(this);
 		this.nextPageBtn.setOnClickListener(this);
 		this.lastPageBtn.setOnClickListener(this);
@@ -298,12 +298,12 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		// A pageCount of 0 is shown as 1. The server's showPage overrides the requested pageNo.
 		this.pageCount = customerPage.getPageCount() != 0 ? customerPage.getPageCount() : 1;
 		this.pageNo = customerPage.getShowPage();
-		this.fisrtPageBtn.setVisibility(View.VISIBLE);
+		this.firstPageBtn.setVisibility(View.VISIBLE);
 		this.prevPageBtn.setVisibility(View.VISIBLE);
 		this.nextPageBtn.setVisibility(View.VISIBLE);
 		this.lastPageBtn.setVisibility(View.VISIBLE);
 		if (this.pageNo == 1) {
-			this.fisrtPageBtn.setVisibility(View.INVISIBLE);
+			this.firstPageBtn.setVisibility(View.INVISIBLE);
 			this.prevPageBtn.setVisibility(View.INVISIBLE);
 		}
 		if (this.pageNo == this.pageCount) {
@@ -355,7 +355,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 				this.optionBox.show();
 			} else if (btn == this.searchBtn) {
 				this.search();
-			} else if (btn == this.fisrtPageBtn) {
+			} else if (btn == this.firstPageBtn) {
 				// Paging keeps the current keyword and type.
 				this.pageNo = 1;
 				this.loadCustomerData();

@@ -62,7 +62,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 	private IRechargeService rechargeService;
 	private ObjectMapper objectMapper;
 
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 
 	private Button cancelBtn;
 	private Button confirmBtn;
@@ -116,7 +116,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		this.objectMapper = platform.getObjectMapper();
 		// This store supplies the shopName used in the preview and the message text. An empty
 		// string is used when shopName is not stored.
-		this.perferences = ShareUtils.getSP("CardDesk", context);
+		this.preferences = ShareUtils.getSP("CardDesk", context);
 
 		init();
 	}
@@ -204,7 +204,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 					publishCardBox.hide();
 				}
 				if (btn == previewBtn) {
-					String shopName = perferences.getString("shopName", "");
+					String shopName = preferences.getString("shopName", "");
 					publishCardBox.showView(messageNum, shopName);
 				}
 			} else if (v instanceof TextView) {
@@ -264,7 +264,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		} else {
 			middleStr = context.getString(R.string.message_didnot2);
 		}
-		String shopName = perferences.getString("shopName", "");
+		String shopName = preferences.getString("shopName", "");
 		// The message reads: the prefix string, then the card kind name, a comma, the app-status
 		// text, then the shop name in 【】. For example, kind "Gold" and shop "East" give prefix +
 		// "Gold," + middle + "【East】".

@@ -78,7 +78,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	private FrameLayout selectKindCardBtn;
 	private LinearLayout searchResultContainer;
 	private LinearLayout kindCardContainer;
-	private LinearLayout entitycardContaiiner;
+	private LinearLayout entityCardContainer;
 	private LinearLayout pwordContainer;
 
 	// 服务
@@ -88,7 +88,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	private InsideIdNumSetBox insideIdSetBox;
 	private SelectKindCardBox selectKindCardBox;
 	private ObjectMapper objectMapper;
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 	private VerifyPhoneNumBox verifyPhoneNumBox;
 
 	private FrameLayout panelContainer;
@@ -113,7 +113,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 
 	private String insideNum;
 
-	private int swipIdNum;
+	private int swipeIdNum;
 
 	private Double pledge;
 
@@ -134,7 +134,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		this.insideIdSetBox = application.getMainBoxRegister().getInsideIdSetBox();
 		this.selectKindCardBox = application.getMainBoxRegister().getSelectKindCardBox();
 		this.objectMapper = platform.getObjectMapper();
-		perferences = ShareUtils.getSP("CardDesk", context);
+		preferences = ShareUtils.getSP("CardDesk", context);
 		verifyPhoneNumBox = application.getMainBoxRegister().getVerifyPhoneNumBox();
 		init();
 	}
@@ -171,7 +171,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		selectKindCardBtn = (FrameLayout) cardPublishPanel.findViewById(R.id.btn_select_kind_card);
 		searchResultContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.search_result_container);
 		kindCardContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.kind_card_container);
-		entitycardContaiiner = (LinearLayout) cardPublishPanel.findViewById(R.id.entitycard_contaiiner);
+		entityCardContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.entitycard_contaiiner);
 		pwordContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.pword_contaiiner);
 		idNumSetting = (FrameLayout) cardPublishPanel.findViewById(R.id.idnum_setting);
 		idNumTxt = (TextView) cardPublishPanel.findViewById(R.id.inside_idnum);
@@ -234,11 +234,11 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		SwitchUtil.switchOnClick(btn);
 		if (Base.TRUE.equals(SwitchUtil.getSwitchValue(btn))) // 实体卡
 		{
-			entitycardContaiiner.setVisibility(View.VISIBLE);
+			entityCardContainer.setVisibility(View.VISIBLE);
 			context.scanBtnGetFocus(PUBLISH_TAG);
 			getInsideNum();
 		} else if (Base.FALSE.equals(SwitchUtil.getSwitchValue(btn))) {
-			entitycardContaiiner.setVisibility(View.GONE);
+			entityCardContainer.setVisibility(View.GONE);
 		}
 
 	}
@@ -340,7 +340,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	}
 
 	public void showCustomerInfo(CardQueryVO cardQueryData) {
-		customerInfoPanel.showCusomerInfo(cardQueryData);
+		customerInfoPanel.showCustomerInfo(cardQueryData);
 	}
 
 	public void setCustomerInfoPanel(CustomerInfoPanel customerInfoPanel) {
@@ -377,7 +377,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		currentKindCardId = kindCard.getId();
 		kindCardTxt.setText(kindCard.getName());
 		kindCardName = kindCard.getName();
-		String shopName = perferences.getString("shopName", "");
+		String shopName = preferences.getString("shopName", "");
 		messageInfo = new StringBuilder(context.getString(R.string.MULTI_000018)).append(kindCardName).append(",")
 				.append(middleStr).append("【").append(shopName).append("】").toString();
 
@@ -472,7 +472,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		card.setKindCardId(currentKindCardId);
 
 		if (Base.TRUE.equals(SwitchUtil.getSwitchValue(switchBtn))) {
-			Assert.isEquals(String.valueOf(swipIdNum), insideNum, context.getString(R.string.idnum_notice));
+			Assert.isEquals(String.valueOf(swipeIdNum), insideNum, context.getString(R.string.idnum_notice));
 		}
 
 		return true;
@@ -504,7 +504,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		printBtn.setTag(String.valueOf(Base.FALSE));
 		switchBtn.setTag(String.valueOf(Base.FALSE));
 		switchBtn.setBackgroundResource(R.drawable.btn_switch_off);
-		entitycardContaiiner.setVisibility(View.GONE);
+		entityCardContainer.setVisibility(View.GONE);
 
 		switchPwordBtn.setTag(String.valueOf(Base.FALSE));
 		switchPwordBtn.setBackgroundResource(R.drawable.btn_switch_off);
@@ -540,7 +540,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 					try {
 						progressBox.show();
 						if (StringUtils.isBlank(insideIdSetBox.getValue())) {
-							value = String.valueOf(swipIdNum);
+							value = String.valueOf(swipeIdNum);
 						} else {
 							value = insideIdSetBox.getValue();
 						}
@@ -570,7 +570,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 			public void run() {
 				try {
 					progressBox.show();
-					String shopCode = perferences.getString("shopCode", "");
+					String shopCode = preferences.getString("shopCode", "");
 
 					RemoteResult remoteResult = systemService.getConfig(shopCode);
 					if (remoteResult != null && remoteResult.isSuccess()) {
@@ -594,12 +594,12 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 
 	public void showInsideId(String cardInsideId) {
 		entityCardIdInput.setText(cardInsideId);
-		swipIdNum = cardInsideId.length();
+		swipeIdNum = cardInsideId.length();
 		if (insideNum == null || insideNum.isEmpty()) {
 			saveInsideNum();
-			idNumTxt.setText(String.valueOf(swipIdNum));
+			idNumTxt.setText(String.valueOf(swipeIdNum));
 		} else {
-			if (!insideNum.equals(String.valueOf(swipIdNum))) {
+			if (!insideNum.equals(String.valueOf(swipeIdNum))) {
 				messageBox.showToSet(context.getString(R.string.tip), context.getString(R.string.idnum_notice));
 			}
 		}

@@ -52,7 +52,7 @@ public class CustomerInfoPanel implements IView, View.OnClickListener, IDatePick
    * Sex codes written to Customer.setSex. switchGender shows 0 like male but keeps 0 as the stored
    * value.
    */
-  private static final short UNKONG = 0;
+  private static final short UNKNOWN = 0;
 
   private static final short MALE = 1;
 
@@ -199,7 +199,7 @@ public class CustomerInfoPanel implements IView, View.OnClickListener, IDatePick
 
     // Any code other than 0, 1 or 2 changes neither the stored gender nor the buttons, so the
     // previous choice stays.
-    if (gender == MALE || gender == UNKONG) {
+    if (gender == MALE || gender == UNKNOWN) {
 
       this.gender = gender;
 
@@ -290,14 +290,14 @@ public class CustomerInfoPanel implements IView, View.OnClickListener, IDatePick
     workInput.setText("");
     infoInput.setText("");
 
-    // Unlike the empty-query branch of showCusomerInfo, reset also hides the panel.
+    // Unlike the empty-query branch of showCustomerInfo, reset also hides the panel.
     customerInfoContainer.setVisibility(View.GONE);
   }
 
   /**
    * 客户信息面板显示客户信息
    */
-  public void showCusomerInfo(final CardQueryVO cardQueryData) {
+  public void showCustomerInfo(final CardQueryVO cardQueryData) {
 
     // The widgets are updated through runOnUiThread, so this method may be called off the UI
     // thread.
