@@ -145,7 +145,7 @@ public class CustomerCoreView implements IView, View.OnClickListener {
 		this.pageNo = 1;
 		this.getDegreeFlow();
 		// 冲红按钮不可点击
-		this.isClickable(this.redChargeClickable);
+		this.setRedChargeClickable(this.redChargeClickable);
 	}
 
 	private void initCoreItemList() {
@@ -278,7 +278,7 @@ public class CustomerCoreView implements IView, View.OnClickListener {
 		}
 		// The rows are refilled, so the selection and the button acting on it go with them.
 		this.currentItem = null;
-		this.isClickable(this.redChargeClickable);
+		this.setRedChargeClickable(this.redChargeClickable);
 	}
 
 	private void refreshPageNoView(DegreeFlowPage degreeFlowPage) {
@@ -303,7 +303,7 @@ public class CustomerCoreView implements IView, View.OnClickListener {
 		this.pageNoTxt.setText(new StringBuilder(String.valueOf(this.pageNo)).append("/").append(this.pageCount).toString());
 	}
 
-	public void isClickable(boolean clickable) {
+	public void setRedChargeClickable(boolean clickable) {
 		this.redChargeBtn.setClickable(clickable);
 	}
 

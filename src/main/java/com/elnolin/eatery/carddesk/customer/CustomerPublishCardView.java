@@ -289,11 +289,11 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 						newMessage = messageText;
 					}
 
-					RemoteResult remoteresult = cardService.sendMessage(
+					RemoteResult remoteResult = cardService.sendMessage(
 							mobile, newMessage, customerId);
 
 					// A null result counts as a failed send.
-					if (remoteresult != null && remoteresult.isSuccess()) {
+					if (remoteResult != null && remoteResult.isSuccess()) {
 						infoBox.show(context.getString(R.string.tip),
 								context.getString(R.string.send_sms_succ),
 								(short) 1);
@@ -488,7 +488,7 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 		this.customerDataView = customerDataView;
 	}
 
-	public void findCard(String inside_id) {
-		cardPublishPanel.showInsideId(inside_id);
+	public void findCard(String insideId) {
+		cardPublishPanel.showInsideId(insideId);
 	}
 }

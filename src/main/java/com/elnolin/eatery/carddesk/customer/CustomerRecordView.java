@@ -83,7 +83,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 	private String totalMoney;
 	private Double giftMoney;
 	private String giftNum;
-	private String giftmoney;
+	private String giftMoneyText;
 	private Double degree;
 	private ChargeResult chargeResult;
 	
@@ -149,7 +149,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		// 打开充值记录界面更新数据
 		pageNo = 1; // 回到第一页
 		getMoneyFlow();  //填充要显示的数据
-		isClickable(clickable);
+		setButtonsClickable(clickable);
 	}
 	
 	private void initChargeItemList() {
@@ -353,7 +353,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		}
 		// The rows are refilled, so the selection and the buttons acting on it go with them.
 		currentItem = null;
-		isClickable(clickable);
+		setButtonsClickable(clickable);
 	}
 	
 	private void refreshPageNoView(MoneyFlowPage moneyFlowPage){
@@ -410,8 +410,8 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 	private void chargeCard() {
 		totalMoney = chargeBox.getTotalMoney();
 		Assert.isNotBlank(totalMoney, context.getString(R.string.mustwriteentitymoney));
-		giftmoney = chargeBox.getGiftMoney();
-		Assert.isNotBlank(giftmoney, context.getString(R.string.pleaseclickgetgiftmoney));
+		giftMoneyText = chargeBox.getGiftMoney();
+		Assert.isNotBlank(giftMoneyText, context.getString(R.string.pleaseclickgetgiftmoney));
 		giftNum = chargeBox.getGiftNum();
 		if (StringUtils.isBlank(giftNum)) {
 			degree = 0.0;
@@ -484,7 +484,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		});
 	}
 	
-	public void isClickable(boolean clickable){
+	public void setButtonsClickable(boolean clickable){
 		redChargeBtn.setClickable(clickable);
 		printBtn.setClickable(clickable);
 	}

@@ -47,10 +47,10 @@ public class ChargeItem implements IViewItem, OnClickListener {
 	private boolean clickable = false;
 
 	public ChargeItem(CardApplication application, Platform platform, MainActivity context, LayoutInflater inflater,
-			CustomerRecordView chargeAndUseView) {
+			CustomerRecordView customerRecordView) {
 		this.context = context;
 		this.inflater = inflater;
-		this.customerRecordView = chargeAndUseView;
+		this.customerRecordView = customerRecordView;
 		this.exceptionHandler = platform.getExceptionHandler();
 		init();
 	}
@@ -164,7 +164,7 @@ public class ChargeItem implements IViewItem, OnClickListener {
 	@Override
 	public void itemSelect() {
 		customerRecordView.selectItem(this);
-		customerRecordView.isClickable(clickable);
+		customerRecordView.setButtonsClickable(clickable);
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class CoreItem implements IViewItem, OnClickListener {
 	@Override
 	public void itemSelect() {
 		customerCoreView.selectItem(this);
-		customerCoreView.isClickable(clickable);
+		customerCoreView.setRedChargeClickable(clickable);
 	}
 
 	public void setSelected(boolean isSelected) {

@@ -442,24 +442,24 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		// 복사customer
 		if (cardQueryData != null) {
 			if (cardQueryData.hasCustomer()) {
-				Customer customer2 = cardQueryData.getCustomer();
-				customer.setAddress(customer2.getAddress());
-				customer.setBirthday(customer2.getBirthday());
-				customer.setCertificate(customer2.getCertificate());
-				customer.setEmail(customer2.getEmail());
-				customer.setId(customer2.getId());
-				customer.setJob(customer2.getJob());
-				customer.setKeyword(customer2.getKeyword());
-				customer.setMemo(customer2.getMemo());
-				customer.setMobile(customer2.getMobile());
-				customer.setName(customer2.getName());
-				customer.setOpUserId(customer2.getOpUserId());
-				customer.setPhone(customer2.getPhone());
-				customer.setPhoto(customer2.getPhoto());
-				customer.setPos(customer2.getPos());
-				customer.setSex(customer2.getSex());
-				customer.setSpell(customer2.getSpell());
-				customer.setZipcode(customer2.getZipcode());
+				Customer queriedCustomer = cardQueryData.getCustomer();
+				customer.setAddress(queriedCustomer.getAddress());
+				customer.setBirthday(queriedCustomer.getBirthday());
+				customer.setCertificate(queriedCustomer.getCertificate());
+				customer.setEmail(queriedCustomer.getEmail());
+				customer.setId(queriedCustomer.getId());
+				customer.setJob(queriedCustomer.getJob());
+				customer.setKeyword(queriedCustomer.getKeyword());
+				customer.setMemo(queriedCustomer.getMemo());
+				customer.setMobile(queriedCustomer.getMobile());
+				customer.setName(queriedCustomer.getName());
+				customer.setOpUserId(queriedCustomer.getOpUserId());
+				customer.setPhone(queriedCustomer.getPhone());
+				customer.setPhoto(queriedCustomer.getPhoto());
+				customer.setPos(queriedCustomer.getPos());
+				customer.setSex(queriedCustomer.getSex());
+				customer.setSpell(queriedCustomer.getSpell());
+				customer.setZipcode(queriedCustomer.getZipcode());
 			}
 			// 고객카드Id
 			if (cardQueryData.hasCard() && currentCardId != null) {
