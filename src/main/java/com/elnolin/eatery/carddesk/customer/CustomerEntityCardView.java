@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.card.bo.Card;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.remote.ICardService;
@@ -116,7 +117,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		this.objectMapper = platform.getObjectMapper();
 		// This store supplies the shopName used in the preview and the message text. An empty
 		// string is used when shopName is not stored.
-		this.preferences = ShareUtils.getSP("CardDesk", context);
+		this.preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 
 		init();
 	}
@@ -204,7 +205,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 					publishCardBox.hide();
 				}
 				if (btn == previewBtn) {
-					String shopName = preferences.getString("shopName", "");
+					String shopName = preferences.getString(Constants.SHOP_NAME, "");
 					publishCardBox.showView(messageNum, shopName);
 				}
 			} else if (v instanceof TextView) {
@@ -264,7 +265,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		} else {
 			middleStr = context.getString(R.string.message_didnot2);
 		}
-		String shopName = preferences.getString("shopName", "");
+		String shopName = preferences.getString(Constants.SHOP_NAME, "");
 		// The message reads: the prefix string, then the card kind name, a comma, the app-status
 		// text, then the shop name in 【】. For example, kind "Gold" and shop "East" give prefix +
 		// "Gold," + middle + "【East】".

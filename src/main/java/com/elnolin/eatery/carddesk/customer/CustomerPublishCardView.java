@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.bo.Base;
 import com.elnolin.card.bo.Customer;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.IRepeatCallback;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
@@ -136,7 +137,7 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 
 		objectMapper = platform.getObjectMapper();
 
-		sharedPreferences = ShareUtils.getSP("CardDesk", context);
+		sharedPreferences = ShareUtils.getSP(Constants.APP_NAME, context);
 
 		// init needs the services, boxes and collaborators above, so it runs last.
 		init();
@@ -325,7 +326,7 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 		// Characters per printed line, taken from preferences and defaulting to 32. A non-numeric
 		// stored value makes Integer.valueOf throw.
 		final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences,
-				"printWidth", "32"));
+				Constants.PRINT_WIDTH, "32"));
 		// Runs through RepeatUtils under a fixed key, with errors passed to exceptionHandler
 		// instead of the caller.
 		RepeatUtils.doOnce("printPublishCard", System.currentTimeMillis(),

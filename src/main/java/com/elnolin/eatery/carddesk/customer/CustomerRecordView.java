@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.card.bo.Card;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.IRepeatCallback;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.data.MoneyFlowPage;
@@ -103,7 +104,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		this.dataContainer = dataContainer;
 		this.customerModule = customerModule;
 		this.exceptionHandler = platform.getExceptionHandler();
-		this.sharedPreferences = ShareUtils.getSP("CardDesk", context);
+		this.sharedPreferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.chargeBox = application.getMainBoxRegister().getChargeBox();
 		this.messageBox = application.getMainBoxRegister().getMessageBox();
 		this.customerService = platform.getBeanFactory().getBean(ICustomerService.class);
@@ -279,7 +280,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		// The printer line width in characters comes from the stored "printWidth" setting, and is
 		// 32 when the setting is absent.
 		final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences,
-				"printWidth", "32"));
+				Constants.PRINT_WIDTH, "32"));
 		RepeatUtils.doOnce("printChargeBill", System.currentTimeMillis(),
 				new IRepeatCallback() {
 					@Override

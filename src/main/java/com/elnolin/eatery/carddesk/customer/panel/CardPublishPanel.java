@@ -15,6 +15,7 @@ import com.elnolin.bo.Base;
 import com.elnolin.card.bo.Card;
 import com.elnolin.card.bo.Customer;
 import com.elnolin.card.bo.KindCard;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.remote.ICustomerService;
@@ -134,7 +135,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		this.insideIdSetBox = application.getMainBoxRegister().getInsideIdSetBox();
 		this.selectKindCardBox = application.getMainBoxRegister().getSelectKindCardBox();
 		this.objectMapper = platform.getObjectMapper();
-		preferences = ShareUtils.getSP("CardDesk", context);
+		preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		verifyPhoneNumBox = application.getMainBoxRegister().getVerifyPhoneNumBox();
 		init();
 	}
@@ -377,7 +378,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		currentKindCardId = kindCard.getId();
 		kindCardTxt.setText(kindCard.getName());
 		kindCardName = kindCard.getName();
-		String shopName = preferences.getString("shopName", "");
+		String shopName = preferences.getString(Constants.SHOP_NAME, "");
 		messageInfo = new StringBuilder(context.getString(R.string.MULTI_000018)).append(kindCardName).append(",")
 				.append(middleStr).append("【").append(shopName).append("】").toString();
 
@@ -570,7 +571,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 			public void run() {
 				try {
 					progressBox.show();
-					String shopCode = preferences.getString("shopCode", "");
+					String shopCode = preferences.getString(Constants.SHOP_CODE, "");
 
 					RemoteResult remoteResult = systemService.getConfig(shopCode);
 					if (remoteResult != null && remoteResult.isSuccess()) {
