@@ -300,7 +300,7 @@ public class CustomerCoreView implements IView, View.OnClickListener {
 			this.lastPageBtn.setVisibility(View.INVISIBLE);
 		}
 		// For example, page 3 of 7 gives "3/7".
-		this.pageNoTxt.setText(new StringBuilder(String.valueOf(this.pageNo)).append("/").append(this.pageCount).toString());
+		this.pageNoTxt.setText(this.pageNo + "/" + this.pageCount);
 	}
 
 	public void setRedChargeClickable(boolean clickable) {

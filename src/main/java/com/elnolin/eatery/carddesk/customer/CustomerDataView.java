@@ -172,8 +172,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		for (int counter = 0; counter < ROW_NUM; counter++) {
 			TableRow row = new TableRow(this.context);
 			// These are fixed pixel sizes, because LayoutParams takes raw pixels.
-			TableRow.LayoutParams rowParams = new TableRow.LayoutParams(590, 140);
-			row.setLayoutParams(rowParams);
+			row.setLayoutParams(new TableRow.LayoutParams(590, 140));
 			for (int j = 0; j < COLUMN_NUM; j++) {
 				CustomerItem customerItem = new CustomerItem(this.application, this.platform, this.context, this.inflater, this);
 				customerItem.setVisibility(View.INVISIBLE);
@@ -207,9 +206,8 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 
 			@Override
 			public void run() {
-				RemoteResult remoteResult;
 				try {
-					remoteResult = CustomerDataView.this.customerService.getTotalCount();
+					RemoteResult remoteResult = CustomerDataView.this.customerService.getTotalCount();
 					if (remoteResult != null && remoteResult.isSuccess()) {
 						final Integer count = CustomerDataView.this.objectMapper.readValue(remoteResult.getData(), Integer.class);
 						CustomerDataView.this.context.runOnUiThread(new Runnable() {
@@ -267,8 +265,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		if (customerPage != null) {
 			// This prevents a filtered result count from replacing the overall total.
 			if (this.keyword == null) {
-				String customerNum = String.valueOf(customerPage.getRecordCount());
-				this.customerNumTxt.setText(new StringBuilder(String.valueOf(customerNum)).append(this.context.getString(R.string.ren)).toString());
+				this.customerNumTxt.setText(customerPage.getRecordCount() + this.context.getString(R.string.ren));
 			}
 			this.refreshPageNoView(customerPage);
 			List<Customer> customers = customerPage.getRecords();
@@ -310,7 +307,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 			this.nextPageBtn.setVisibility(View.INVISIBLE);
 			this.lastPageBtn.setVisibility(View.INVISIBLE);
 		}
-		this.pageNoTxt.setText(new StringBuilder(String.valueOf(this.pageNo)).append("/").append(this.pageCount).toString());
+		this.pageNoTxt.setText(this.pageNo + "/" + this.pageCount);
 	}
 
 	private void reset() {

@@ -269,7 +269,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		// The message reads: the prefix string, then the card kind name, a comma, the app-status
 		// text, then the shop name in 【】. For example, kind "Gold" and shop "East" give prefix +
 		// "Gold," + middle + "【East】".
-		messageInfo = new StringBuilder(context.getString(R.string.MULTI_000018)).append(kindCardName).append(",").append(middleStr).append("【").append(shopName).append("】").toString();
+		messageInfo = context.getString(R.string.MULTI_000018) + kindCardName + "," + middleStr + "【" + shopName + "】";
 		publishCardBox.show(messageNum,messageInfo,this);
 	}
 
@@ -331,10 +331,9 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		if (card != null) {
 			cardId = card.getId();
 
-			Date date = new Date();
 			// The active date is set only on the local Card object; the save call sends just the
 			// mobile number and cardId.
-			card.setActiveDate(date.getTime());
+			card.setActiveDate(new Date().getTime());
 
 			ThreadUtils.run(new Runnable() {
 				@Override
@@ -394,7 +393,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 									// messageNum is later passed to the publish box by the preview
 									// and confirm paths. It stays 0 until this call succeeds.
 									messageNum = objectMapper.readValue(remoteResult.getData(), int.class);
-									messageNumTxt.setText(new StringBuilder(String.valueOf(messageNum)).append(context.getString(R.string.MULTI_000017)).toString());
+									messageNumTxt.setText(messageNum + context.getString(R.string.MULTI_000017));
 
 								} catch (Throwable t) {
 									exceptionHandler.handlerException(t);

@@ -254,8 +254,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 			public void run() {
 				try {
 					progressBox.show();
-					String id = currentItem.getMoneyFlowId();
-					RemoteResult remoteResult = customerService.printCharge(id);
+					RemoteResult remoteResult = customerService.printCharge(currentItem.getMoneyFlowId());
 					if (remoteResult != null && remoteResult.isSuccess()) {
 						final ChargeResult chargeResult = objectMapper.readValue(
 								remoteResult.getData(), ChargeResult.class);

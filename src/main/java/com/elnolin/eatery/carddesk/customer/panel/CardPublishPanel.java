@@ -379,8 +379,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		kindCardTxt.setText(kindCard.getName());
 		kindCardName = kindCard.getName();
 		String shopName = preferences.getString(Constants.SHOP_NAME, "");
-		messageInfo = new StringBuilder(context.getString(R.string.MULTI_000018)).append(kindCardName).append(",")
-				.append(middleStr).append("【").append(shopName).append("】").toString();
+		messageInfo = context.getString(R.string.MULTI_000018) + kindCardName + "," + middleStr + "【" + shopName + "】";
 
 	}
 
@@ -431,8 +430,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		}
 		Assert.isEquals(entityCode, entityIdCode, context.getString(R.string.please_check_two));
 
-		Date date = new Date();
-		card.setActiveDate(date.getTime());
+		card.setActiveDate(new Date().getTime());
 
 		// 고객번호체크
 		String mobile = String.valueOf(phoneNumTxt.getText());

@@ -16,7 +16,6 @@ import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.utils.Assert;
 import com.elnolin.eatery.card.utils.NumberUtils;
 import com.elnolin.eatery.card.vo.CardPublishVo;
-import com.elnolin.eatery.card.vo.NameItemVO;
 import com.elnolin.eatery.carddesk.CardApplication;
 import com.elnolin.eatery.carddesk.ISelectUser;
 import com.elnolin.eatery.carddesk.ISingleSelect;
@@ -173,10 +172,9 @@ public class ExtraInfoPanel implements IView, View.OnClickListener, ISingleSelec
 
   /** 准备支付方式数据 */
   private void preparePaymentOption() {
-    NameItemVO[] payments = Constants.PAYMENT_ENUM;
     // The current payType is passed in so the box can show the existing choice. The result comes
     // back in finishSelect(AbstractSingleItem).
-    optionBox.initDataView(payments, payType,
+    optionBox.initDataView(Constants.PAYMENT_ENUM, payType,
         context.getString(R.string.payment));
     optionBox.init(this);
     optionBox.show();
@@ -235,8 +233,7 @@ public class ExtraInfoPanel implements IView, View.OnClickListener, ISingleSelec
 
       if (Base.TRUE.equals(isChargeAtOnce)) {
         // Thousands separators are stripped before parsing, e.g. "1,234.50" becomes "1234.50".
-        String receiveMoney =
-            String.valueOf(chargeMoneyBtn.getText().toString().replace(",", ""));
+        String receiveMoney = chargeMoneyBtn.getText().toString().replace(",", "");
 
         // Checked before Double.valueOf, which throws NumberFormatException on empty or
         // non-numeric text.
