@@ -153,8 +153,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 
 		keyBoardContainer = (LinearLayout) customerEntityView.findViewById(R.id.small_keyboard_container);
 		smallNumButtonView = new SmallNumButtonView(keyBoardContainer, inflater);
-		// The keypad writes to the mobile input from the start; tapping that input binds it again
-		// at 199.
+		// The keypad writes to the mobile input from the start; tapping that input binds it again.
 		smallNumButtonView.setInvokeItem(mobileInputTxt);
 	}
 
@@ -199,7 +198,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 					messageChargeBox.show();
 				}
 				// This button belongs to the publish box, not to this layout. It reaches this
-				// listener because the box receives this object at 173 and 250.
+				// listener because the box receives this object through setFinishListener and show.
 				if (btn == publishCardBox.getFinishBtn()) {
 					publishCard();
 					publishCardBox.hide();
