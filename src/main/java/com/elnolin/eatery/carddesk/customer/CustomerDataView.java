@@ -76,7 +76,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 	private TableLayout customerGridView;
 	private TextView customerNumTxt;
 	private TextView customerTodayAddNumTxt;
-	private Button fisrtPageBtn;
+	private Button firstPageBtn;
 	private Button prevPageBtn;
 	private Button nextPageBtn;
 	private Button lastPageBtn;
@@ -143,7 +143,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		this.keywordsInput = (EditText) this.customerDataView.findViewById(R.id.input_keyword);
 		this.customerNumTxt = (TextView) this.customerDataView.findViewById(R.id.txt_customer_num);
 		this.customerTodayAddNumTxt = (TextView) this.customerDataView.findViewById(R.id.txt_today_add_num);
-		this.fisrtPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_first);
+		this.firstPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_first);
 		this.prevPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_prev);
 		this.nextPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_next);
 		this.lastPageBtn = (Button) this.customerDataView.findViewById(R.id.btn_last);
@@ -153,7 +153,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 	private void initButtonEvent() {
 		this.customerTypeBtn.setOnClickListener(this);
 		this.searchBtn.setOnClickListener(this);
-		this.fisrtPageBtn.setOnClickListener(this);
+		this.firstPageBtn.setOnClickListener(this);
 		this.prevPageBtn.setOnClickListener(this);
 		this.nextPageBtn.setOnClickListener(this);
 		this.lastPageBtn.setOnClickListener(this);
@@ -172,8 +172,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		for (int counter = 0; counter < ROW_NUM; counter++) {
 			TableRow row = new TableRow(this.context);
 			// These are fixed pixel sizes, because LayoutParams takes raw pixels.
-			TableRow.LayoutParams rowParams = new TableRow.LayoutParams(590, 140);
-			row.setLayoutParams(rowParams);
+			row.setLayoutParams(new TableRow.LayoutParams(590, 140));
 			for (int j = 0; j < COLUMN_NUM; j++) {
 				CustomerItem customerItem = new CustomerItem(this.application, this.platform, this.context, this.inflater, this);
 				customerItem.setVisibility(View.INVISIBLE);
@@ -207,9 +206,8 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 
 			@Override
 			public void run() {
-				RemoteResult remoteResult;
 				try {
-					remoteResult = CustomerDataView.this.customerService.getTotalCount();
+					RemoteResult remoteResult = CustomerDataView.this.customerService.getTotalCount();
 					if (remoteResult != null && remoteResult.isSuccess()) {
 						final Integer count = CustomerDataView.this.objectMapper.readValue(remoteResult.getData(), Integer.class);
 						CustomerDataView.this.context.runOnUiThread(new Runnable() {
@@ -267,8 +265,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		if (customerPage != null) {
 			// This prevents a filtered result count from replacing the overall total.
 			if (this.keyword == null) {
-				String customerNum = String.valueOf(customerPage.getRecordCount());
-				this.customerNumTxt.setText(new StringBuilder(String.valueOf(customerNum)).append(this.context.getString(R.string.ren)).toString());
+				this.customerNumTxt.setText(customerPage.getRecordCount() + this.context.getString(R.string.ren));
 			}
 			this.refreshPageNoView(customerPage);
 			List<Customer> customers = customerPage.getRecords();
@@ -298,19 +295,19 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 		// A pageCount of 0 is shown as 1. The server's showPage overrides the requested pageNo.
 		this.pageCount = customerPage.getPageCount() != 0 ? customerPage.getPageCount() : 1;
 		this.pageNo = customerPage.getShowPage();
-		this.fisrtPageBtn.setVisibility(View.VISIBLE);
+		this.firstPageBtn.setVisibility(View.VISIBLE);
 		this.prevPageBtn.setVisibility(View.VISIBLE);
 		this.nextPageBtn.setVisibility(View.VISIBLE);
 		this.lastPageBtn.setVisibility(View.VISIBLE);
 		if (this.pageNo == 1) {
-			this.fisrtPageBtn.setVisibility(View.INVISIBLE);
+			this.firstPageBtn.setVisibility(View.INVISIBLE);
 			this.prevPageBtn.setVisibility(View.INVISIBLE);
 		}
 		if (this.pageNo == this.pageCount) {
 			this.nextPageBtn.setVisibility(View.INVISIBLE);
 			this.lastPageBtn.setVisibility(View.INVISIBLE);
 		}
-		this.pageNoTxt.setText(new StringBuilder(String.valueOf(this.pageNo)).append("/").append(this.pageCount).toString());
+		this.pageNoTxt.setText(this.pageNo + "/" + this.pageCount);
 	}
 
 	private void reset() {
@@ -355,7 +352,7 @@ public class CustomerDataView implements IView, View.OnClickListener, ISingleSel
 				this.optionBox.show();
 			} else if (btn == this.searchBtn) {
 				this.search();
-			} else if (btn == this.fisrtPageBtn) {
+			} else if (btn == this.firstPageBtn) {
 				// Paging keeps the current keyword and type.
 				this.pageNo = 1;
 				this.loadCustomerData();

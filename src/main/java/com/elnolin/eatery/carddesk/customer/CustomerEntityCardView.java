@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.card.bo.Card;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.remote.ICardService;
@@ -62,7 +63,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 	private IRechargeService rechargeService;
 	private ObjectMapper objectMapper;
 
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 
 	private Button cancelBtn;
 	private Button confirmBtn;
@@ -116,7 +117,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		this.objectMapper = platform.getObjectMapper();
 		// This store supplies the shopName used in the preview and the message text. An empty
 		// string is used when shopName is not stored.
-		this.perferences = ShareUtils.getSP("CardDesk", context);
+		this.preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 
 		init();
 	}
@@ -152,8 +153,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 
 		keyBoardContainer = (LinearLayout) customerEntityView.findViewById(R.id.small_keyboard_container);
 		smallNumButtonView = new SmallNumButtonView(keyBoardContainer, inflater);
-		// The keypad writes to the mobile input from the start; tapping that input binds it again
-		// at 199.
+		// The keypad writes to the mobile input from the start; tapping that input binds it again.
 		smallNumButtonView.setInvokeItem(mobileInputTxt);
 	}
 
@@ -198,13 +198,13 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 					messageChargeBox.show();
 				}
 				// This button belongs to the publish box, not to this layout. It reaches this
-				// listener because the box receives this object at 173 and 250.
+				// listener because the box receives this object through setFinishListener and show.
 				if (btn == publishCardBox.getFinishBtn()) {
 					publishCard();
 					publishCardBox.hide();
 				}
 				if (btn == previewBtn) {
-					String shopName = perferences.getString("shopName", "");
+					String shopName = preferences.getString(Constants.SHOP_NAME, "");
 					publishCardBox.showView(messageNum, shopName);
 				}
 			} else if (v instanceof TextView) {
@@ -264,11 +264,11 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		} else {
 			middleStr = context.getString(R.string.message_didnot2);
 		}
-		String shopName = perferences.getString("shopName", "");
+		String shopName = preferences.getString(Constants.SHOP_NAME, "");
 		// The message reads: the prefix string, then the card kind name, a comma, the app-status
 		// text, then the shop name in 【】. For example, kind "Gold" and shop "East" give prefix +
 		// "Gold," + middle + "【East】".
-		messageInfo = new StringBuilder(context.getString(R.string.MULTI_000018)).append(kindCardName).append(",").append(middleStr).append("【").append(shopName).append("】").toString();
+		messageInfo = context.getString(R.string.MULTI_000018) + kindCardName + "," + middleStr + "【" + shopName + "】";
 		publishCardBox.show(messageNum,messageInfo,this);
 	}
 
@@ -330,10 +330,9 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 		if (card != null) {
 			cardId = card.getId();
 
-			Date date = new Date();
 			// The active date is set only on the local Card object; the save call sends just the
 			// mobile number and cardId.
-			card.setActiveDate(date.getTime());
+			card.setActiveDate(new Date().getTime());
 
 			ThreadUtils.run(new Runnable() {
 				@Override
@@ -393,7 +392,7 @@ public class CustomerEntityCardView implements IView, View.OnClickListener {
 									// messageNum is later passed to the publish box by the preview
 									// and confirm paths. It stays 0 until this call succeeds.
 									messageNum = objectMapper.readValue(remoteResult.getData(), int.class);
-									messageNumTxt.setText(new StringBuilder(String.valueOf(messageNum)).append(context.getString(R.string.MULTI_000017)).toString());
+									messageNumTxt.setText(messageNum + context.getString(R.string.MULTI_000017));
 
 								} catch (Throwable t) {
 									exceptionHandler.handlerException(t);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.bo.Base;
 import com.elnolin.card.bo.Customer;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.IRepeatCallback;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
@@ -136,7 +137,7 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 
 		objectMapper = platform.getObjectMapper();
 
-		sharedPreferences = ShareUtils.getSP("CardDesk", context);
+		sharedPreferences = ShareUtils.getSP(Constants.APP_NAME, context);
 
 		// init needs the services, boxes and collaborators above, so it runs last.
 		init();
@@ -289,11 +290,11 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 						newMessage = messageText;
 					}
 
-					RemoteResult remoteresult = cardService.sendMessage(
+					RemoteResult remoteResult = cardService.sendMessage(
 							mobile, newMessage, customerId);
 
 					// A null result counts as a failed send.
-					if (remoteresult != null && remoteresult.isSuccess()) {
+					if (remoteResult != null && remoteResult.isSuccess()) {
 						infoBox.show(context.getString(R.string.tip),
 								context.getString(R.string.send_sms_succ),
 								(short) 1);
@@ -325,7 +326,7 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 		// Characters per printed line, taken from preferences and defaulting to 32. A non-numeric
 		// stored value makes Integer.valueOf throw.
 		final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences,
-				"printWidth", "32"));
+				Constants.PRINT_WIDTH, "32"));
 		// Runs through RepeatUtils under a fixed key, with errors passed to exceptionHandler
 		// instead of the caller.
 		RepeatUtils.doOnce("printPublishCard", System.currentTimeMillis(),
@@ -488,7 +489,7 @@ public class CustomerPublishCardView implements IView, View.OnClickListener {
 		this.customerDataView = customerDataView;
 	}
 
-	public void findCard(String inside_id) {
-		cardPublishPanel.showInsideId(inside_id);
+	public void findCard(String insideId) {
+		cardPublishPanel.showInsideId(insideId);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.card.bo.Card;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.IRepeatCallback;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.data.MoneyFlowPage;
@@ -83,7 +84,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 	private String totalMoney;
 	private Double giftMoney;
 	private String giftNum;
-	private String giftmoney;
+	private String giftMoneyText;
 	private Double degree;
 	private ChargeResult chargeResult;
 	
@@ -103,7 +104,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		this.dataContainer = dataContainer;
 		this.customerModule = customerModule;
 		this.exceptionHandler = platform.getExceptionHandler();
-		this.sharedPreferences = ShareUtils.getSP("CardDesk", context);
+		this.sharedPreferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.chargeBox = application.getMainBoxRegister().getChargeBox();
 		this.messageBox = application.getMainBoxRegister().getMessageBox();
 		this.customerService = platform.getBeanFactory().getBean(ICustomerService.class);
@@ -149,7 +150,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		// 打开充值记录界面更新数据
 		pageNo = 1; // 回到第一页
 		getMoneyFlow();  //填充要显示的数据
-		isClickable(clickable);
+		setButtonsClickable(clickable);
 	}
 	
 	private void initChargeItemList() {
@@ -253,8 +254,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 			public void run() {
 				try {
 					progressBox.show();
-					String id = currentItem.getMoneyFlowId();
-					RemoteResult remoteResult = customerService.printCharge(id);
+					RemoteResult remoteResult = customerService.printCharge(currentItem.getMoneyFlowId());
 					if (remoteResult != null && remoteResult.isSuccess()) {
 						final ChargeResult chargeResult = objectMapper.readValue(
 								remoteResult.getData(), ChargeResult.class);
@@ -279,7 +279,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		// The printer line width in characters comes from the stored "printWidth" setting, and is
 		// 32 when the setting is absent.
 		final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences,
-				"printWidth", "32"));
+				Constants.PRINT_WIDTH, "32"));
 		RepeatUtils.doOnce("printChargeBill", System.currentTimeMillis(),
 				new IRepeatCallback() {
 					@Override
@@ -353,7 +353,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		}
 		// The rows are refilled, so the selection and the buttons acting on it go with them.
 		currentItem = null;
-		isClickable(clickable);
+		setButtonsClickable(clickable);
 	}
 	
 	private void refreshPageNoView(MoneyFlowPage moneyFlowPage){
@@ -410,8 +410,8 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 	private void chargeCard() {
 		totalMoney = chargeBox.getTotalMoney();
 		Assert.isNotBlank(totalMoney, context.getString(R.string.mustwriteentitymoney));
-		giftmoney = chargeBox.getGiftMoney();
-		Assert.isNotBlank(giftmoney, context.getString(R.string.pleaseclickgetgiftmoney));
+		giftMoneyText = chargeBox.getGiftMoney();
+		Assert.isNotBlank(giftMoneyText, context.getString(R.string.pleaseclickgetgiftmoney));
 		giftNum = chargeBox.getGiftNum();
 		if (StringUtils.isBlank(giftNum)) {
 			degree = 0.0;
@@ -484,7 +484,7 @@ public class CustomerRecordView implements IView, View.OnClickListener {
 		});
 	}
 	
-	public void isClickable(boolean clickable){
+	public void setButtonsClickable(boolean clickable){
 		redChargeBtn.setClickable(clickable);
 		printBtn.setClickable(clickable);
 	}

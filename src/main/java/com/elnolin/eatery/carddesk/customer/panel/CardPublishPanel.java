@@ -15,6 +15,7 @@ import com.elnolin.bo.Base;
 import com.elnolin.card.bo.Card;
 import com.elnolin.card.bo.Customer;
 import com.elnolin.card.bo.KindCard;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.remote.ICustomerService;
@@ -78,7 +79,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	private FrameLayout selectKindCardBtn;
 	private LinearLayout searchResultContainer;
 	private LinearLayout kindCardContainer;
-	private LinearLayout entitycardContaiiner;
+	private LinearLayout entityCardContainer;
 	private LinearLayout pwordContainer;
 
 	// 服务
@@ -88,7 +89,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	private InsideIdNumSetBox insideIdSetBox;
 	private SelectKindCardBox selectKindCardBox;
 	private ObjectMapper objectMapper;
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 	private VerifyPhoneNumBox verifyPhoneNumBox;
 
 	private FrameLayout panelContainer;
@@ -113,7 +114,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 
 	private String insideNum;
 
-	private int swipIdNum;
+	private int swipeIdNum;
 
 	private Double pledge;
 
@@ -134,7 +135,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		this.insideIdSetBox = application.getMainBoxRegister().getInsideIdSetBox();
 		this.selectKindCardBox = application.getMainBoxRegister().getSelectKindCardBox();
 		this.objectMapper = platform.getObjectMapper();
-		perferences = ShareUtils.getSP("CardDesk", context);
+		preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		verifyPhoneNumBox = application.getMainBoxRegister().getVerifyPhoneNumBox();
 		init();
 	}
@@ -171,7 +172,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		selectKindCardBtn = (FrameLayout) cardPublishPanel.findViewById(R.id.btn_select_kind_card);
 		searchResultContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.search_result_container);
 		kindCardContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.kind_card_container);
-		entitycardContaiiner = (LinearLayout) cardPublishPanel.findViewById(R.id.entitycard_contaiiner);
+		entityCardContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.entitycard_contaiiner);
 		pwordContainer = (LinearLayout) cardPublishPanel.findViewById(R.id.pword_contaiiner);
 		idNumSetting = (FrameLayout) cardPublishPanel.findViewById(R.id.idnum_setting);
 		idNumTxt = (TextView) cardPublishPanel.findViewById(R.id.inside_idnum);
@@ -234,11 +235,11 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		SwitchUtil.switchOnClick(btn);
 		if (Base.TRUE.equals(SwitchUtil.getSwitchValue(btn))) // 实体卡
 		{
-			entitycardContaiiner.setVisibility(View.VISIBLE);
+			entityCardContainer.setVisibility(View.VISIBLE);
 			context.scanBtnGetFocus(PUBLISH_TAG);
 			getInsideNum();
 		} else if (Base.FALSE.equals(SwitchUtil.getSwitchValue(btn))) {
-			entitycardContaiiner.setVisibility(View.GONE);
+			entityCardContainer.setVisibility(View.GONE);
 		}
 
 	}
@@ -340,7 +341,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 	}
 
 	public void showCustomerInfo(CardQueryVO cardQueryData) {
-		customerInfoPanel.showCusomerInfo(cardQueryData);
+		customerInfoPanel.showCustomerInfo(cardQueryData);
 	}
 
 	public void setCustomerInfoPanel(CustomerInfoPanel customerInfoPanel) {
@@ -377,9 +378,8 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		currentKindCardId = kindCard.getId();
 		kindCardTxt.setText(kindCard.getName());
 		kindCardName = kindCard.getName();
-		String shopName = perferences.getString("shopName", "");
-		messageInfo = new StringBuilder(context.getString(R.string.MULTI_000018)).append(kindCardName).append(",")
-				.append(middleStr).append("【").append(shopName).append("】").toString();
+		String shopName = preferences.getString(Constants.SHOP_NAME, "");
+		messageInfo = context.getString(R.string.MULTI_000018) + kindCardName + "," + middleStr + "【" + shopName + "】";
 
 	}
 
@@ -430,8 +430,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		}
 		Assert.isEquals(entityCode, entityIdCode, context.getString(R.string.please_check_two));
 
-		Date date = new Date();
-		card.setActiveDate(date.getTime());
+		card.setActiveDate(new Date().getTime());
 
 		// 고객번호체크
 		String mobile = String.valueOf(phoneNumTxt.getText());
@@ -442,24 +441,24 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		// 복사customer
 		if (cardQueryData != null) {
 			if (cardQueryData.hasCustomer()) {
-				Customer customer2 = cardQueryData.getCustomer();
-				customer.setAddress(customer2.getAddress());
-				customer.setBirthday(customer2.getBirthday());
-				customer.setCertificate(customer2.getCertificate());
-				customer.setEmail(customer2.getEmail());
-				customer.setId(customer2.getId());
-				customer.setJob(customer2.getJob());
-				customer.setKeyword(customer2.getKeyword());
-				customer.setMemo(customer2.getMemo());
-				customer.setMobile(customer2.getMobile());
-				customer.setName(customer2.getName());
-				customer.setOpUserId(customer2.getOpUserId());
-				customer.setPhone(customer2.getPhone());
-				customer.setPhoto(customer2.getPhoto());
-				customer.setPos(customer2.getPos());
-				customer.setSex(customer2.getSex());
-				customer.setSpell(customer2.getSpell());
-				customer.setZipcode(customer2.getZipcode());
+				Customer queriedCustomer = cardQueryData.getCustomer();
+				customer.setAddress(queriedCustomer.getAddress());
+				customer.setBirthday(queriedCustomer.getBirthday());
+				customer.setCertificate(queriedCustomer.getCertificate());
+				customer.setEmail(queriedCustomer.getEmail());
+				customer.setId(queriedCustomer.getId());
+				customer.setJob(queriedCustomer.getJob());
+				customer.setKeyword(queriedCustomer.getKeyword());
+				customer.setMemo(queriedCustomer.getMemo());
+				customer.setMobile(queriedCustomer.getMobile());
+				customer.setName(queriedCustomer.getName());
+				customer.setOpUserId(queriedCustomer.getOpUserId());
+				customer.setPhone(queriedCustomer.getPhone());
+				customer.setPhoto(queriedCustomer.getPhoto());
+				customer.setPos(queriedCustomer.getPos());
+				customer.setSex(queriedCustomer.getSex());
+				customer.setSpell(queriedCustomer.getSpell());
+				customer.setZipcode(queriedCustomer.getZipcode());
 			}
 			// 고객카드Id
 			if (cardQueryData.hasCard() && currentCardId != null) {
@@ -472,7 +471,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		card.setKindCardId(currentKindCardId);
 
 		if (Base.TRUE.equals(SwitchUtil.getSwitchValue(switchBtn))) {
-			Assert.isEquals(String.valueOf(swipIdNum), insideNum, context.getString(R.string.idnum_notice));
+			Assert.isEquals(String.valueOf(swipeIdNum), insideNum, context.getString(R.string.idnum_notice));
 		}
 
 		return true;
@@ -504,7 +503,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 		printBtn.setTag(String.valueOf(Base.FALSE));
 		switchBtn.setTag(String.valueOf(Base.FALSE));
 		switchBtn.setBackgroundResource(R.drawable.btn_switch_off);
-		entitycardContaiiner.setVisibility(View.GONE);
+		entityCardContainer.setVisibility(View.GONE);
 
 		switchPwordBtn.setTag(String.valueOf(Base.FALSE));
 		switchPwordBtn.setBackgroundResource(R.drawable.btn_switch_off);
@@ -540,7 +539,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 					try {
 						progressBox.show();
 						if (StringUtils.isBlank(insideIdSetBox.getValue())) {
-							value = String.valueOf(swipIdNum);
+							value = String.valueOf(swipeIdNum);
 						} else {
 							value = insideIdSetBox.getValue();
 						}
@@ -570,7 +569,7 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 			public void run() {
 				try {
 					progressBox.show();
-					String shopCode = perferences.getString("shopCode", "");
+					String shopCode = preferences.getString(Constants.SHOP_CODE, "");
 
 					RemoteResult remoteResult = systemService.getConfig(shopCode);
 					if (remoteResult != null && remoteResult.isSuccess()) {
@@ -594,12 +593,12 @@ public class CardPublishPanel implements IView, View.OnClickListener, IKindCardS
 
 	public void showInsideId(String cardInsideId) {
 		entityCardIdInput.setText(cardInsideId);
-		swipIdNum = cardInsideId.length();
+		swipeIdNum = cardInsideId.length();
 		if (insideNum == null || insideNum.isEmpty()) {
 			saveInsideNum();
-			idNumTxt.setText(String.valueOf(swipIdNum));
+			idNumTxt.setText(String.valueOf(swipeIdNum));
 		} else {
-			if (!insideNum.equals(String.valueOf(swipIdNum))) {
+			if (!insideNum.equals(String.valueOf(swipeIdNum))) {
 				messageBox.showToSet(context.getString(R.string.tip), context.getString(R.string.idnum_notice));
 			}
 		}
