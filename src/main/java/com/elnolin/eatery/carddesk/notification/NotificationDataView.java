@@ -42,7 +42,7 @@ public class NotificationDataView implements IView, View.OnClickListener {
     private IExceptionHandler exceptionHandler;
     private ProgressBox progressBox;
 
-    private View notificaionDataView;
+    private View notificationDataView;
     private Button firstBtn;
     private Button prevBtn;
     private Button nextBtn;
@@ -91,16 +91,16 @@ public class NotificationDataView implements IView, View.OnClickListener {
 
     public void initMainView() {
         // Inflated without a parent and then added to dataContainer explicitly.
-        notificaionDataView = inflater.inflate(R.layout.notification_data_view, null);
-        dataContainer.addView(notificaionDataView);
+        notificationDataView = inflater.inflate(R.layout.notification_data_view, null);
+        dataContainer.addView(notificationDataView);
 
-        firstBtn = (Button) notificaionDataView.findViewById(R.id.btn_first);
-        prevBtn = (Button) notificaionDataView.findViewById(R.id.btn_prev);
-        nextBtn = (Button) notificaionDataView.findViewById(R.id.btn_next);
-        lastBtn = (Button) notificaionDataView.findViewById(R.id.btn_last);
-        pageNoTxt = (TextView) notificaionDataView
+        firstBtn = (Button) notificationDataView.findViewById(R.id.btn_first);
+        prevBtn = (Button) notificationDataView.findViewById(R.id.btn_prev);
+        nextBtn = (Button) notificationDataView.findViewById(R.id.btn_next);
+        lastBtn = (Button) notificationDataView.findViewById(R.id.btn_last);
+        pageNoTxt = (TextView) notificationDataView
                 .findViewById(R.id.txt_page_info);
-        contentList = (LinearLayout) notificaionDataView.findViewById(R.id.content_list);
+        contentList = (LinearLayout) notificationDataView.findViewById(R.id.content_list);
     }
 
     private void initButtonEvent() {
@@ -274,7 +274,7 @@ public class NotificationDataView implements IView, View.OnClickListener {
 
     @Override
     public void setVisibility(int v) {
-        notificaionDataView.setVisibility(v);
+        notificationDataView.setVisibility(v);
     }
 
     public void setNotificationDetailView(NotificationDetailView notificationDetailView) {

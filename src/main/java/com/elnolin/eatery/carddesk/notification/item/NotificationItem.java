@@ -58,9 +58,9 @@ public class NotificationItem implements IViewItem {
     /**
      * 创建通知记录项
      */
-    public NotificationItem(LayoutInflater inflater, NotificationDataView notificaionDataView) {
+    public NotificationItem(LayoutInflater inflater, NotificationDataView notificationDataView) {
         this.inflater = inflater;
-        this.notificationDataView = notificaionDataView;
+        this.notificationDataView = notificationDataView;
         init();
     }
 
