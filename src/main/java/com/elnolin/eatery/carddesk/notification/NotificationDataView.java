@@ -197,8 +197,8 @@ public class NotificationDataView implements IView, View.OnClickListener {
         }
         // Fills at most 8 rows. For example, 5 records fill rows 0 to 4, and rows 5 to 7 stay
         // hidden by resetListView.
-        int size = 8 ;
-        if (notifications.size() < 8) {
+        int size = NOTE_NUM ;
+        if (notifications.size() < NOTE_NUM) {
             size = notifications.size() ;
         }
         for (int i = 0; i < size; i++) {

@@ -160,10 +160,9 @@ public class NotificationPublishView implements IView, OnClickListener, ISingleS
 					context.startActivityForResult(intent,PIC_LOCAL);
 				}
 				else{
-					// Duration 1 is Toast.LENGTH_LONG. The picker opens only while external
-					// storage is mounted.
+					// The picker opens only while external storage is mounted.
 					Toast.makeText(context,
-							 context.getString(R.string.MULTI_000021), 1)
+							 context.getString(R.string.MULTI_000021), Toast.LENGTH_LONG)
 							.show();
 					
 				}
