@@ -80,14 +80,14 @@ public class ExchangeDataView implements IView, View.OnClickListener {
      */
     public void initDataView() {
         pageNo = 1;
-        getGifPage(pageNo);
+        getGiftPage(pageNo);
     }
 
     @Override
     public void init() {
         initMainView();
         initButtonEvent();
-        initChargeItemList();
+        initGiftItemList();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ExchangeDataView implements IView, View.OnClickListener {
                 .findViewById(R.id.txt_page_info);
     }
 
-    private void initChargeItemList() {
+    private void initGiftItemList() {
         // A fixed set of PAGE_SIZE rows is built once and refilled for every page, not recreated.
         for (int i = 0; i < PAGE_SIZE; i++) {
             ExchangeGiftItem giftItem = new ExchangeGiftItem(platform, context,
@@ -152,15 +152,15 @@ public class ExchangeDataView implements IView, View.OnClickListener {
             // pageNo is the shown page: only a rendered reply changes it, so a failed fetch or a
             // second tap before the reply steps from the page on screen.
             if (btn == firstPageBtn) {
-                getGifPage(1);
+                getGiftPage(1);
             } else if (btn == prePageBtn) {
                 // No bounds check is needed here because refreshPageNoView hides prev on page 1
                 // and next on the last page.
-                getGifPage(this.pageNo - 1);
+                getGiftPage(this.pageNo - 1);
             } else if (btn == nextPageBtn) {
-                getGifPage(this.pageNo + 1);
+                getGiftPage(this.pageNo + 1);
             } else if (btn == lastPageBtn) {
-                getGifPage(this.pageCount);
+                getGiftPage(this.pageCount);
             }
         } catch (Throwable t) {
             this.exceptionHandler.handlerException(t);
@@ -170,7 +170,7 @@ public class ExchangeDataView implements IView, View.OnClickListener {
     /**
      * 获取对应分页的礼品
      */
-    private void getGifPage(final int page) {
+    private void getGiftPage(final int page) {
         // The remote call runs off the UI thread. Rendering is posted back with runOnUiThread
         // because it touches views.
         ThreadUtils.run(new Runnable() {
@@ -268,8 +268,7 @@ public class ExchangeDataView implements IView, View.OnClickListener {
             this.lastPageBtn.setVisibility(View.INVISIBLE);
         }
 
-        this.pageNoTxt.setText(new StringBuilder().append(pageNo).append("/")
-                .append(pageCount).toString());
+        this.pageNoTxt.setText(pageNo + "/" + pageCount);
     }
 
     public void setExchangeDetailView(ExchangeDetailView exchangeDetailView) {
