@@ -208,7 +208,7 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
     }
 
     private void initGiftPool() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < POOL_NUM; i++) {
             GiftInfoItem giftItem = new GiftInfoItem(platform, inflater, this);
             giftPool.push(giftItem);
         }
@@ -315,14 +315,14 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
                     GiftInfoItem giftInfoItem = giftInfoItems.get(i);
                     Gift gift = giftInfoItem.getGift();
                     DegreeFlow degreeFlow = new DegreeFlow();
-                    degreeFlow.setAction((short) 1);
+                    degreeFlow.setAction(DegreeFlow.ACTION_CONSUME);
                     degreeFlow.setGiftId(gift.getId());
                     degreeFlow.setGiftName(gift.getName());
                     double giftCount = giftInfoItem.getCount();
-                    double giftqu = gift.getQuantity();
+                    double giftQuantity = gift.getQuantity();
                     // num is count times the gift's quantity, cast to int so any fraction is
                     // dropped. Example: 3 × 50 gives 150.
-                    degreeFlow.setNum((int) (giftCount * giftqu));
+                    degreeFlow.setNum((int) (giftCount * giftQuantity));
                     degreeFlow.setQuantity(giftCount);
                     degreeFlow.setCardId(this.card.getId());
                     degreeFlows[i] = degreeFlow;
