@@ -398,10 +398,10 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
                                     // Parsing happens inside the UI runnable and has its own
                                     // catch. That runnable runs later, outside the background
                                     // thread's try block.
-                                    CardVo[] cardTypes = objectMapper
+                                    CardVo[] cards = objectMapper
                                             .readValue(remoteResult.getData(),
                                                     CardVo[].class);
-                                    getSearchCardResult(cardTypes);
+                                    getSearchCardResult(cards);
                                 } catch (Throwable t) {
                                     exceptionHandler.handlerException(t);
                                 }
@@ -416,15 +416,15 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
         });
     }
 
-    private void getSearchCardResult(CardVo[] cardTypes) {
+    private void getSearchCardResult(CardVo[] cards) {
         // One match is taken directly. Several matches open the option box with this view as the
         // selection target. No match clears the screen.
-        if (cardTypes != null && cardTypes.length > 0) {
-            if (1 == cardTypes.length) {
-                CardVo cardVo = cardTypes[0];
+        if (cards != null && cards.length > 0) {
+            if (1 == cards.length) {
+                CardVo cardVo = cards[0];
                 finishCardSelect(cardVo);
             } else {
-                optionBox.initDataView(cardTypes, "",
+                optionBox.initDataView(cards, "",
                         context.getString(R.string.search_result));
                 optionBox.show();
                 optionBox.initCard(this);

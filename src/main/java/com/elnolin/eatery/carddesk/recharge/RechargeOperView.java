@@ -365,10 +365,10 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								CardVo[] cardTypes;
+								CardVo[] cards;
 								try {
-									cardTypes = objectMapper.readValue(remoteResult.getData(), CardVo[].class);
-									getSearchCardResult(cardTypes);
+									cards = objectMapper.readValue(remoteResult.getData(), CardVo[].class);
+									getSearchCardResult(cards);
 								} catch (Throwable t) {
 									exceptionHandler.handlerException(t);
 								}
@@ -384,15 +384,15 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 		});
 	}
 
-	private void getSearchCardResult(CardVo[] cardTypes) {
+	private void getSearchCardResult(CardVo[] cards) {
 		// One match is applied directly. Several matches open the list, and the pick comes back
 		// through finishCardSelect. No match clears the whole form.
-		if (cardTypes != null && cardTypes.length > 0) {
-			if (1 == cardTypes.length) {
-				this.finishCardSelect(cardTypes[0]);
+		if (cards != null && cards.length > 0) {
+			if (1 == cards.length) {
+				this.finishCardSelect(cards[0]);
 			} else {
 				// 显示更多查询结果
-				optionBox.initDataView(cardTypes, "", context.getString(R.string.search_result));
+				optionBox.initDataView(cards, "", context.getString(R.string.search_result));
 				optionBox.show();
 				optionBox.initCard(this);
 			}
