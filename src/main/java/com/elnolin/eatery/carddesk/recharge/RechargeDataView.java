@@ -236,7 +236,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
         int limit = PAGE_SIZE;
         // Rows are hidden before the null check, so a null page leaves the list empty instead of
         // showing the old page.
-        restListView();
+        resetListView();
         if (moneyFlowPage == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
             return;
         }
         // limit is the smaller of the record count and PAGE_SIZE. For example, 4 records fill rows
-        // 0-3, while rows 4-10 stay hidden from restListView. get(i) therefore never goes past the
+        // 0-3, while rows 4-10 stay hidden from resetListView. get(i) therefore never goes past the
         // pool.
         if (moneyFlowVos.size() < PAGE_SIZE) {
             limit = moneyFlowVos.size();
@@ -259,7 +259,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
         }
     }
 
-    private void restListView() {
+    private void resetListView() {
         for (RechargeItem rechargeItem : rechargeItems) {
             // 设置为非选中并不可见
             rechargeItem.setSelected(false);
@@ -268,7 +268,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
     }
 
     public void reset() {
-        restListView();
+        resetListView();
         pageTxt.setText("");
         // The paging buttons stay hidden until the next rendered page makes them visible again
         // through refreshpageInfo.
@@ -300,7 +300,7 @@ public class RechargeDataView implements IView, View.OnClickListener {
             lastBtn.setVisibility(View.INVISIBLE);
         }
 
-        pageTxt.setText(new StringBuilder().append(this.page).append("/").append(pageCount).toString());
+        pageTxt.setText(this.page + "/" + pageCount);
     }
 
     public void selectCurrentItem(RechargeItem rechargeItem) {
