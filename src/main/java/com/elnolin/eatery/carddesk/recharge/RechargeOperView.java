@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elnolin.bo.Base;
+import com.elnolin.card.bo.MoneyFlow;
 import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.IRepeatCallback;
 import com.elnolin.eatery.card.Platform;
@@ -47,10 +48,10 @@ import com.elnolin.eatery.card.utils.Assert;
 
 import org.apache.commons.lang3.StringUtils;
 
-		/**
-		 * 充值操作界面
-		 * 
-		 */
+/**
+ * 充值操作界面
+ * 
+ */
 public class RechargeOperView implements IView, View.OnClickListener, View.OnKeyListener, ISingleSelect, ICardSelect,
 		ISelectUser {
 
@@ -121,7 +122,7 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 	/**
 	 * Starts in search mode (1). finishSelect(AbstractSingleItem) only acts in PAY_MODE.
 	 */
-	private int selectMode = 1;
+	private int selectMode = SEARCH_MODE;
 
 	private String cardId;
 
@@ -176,7 +177,7 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 
 		this.printService = platform.getBeanFactory().getBean(IPrintService.class);
 		this.exceptionHandler = platform.getExceptionHandler();
-		this.sharedPreferences = ShareUtils.getSP("CardDesk", context);
+		this.sharedPreferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.optionBox = application.getMainBoxRegister().getOptionBox();
 		this.progressBox = application.getMainBoxRegister().getProgressBox();
 		this.userBox = application.getMainBoxRegister().getUserBox();
@@ -457,7 +458,7 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 		if (payMentId != null) {
 			payMode = Short.valueOf(payMentId);
 		} else {
-			payMode = 1;
+			payMode = MoneyFlow.PAY_CASH;
 		}
 		// A blank gift-points field sends 0 points.
 		if (StringUtils.isBlank(giftPoint)) {
@@ -509,7 +510,7 @@ public class RechargeOperView implements IView, View.OnClickListener, View.OnKey
 		if (Base.TRUE.equals(SwitchUtil.getSwitchValue(switchBtn))) {
 			// The paper width in characters comes from shared preferences and defaults to 32. A
 			// stored value that is not an integer throws here.
-			final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences, "printWidth", "32"));
+			final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences, Constants.PRINT_WIDTH, "32"));
 			// Printing goes through RepeatUtils.doOnce under the key "printChargeBill", and any
 			// error is handled by exceptionHandler.
 			RepeatUtils.doOnce("printChargeBill", System.currentTimeMillis(), new IRepeatCallback() {
