@@ -315,8 +315,7 @@ public class ReportDataView implements IView, View.OnClickListener {
             return;
         }
         // 初始化列表第一项
-        MoneyFlowVo moneyFlowVo = moneyFlowDataList.get(0);
-        reportDetailView.initWithForms(moneyFlowVo);
+        reportDetailView.initWithForms(moneyFlowDataList.get(0));
 
         // 控制查询数据随着流水单的大小
         int itemLength = 0;

@@ -135,16 +135,16 @@ public class ReportItem implements IViewItem {
 		// A changed flow shows both amounts with the already-recharged suffix in red. The other
 		// branch sets no colour, so a reused item stays red until initTextColor is called.
 		if (Base.TRUE.equals(moneyFlowVo.getIsChanged())) {
-			totalMoneyTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.m))).append(NumberUtils.format(moneyFlowVo.getPay())).append(context.getString(R.string.alreadyrecharge)).toString());
+			totalMoneyTxt.setText(context.getString(R.string.m) + NumberUtils.format(moneyFlowVo.getPay()) + context.getString(R.string.alreadyrecharge));
 			totalMoneyTxt.setTextColor(context.getColor(R.color.font_red));
-			rechargeMoneyTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.m))).append(NumberUtils.format(moneyFlowVo.getFee())).append(context.getString(R.string.alreadyrecharge)).toString());
+			rechargeMoneyTxt.setText(context.getString(R.string.m) + NumberUtils.format(moneyFlowVo.getFee()) + context.getString(R.string.alreadyrecharge));
 			rechargeMoneyTxt.setTextColor(context.getColor(R.color.font_red));
 		} else {
 			// 实付金额
-			totalMoneyTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.m))).append(NumberUtils.format(moneyFlowVo.getPay())).toString());
+			totalMoneyTxt.setText(context.getString(R.string.m) + NumberUtils.format(moneyFlowVo.getPay()));
 
 			// 已充总金额
-			rechargeMoneyTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.m))).append(NumberUtils.format(moneyFlowVo.getFee())).toString());
+			rechargeMoneyTxt.setText(context.getString(R.string.m) + NumberUtils.format(moneyFlowVo.getFee()));
 		}
 
 		// The item is made visible only after every field is filled.
