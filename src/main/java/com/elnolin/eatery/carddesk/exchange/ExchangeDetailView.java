@@ -421,8 +421,7 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
         // selection target. No match clears the screen.
         if (cards != null && cards.length > 0) {
             if (1 == cards.length) {
-                CardVo cardVo = cards[0];
-                finishCardSelect(cardVo);
+                finishCardSelect(cards[0]);
             } else {
                 optionBox.initDataView(cards, "",
                         context.getString(R.string.search_result));
