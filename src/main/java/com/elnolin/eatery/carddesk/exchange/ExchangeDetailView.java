@@ -208,7 +208,7 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
     }
 
     private void initGiftPool() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < POOL_NUM; i++) {
             GiftInfoItem giftItem = new GiftInfoItem(platform, inflater, this);
             giftPool.push(giftItem);
         }
@@ -315,14 +315,14 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
                     GiftInfoItem giftInfoItem = giftInfoItems.get(i);
                     Gift gift = giftInfoItem.getGift();
                     DegreeFlow degreeFlow = new DegreeFlow();
-                    degreeFlow.setAction((short) 1);
+                    degreeFlow.setAction(DegreeFlow.ACTION_CONSUME);
                     degreeFlow.setGiftId(gift.getId());
                     degreeFlow.setGiftName(gift.getName());
                     double giftCount = giftInfoItem.getCount();
-                    double giftqu = gift.getQuantity();
+                    double giftQuantity = gift.getQuantity();
                     // num is count times the gift's quantity, cast to int so any fraction is
                     // dropped. Example: 3 × 50 gives 150.
-                    degreeFlow.setNum((int) (giftCount * giftqu));
+                    degreeFlow.setNum((int) (giftCount * giftQuantity));
                     degreeFlow.setQuantity(giftCount);
                     degreeFlow.setCardId(this.card.getId());
                     degreeFlows[i] = degreeFlow;
@@ -398,10 +398,10 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
                                     // Parsing happens inside the UI runnable and has its own
                                     // catch. That runnable runs later, outside the background
                                     // thread's try block.
-                                    CardVo[] cardTypes = objectMapper
+                                    CardVo[] cards = objectMapper
                                             .readValue(remoteResult.getData(),
                                                     CardVo[].class);
-                                    getSearchCardResult(cardTypes);
+                                    getSearchCardResult(cards);
                                 } catch (Throwable t) {
                                     exceptionHandler.handlerException(t);
                                 }
@@ -416,15 +416,14 @@ public class ExchangeDetailView implements IView, View.OnClickListener,
         });
     }
 
-    private void getSearchCardResult(CardVo[] cardTypes) {
+    private void getSearchCardResult(CardVo[] cards) {
         // One match is taken directly. Several matches open the option box with this view as the
         // selection target. No match clears the screen.
-        if (cardTypes != null && cardTypes.length > 0) {
-            if (1 == cardTypes.length) {
-                CardVo cardVo = cardTypes[0];
-                finishCardSelect(cardVo);
+        if (cards != null && cards.length > 0) {
+            if (1 == cards.length) {
+                finishCardSelect(cards[0]);
             } else {
-                optionBox.initDataView(cardTypes, "",
+                optionBox.initDataView(cards, "",
                         context.getString(R.string.search_result));
                 optionBox.show();
                 optionBox.initCard(this);
