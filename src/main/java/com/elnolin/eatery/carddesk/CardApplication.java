@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.ExceptionHandler;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
@@ -52,14 +53,14 @@ public class CardApplication extends Application {
         platform.setExceptionHandler(exceptionHandler);
         platform.setObjectMapper(objectMapper);
 
-        sp = ShareUtils.getSP("CardDesk", this);
+        sp = ShareUtils.getSP(Constants.APP_NAME, this);
         initServerRootUrl();
         initMobileBeanFactory();
     }
 
     private void initServerRootUrl() {
         // With no stored value, the server URL becomes an empty string.
-        String serverRootUrl = ShareUtils.getValue(sp, "serverRootUrl", "");
+        String serverRootUrl = ShareUtils.getValue(sp, Constants.SERVER_ROOT_URL, "");
         platform.setServerUrl(serverRootUrl);
     }
 

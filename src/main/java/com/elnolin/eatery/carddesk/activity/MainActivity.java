@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.utils.ShareUtils;
 import com.elnolin.eatery.carddesk.CardApplication;
@@ -146,7 +147,7 @@ public class MainActivity extends Activity {
         mainModule.setVisibility(View.INVISIBLE);
         loginModule.setVisibility(View.VISIBLE);
         // A password that was not to be remembered leaves with the user.
-        if (StringUtils.isBlank(ShareUtils.getValue(ShareUtils.getSP("CardDesk", this), "recordedPwd"))) {
+        if (StringUtils.isBlank(ShareUtils.getValue(ShareUtils.getSP(Constants.APP_NAME, this), "recordedPwd"))) {
             loginModule.clearPwd();
         }
         // Card login works again once the scan field has focus.

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.remote.ISystemService;
@@ -122,7 +123,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		this.inflater = inflater;
 		this.mainContainer = mainContainer;
 		this.loginModule = loginModule;
-		this.perferences = ShareUtils.getSP("CardDesk", context);
+		this.perferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.objectMapper = platform.getObjectMapper();
 		this.systemService = platform.getBeanFactory().getBean(ISystemService.class);
 		this.progressBox = cardApplication.getMainBoxRegister().getProgressBox();
@@ -191,15 +192,15 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		} else {
 			ipTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.ip_address))).append(ipAddress).toString());
 		}
-		String historyLoginUsers = this.perferences.getString("historyLoginUsers", "");
+		String historyLoginUsers = this.perferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		if (StringUtils.isNotBlank(historyLoginUsers)) {
 			historyUsers = historyLoginUsers.split(",");
 			if (historyUsers != null && historyUsers.length > 0) {
 				userNameBtn.setText(historyUsers[historyUsers.length - 1]);
 			}
 		}
-		shopCode = ShareUtils.getValue(perferences, "shopCode", "");
-		merchantNameBtn.setText(ShareUtils.getValue(perferences, "shopName", ""));
+		shopCode = ShareUtils.getValue(perferences, Constants.SHOP_CODE, "");
+		merchantNameBtn.setText(ShareUtils.getValue(perferences, Constants.SHOP_NAME, ""));
 		initRememberPwdBtnStatus();
 	}
 
@@ -237,7 +238,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 					this.doLogin();
 				} else if (selectUserBtn == btn) {
 					// 选择已经登录的用户
-					String historyLoginUsers = ShareUtils.getValue(perferences, "historyLoginUsers", "");
+					String historyLoginUsers = ShareUtils.getValue(perferences, Constants.HISTORY_LOGINUSERS, "");
 					selectUserBox.initDataView(this.context.getString(R.string.employee), historyLoginUsers, this);
 					selectUserBox.show();
 				}
@@ -281,15 +282,15 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	public void initShopInfo(Shop shop) {
 		this.merchantNameBtn.setText(shop.getName());
 		this.shopCode = shop.getCode();
-		ShareUtils.updateValue(perferences, "shopCode", shop.getCode());
-		ShareUtils.updateValue(perferences, "shopName", shop.getName());
+		ShareUtils.updateValue(perferences, Constants.SHOP_CODE, shop.getCode());
+		ShareUtils.updateValue(perferences, Constants.SHOP_NAME, shop.getName());
 	}
 
 	public void initShopInfo(Brand shop) {
 		this.merchantNameBtn.setText(shop.getName());
 		this.shopCode = shop.getCode();
-		ShareUtils.updateValue(perferences, "shopCode", shop.getCode());
-		ShareUtils.updateValue(perferences, "shopName", shop.getName());
+		ShareUtils.updateValue(perferences, Constants.SHOP_CODE, shop.getCode());
+		ShareUtils.updateValue(perferences, Constants.SHOP_NAME, shop.getName());
 	}
 
 	/**
@@ -307,7 +308,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		try {
 			final String username = String.valueOf(userNameBtn.getText());
 			final String password = String.valueOf(passwordBtn.getText());
-			final short shopType = Short.valueOf(ShareUtils.getValue(perferences, "shopType", null));
+			final short shopType = Short.valueOf(ShareUtils.getValue(perferences, Constants.SHOP_TYPE, null));
 
 			Assert.isNotBlank(shopCode, context.getString(R.string.shopcode_empty_tip));
 
@@ -360,20 +361,20 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	public void removeUserRecord(String username) {
 		String replaceString = null;
 		String newString = null;
-		String historyLoginUsers = this.perferences.getString("historyLoginUsers", "");
+		String historyLoginUsers = this.perferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		// Only a whole name matches: with commas around the list and the name, removing "admin"
 		// leaves "admin2" alone.
 		replaceString = "," + username + ",";
 		newString = ("," + historyLoginUsers + ",").replace(replaceString, ",");
 		newString = newString.substring(1, Math.max(1, newString.length() - 1));
-		ShareUtils.updateValue(this.perferences, "historyLoginUsers", newString);
+		ShareUtils.updateValue(this.perferences, Constants.HISTORY_LOGINUSERS, newString);
 	}
 
 	public void logLoginUser(String username) {
-		String historyLoginUsers = this.perferences.getString("historyLoginUsers", "");
+		String historyLoginUsers = this.perferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		historyLoginUsers = replaceChar(historyLoginUsers, username);
 		historyLoginUsers = addChar(historyLoginUsers, username);
-		ShareUtils.updateValue(this.perferences, "historyLoginUsers", historyLoginUsers);
+		ShareUtils.updateValue(this.perferences, Constants.HISTORY_LOGINUSERS, historyLoginUsers);
 	}
 
 	private String addChar(String old, String news) {
@@ -428,7 +429,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	}
 
 	public void clearInfo() {
-		ShareUtils.updateValue(perferences, "historyLoginUsers", "");
+		ShareUtils.updateValue(perferences, Constants.HISTORY_LOGINUSERS, "");
 		userNameBtn.setText("");
 		passwordBtn.setText("");
 		rememberImg.setTag("0");

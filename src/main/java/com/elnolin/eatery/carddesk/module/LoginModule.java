@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.print.IPrintService;
@@ -49,7 +50,7 @@ public class LoginModule implements IView{
 		
 		// The CardDesk preferences supply shopCode and shopType. Whether shopCode is set decides
 		// which login view appears first.
-		this.sp = ShareUtils.getSP("CardDesk", context);
+		this.sp = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.systemService = platform.getBeanFactory().getBean(ISystemService.class);
 		this.infoBox = application.getMainBoxRegister().getInfoBox();
 		this.objectMapper = platform.getObjectMapper();
@@ -131,7 +132,7 @@ public class LoginModule implements IView{
 	 * login.
 	 */
 	private void initDataView() {
-		shopCode = ShareUtils.getValue(sp, "shopCode", "");
+		shopCode = ShareUtils.getValue(sp, Constants.SHOP_CODE, "");
 		if(StringUtils.isNotBlank(shopCode)) {
 			userLoginView.setVisibility(View.VISIBLE);
 			merchantLoginView.setVisibility(View.INVISIBLE);
@@ -192,8 +193,8 @@ public class LoginModule implements IView{
 	private void loginByCard(final String cardNo) {
         // shopType and shopCode are read from preferences on the calling thread, before the
         // background call starts.
-        final short shopType = Short.valueOf(ShareUtils.getValue(sp,"shopType", null));
-		shopCode = ShareUtils.getValue(sp, "shopCode", "");
+        final short shopType = Short.valueOf(ShareUtils.getValue(sp, Constants.SHOP_TYPE, null));
+		shopCode = ShareUtils.getValue(sp, Constants.SHOP_CODE, "");
 		
 		ThreadUtils.run(new Runnable(){
 			@Override

@@ -49,7 +49,7 @@ public class PrinterDataView implements IView, View.OnClickListener, ISingleSele
 		this.inflater = inflater;
 		this.dataContainer = dataContainer;
 		this.exceptionHandler = platform.getExceptionHandler();
-		this.sharedPreferences = ShareUtils.getSP("CardDesk", context);
+		this.sharedPreferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.printService = platform.getBeanFactory().getBean(IPrintService.class);
 		init();
 	}
@@ -90,7 +90,7 @@ public class PrinterDataView implements IView, View.OnClickListener, ISingleSele
 	 */
 	private void initDataView() {
 		// Without a stored value, the width defaults to "32".
-		widthId = ShareUtils.getValue(sharedPreferences, "printWidth", "32");
+		widthId = ShareUtils.getValue(sharedPreferences, Constants.PRINT_WIDTH, "32");
 		widthBtn.setText(widthId);
 	}
 
@@ -111,7 +111,7 @@ public class PrinterDataView implements IView, View.OnClickListener, ISingleSele
 				// The width is read again from preferences and defaults to "32" characters. A
 				// non-numeric stored value throws NumberFormatException, which the catch below
 				// passes to exceptionHandler.
-				final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences, "printWidth", "32"));
+				final int charNum = Integer.valueOf(ShareUtils.getValue(sharedPreferences, Constants.PRINT_WIDTH, "32"));
 				RepeatUtils.doOnce("printTest", System.currentTimeMillis(), new IRepeatCallback() {
 					@Override
 					public void execute() {
@@ -131,7 +131,7 @@ public class PrinterDataView implements IView, View.OnClickListener, ISingleSele
 		widthBtn.setText(singleItem.getItemName());
 		// The button shows the item name, but the id is stored. The id is what initDataView and
 		// the print test read back.
-		ShareUtils.updateValue(sharedPreferences, "printWidth", widthId);
+		ShareUtils.updateValue(sharedPreferences, Constants.PRINT_WIDTH, widthId);
 	}
 
 	/**
