@@ -62,7 +62,7 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 	private ProgressBox progressBox;
 	private IExceptionHandler exceptionHandler;
 	private SelectUserBox selectUserBox;
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 
 	public MerchantLoginView(CardApplication application, Platform platform,
 			MainActivity context, LayoutInflater inflater,
@@ -79,7 +79,7 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 		progressBox = application.getMainBoxRegister().getProgressBox();
 		exceptionHandler = platform.getExceptionHandler();
 		selectUserBox = application.getMainBoxRegister().getSelectUserBox();
-		perferences = ShareUtils.getSP(Constants.APP_NAME, context);
+		preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		init();
 	}
 
@@ -123,7 +123,7 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 			} else if (selectMerchantBtn == btn) {
 				// This view is passed as the client, so the box calls back finishSelect and
 				// removeUserRecord.
-				String historyLoginShops = ShareUtils.getValue(perferences, Constants.HISTORY_LOGINSHOPS, "");
+				String historyLoginShops = ShareUtils.getValue(preferences, Constants.HISTORY_LOGINSHOPS, "");
 				selectUserBox.initDataView(context.getString(R.string.merchant_nums), historyLoginShops, this);
 				selectUserBox.show();
 			} else if(confirmBtn == btn) {
@@ -190,10 +190,10 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 						if(StringUtils.isNotBlank(serverRootUrl)){
 							// The assigned URL is applied and saved before the shop query is made.
 							platform.setServerUrl(serverRootUrl);
-							ShareUtils.updateValue(perferences, Constants.SERVER_ROOT_URL, serverRootUrl);
+							ShareUtils.updateValue(preferences, Constants.SERVER_ROOT_URL, serverRootUrl);
 							RemoteResult r = systemService.queryShop(shopCode, shopType);
 							if (null != r && r.isSuccess()) {
-								ShareUtils.updateValue(perferences, Constants.SHOP_TYPE, String.valueOf(shopType));
+								ShareUtils.updateValue(preferences, Constants.SHOP_TYPE, String.valueOf(shopType));
 								// Single shops decode as Shop and are added to the login history.
 								// Chain shops decode as Brand and are not.
 								if(shopType == SINGLE_SHOP){
@@ -203,9 +203,9 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 										logLoginShop(shop.getCode());
 									}
 								} else if(shopType == CHAIN_SHOP){
-									Brand shop = objectMapper.readValue(r.getData(), Brand.class);
-									if(null != shop) {
-										loginModule.finishMerchantLogin(shop);
+									Brand brand = objectMapper.readValue(r.getData(), Brand.class);
+									if(null != brand) {
+										loginModule.finishMerchantLogin(brand);
 									}
 								}
 								// Posted to the UI thread because this code runs on a background
@@ -238,14 +238,14 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 	
 	@Override
 	public void removeUserRecord(String shopCode){
-		String historyLoginShops = perferences.getString(Constants.HISTORY_LOGINSHOPS, "");
+		String historyLoginShops = preferences.getString(Constants.HISTORY_LOGINSHOPS, "");
 		// Removes one whole code from the comma list: with commas around both, "A,B,C" becomes
 		// ",A,B,C," and removing B turns ",B," into "," to give "A,C", while "B" in "AB" is no match.
 		// A list equal to the code becomes empty.
 		String replaceString = "," + shopCode + ",";
 		String newString = ("," + historyLoginShops + ",").replace(replaceString, ",");
 		newString = newString.substring(1, Math.max(1, newString.length() - 1));
-		ShareUtils.updateValue(perferences, Constants.HISTORY_LOGINSHOPS, newString);
+		ShareUtils.updateValue(preferences, Constants.HISTORY_LOGINSHOPS, newString);
 	}
 	
 	/**
@@ -253,10 +253,10 @@ public class MerchantLoginView implements IView, View.OnClickListener,
 	 * gives "A,B,C".
 	 */
 	public void logLoginShop(String code){
-		String historyLoginShops = perferences.getString(Constants.HISTORY_LOGINSHOPS, "");
+		String historyLoginShops = preferences.getString(Constants.HISTORY_LOGINSHOPS, "");
 		historyLoginShops = replaceChar(historyLoginShops, code);
 		historyLoginShops = addChar(historyLoginShops, code);
-		ShareUtils.updateValue(perferences, Constants.HISTORY_LOGINSHOPS, historyLoginShops);
+		ShareUtils.updateValue(preferences, Constants.HISTORY_LOGINSHOPS, historyLoginShops);
 	}
 	
 	private String addChar(String old, String news){

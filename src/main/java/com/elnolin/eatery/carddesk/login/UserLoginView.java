@@ -96,7 +96,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	private Platform platform;
 	private MainActivity context;
 
-	private SharedPreferences perferences;
+	private SharedPreferences preferences;
 
 	private MerchantLoginView merchantLoginView;
 
@@ -123,7 +123,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		this.inflater = inflater;
 		this.mainContainer = mainContainer;
 		this.loginModule = loginModule;
-		this.perferences = ShareUtils.getSP(Constants.APP_NAME, context);
+		this.preferences = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.objectMapper = platform.getObjectMapper();
 		this.systemService = platform.getBeanFactory().getBean(ISystemService.class);
 		this.progressBox = cardApplication.getMainBoxRegister().getProgressBox();
@@ -192,15 +192,15 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		} else {
 			ipTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.ip_address))).append(ipAddress).toString());
 		}
-		String historyLoginUsers = this.perferences.getString(Constants.HISTORY_LOGINUSERS, "");
+		String historyLoginUsers = this.preferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		if (StringUtils.isNotBlank(historyLoginUsers)) {
 			historyUsers = historyLoginUsers.split(",");
 			if (historyUsers != null && historyUsers.length > 0) {
 				userNameBtn.setText(historyUsers[historyUsers.length - 1]);
 			}
 		}
-		shopCode = ShareUtils.getValue(perferences, Constants.SHOP_CODE, "");
-		merchantNameBtn.setText(ShareUtils.getValue(perferences, Constants.SHOP_NAME, ""));
+		shopCode = ShareUtils.getValue(preferences, Constants.SHOP_CODE, "");
+		merchantNameBtn.setText(ShareUtils.getValue(preferences, Constants.SHOP_NAME, ""));
 		initRememberPwdBtnStatus();
 	}
 
@@ -208,7 +208,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	 * 初始化记住密码按钮状态
 	 */
 	private void initRememberPwdBtnStatus() {
-		String pwd = ShareUtils.getValue(perferences, "recordedPwd", "");
+		String pwd = ShareUtils.getValue(preferences, "recordedPwd", "");
 		passwordBtn.setText(pwd);
 		if (StringUtils.isNotBlank(pwd)) {
 			rememberImg.setTag("1");
@@ -238,7 +238,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 					this.doLogin();
 				} else if (selectUserBtn == btn) {
 					// 选择已经登录的用户
-					String historyLoginUsers = ShareUtils.getValue(perferences, Constants.HISTORY_LOGINUSERS, "");
+					String historyLoginUsers = ShareUtils.getValue(preferences, Constants.HISTORY_LOGINUSERS, "");
 					selectUserBox.initDataView(this.context.getString(R.string.employee), historyLoginUsers, this);
 					selectUserBox.show();
 				}
@@ -262,11 +262,11 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		if ("0".equals(value)) {
 			rememberImg.setTag("1");
 			rememberImg.setBackgroundResource(R.drawable.linkicon_check);
-			ShareUtils.updateValue(perferences, "recordedPwd", pwd);
+			ShareUtils.updateValue(preferences, "recordedPwd", pwd);
 		} else if ("1".equals(value)) {
 			rememberImg.setTag("0");
 			rememberImg.setBackgroundResource(R.drawable.linkicon_uncheck);
-			ShareUtils.updateValue(perferences, "recordedPwd", "");
+			ShareUtils.updateValue(preferences, "recordedPwd", "");
 		}
 	}
 
@@ -282,15 +282,15 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	public void initShopInfo(Shop shop) {
 		this.merchantNameBtn.setText(shop.getName());
 		this.shopCode = shop.getCode();
-		ShareUtils.updateValue(perferences, Constants.SHOP_CODE, shop.getCode());
-		ShareUtils.updateValue(perferences, Constants.SHOP_NAME, shop.getName());
+		ShareUtils.updateValue(preferences, Constants.SHOP_CODE, shop.getCode());
+		ShareUtils.updateValue(preferences, Constants.SHOP_NAME, shop.getName());
 	}
 
-	public void initShopInfo(Brand shop) {
-		this.merchantNameBtn.setText(shop.getName());
-		this.shopCode = shop.getCode();
-		ShareUtils.updateValue(perferences, Constants.SHOP_CODE, shop.getCode());
-		ShareUtils.updateValue(perferences, Constants.SHOP_NAME, shop.getName());
+	public void initShopInfo(Brand brand) {
+		this.merchantNameBtn.setText(brand.getName());
+		this.shopCode = brand.getCode();
+		ShareUtils.updateValue(preferences, Constants.SHOP_CODE, brand.getCode());
+		ShareUtils.updateValue(preferences, Constants.SHOP_NAME, brand.getName());
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		try {
 			final String username = String.valueOf(userNameBtn.getText());
 			final String password = String.valueOf(passwordBtn.getText());
-			final short shopType = Short.valueOf(ShareUtils.getValue(perferences, Constants.SHOP_TYPE, null));
+			final short shopType = Short.valueOf(ShareUtils.getValue(preferences, Constants.SHOP_TYPE, null));
 
 			Assert.isNotBlank(shopCode, context.getString(R.string.shopcode_empty_tip));
 
@@ -361,20 +361,20 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 	public void removeUserRecord(String username) {
 		String replaceString = null;
 		String newString = null;
-		String historyLoginUsers = this.perferences.getString(Constants.HISTORY_LOGINUSERS, "");
+		String historyLoginUsers = this.preferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		// Only a whole name matches: with commas around the list and the name, removing "admin"
 		// leaves "admin2" alone.
 		replaceString = "," + username + ",";
 		newString = ("," + historyLoginUsers + ",").replace(replaceString, ",");
 		newString = newString.substring(1, Math.max(1, newString.length() - 1));
-		ShareUtils.updateValue(this.perferences, Constants.HISTORY_LOGINUSERS, newString);
+		ShareUtils.updateValue(this.preferences, Constants.HISTORY_LOGINUSERS, newString);
 	}
 
 	public void logLoginUser(String username) {
-		String historyLoginUsers = this.perferences.getString(Constants.HISTORY_LOGINUSERS, "");
+		String historyLoginUsers = this.preferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		historyLoginUsers = replaceChar(historyLoginUsers, username);
 		historyLoginUsers = addChar(historyLoginUsers, username);
-		ShareUtils.updateValue(this.perferences, Constants.HISTORY_LOGINUSERS, historyLoginUsers);
+		ShareUtils.updateValue(this.preferences, Constants.HISTORY_LOGINUSERS, historyLoginUsers);
 	}
 
 	private String addChar(String old, String news) {
@@ -415,9 +415,9 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		String pwd = String.valueOf(passwordBtn.getText());
 		String value = String.valueOf(rememberImg.getTag());
 		if ("1".equals(value)) {
-			ShareUtils.updateValue(perferences, "recordedPwd", pwd);
+			ShareUtils.updateValue(preferences, "recordedPwd", pwd);
 		} else {
-			ShareUtils.updateValue(perferences, "recordedPwd", "");
+			ShareUtils.updateValue(preferences, "recordedPwd", "");
 		}
 	}
 
@@ -425,16 +425,16 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		passwordBtn.setText("");
 		rememberImg.setTag("0");
 		rememberImg.setBackgroundResource(R.drawable.linkicon_uncheck);
-		ShareUtils.updateValue(perferences, "recordedPwd", "");
+		ShareUtils.updateValue(preferences, "recordedPwd", "");
 	}
 
 	public void clearInfo() {
-		ShareUtils.updateValue(perferences, Constants.HISTORY_LOGINUSERS, "");
+		ShareUtils.updateValue(preferences, Constants.HISTORY_LOGINUSERS, "");
 		userNameBtn.setText("");
 		passwordBtn.setText("");
 		rememberImg.setTag("0");
 		rememberImg.setBackgroundResource(R.drawable.linkicon_uncheck);
-		ShareUtils.updateValue(perferences, "recordedPwd", "");
+		ShareUtils.updateValue(preferences, "recordedPwd", "");
 	}
 
 	@Override

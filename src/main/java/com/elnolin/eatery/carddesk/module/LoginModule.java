@@ -169,13 +169,13 @@ public class LoginModule implements IView{
 	/**
 	 * Brand variant. It leaves shopCode alone and does not give focus back to the scan button.
 	 */
-	public void finishMerchantLogin(final Brand shop){
+	public void finishMerchantLogin(final Brand brand){
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				//返回登录页
 				merchantLoginView.reset();
-				userLoginView.initShopInfo(shop);
+				userLoginView.initShopInfo(brand);
 				goBackToUserLogin();
 			}
 		});
