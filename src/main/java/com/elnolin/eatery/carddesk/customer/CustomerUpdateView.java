@@ -167,7 +167,7 @@ public class CustomerUpdateView implements IView, OnClickListener, IDatePick {
 			if (v instanceof Button) {
 				Button btn = (Button) v;
 				if (btn == cancelBtn) {
-					customerModule.switchCancleCustView();
+					customerModule.switchCancelCustView();
 				} else if (btn == finishBtn) {
 					updateCustomer();
 				} else if (btn == maleBtn) {
@@ -251,7 +251,7 @@ public class CustomerUpdateView implements IView, OnClickListener, IDatePick {
 						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								customerModule.switchCancleCustView();
+								customerModule.switchCancelCustView();
 								customerDataView.refreshUpdate(customer);
 							}
 						});

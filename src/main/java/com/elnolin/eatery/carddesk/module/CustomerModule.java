@@ -124,7 +124,7 @@ public class CustomerModule implements IViewModule{
 		customerUpdateView.reset();
 	}
 	
-	public void switchCancleCustView(){
+	public void switchCancelCustView(){
 		customerUpdateView.setVisibility(View.GONE);
 		customerDetailView.setVisibility(View.VISIBLE);
 	}

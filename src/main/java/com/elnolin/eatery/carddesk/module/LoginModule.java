@@ -203,13 +203,13 @@ public class LoginModule implements IView{
 					// Runs on a worker thread. A null result does nothing, and a failed result
 					// shows its message as a level-2 tip. Any exception goes to the exception
 					// handler.
-					RemoteResult reportResult = systemService.loginByCard(shopCode, cardNo, shopType);
-					if(reportResult != null){
-						if(reportResult.isSuccess()){
-							LoginResult loginResult = objectMapper.readValue(reportResult.getData(), LoginResult.class);
+					RemoteResult remoteResult = systemService.loginByCard(shopCode, cardNo, shopType);
+					if(remoteResult != null){
+						if(remoteResult.isSuccess()){
+							LoginResult loginResult = objectMapper.readValue(remoteResult.getData(), LoginResult.class);
 							successUserLogin(loginResult);
 						}else{
-							infoBox.show(context.getString(R.string.tip), reportResult.getMessage(), (short)2);
+							infoBox.show(context.getString(R.string.tip), remoteResult.getMessage(), (short)2);
 						}
 					}
 				}catch(Throwable t){
@@ -290,8 +290,8 @@ public class LoginModule implements IView{
 	}
 	
 	@Override
-	public void setVisibility(int visibity){
-		moduleView.setVisibility(visibity);
+	public void setVisibility(int visibility){
+		moduleView.setVisibility(visibility);
 	}
 
 	public void setInvokeItem(Button invokeItem) {
