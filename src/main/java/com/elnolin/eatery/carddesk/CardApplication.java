@@ -60,13 +60,11 @@ public class CardApplication extends Application {
 
     private void initServerRootUrl() {
         // With no stored value, the server URL becomes an empty string.
-        String serverRootUrl = ShareUtils.getValue(sp, Constants.SERVER_ROOT_URL, "");
-        platform.setServerUrl(serverRootUrl);
+        platform.setServerUrl(ShareUtils.getValue(sp, Constants.SERVER_ROOT_URL, ""));
     }
 
     private void initMobileBeanFactory() {
-        MobileBeanFactory mobileBeanFactory = new MobileBeanFactory(this.platform,objectMapper,this);
-        platform.registBeanFactory( mobileBeanFactory);
+        platform.registBeanFactory(new MobileBeanFactory(this.platform, objectMapper, this));
     }
 
     public Platform getPlatform() {

@@ -190,7 +190,7 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 		if (StringUtils.isBlank(ipAddress)) {
 			ipTxt.setText(context.getString(R.string.unlink_internet));
 		} else {
-			ipTxt.setText(new StringBuilder(String.valueOf(context.getString(R.string.ip_address))).append(ipAddress).toString());
+			ipTxt.setText(context.getString(R.string.ip_address) + ipAddress);
 		}
 		String historyLoginUsers = this.preferences.getString(Constants.HISTORY_LOGINUSERS, "");
 		if (StringUtils.isNotBlank(historyLoginUsers)) {
@@ -382,9 +382,9 @@ public class UserLoginView implements IView, View.OnClickListener, IKeyboardInpu
 			return old;
 		} else {
 			if (old.isEmpty()) {
-				old = new StringBuilder(String.valueOf(old)).append(news).toString();
+				old = old + news;
 			} else {
-				old = new StringBuilder(String.valueOf(old)).append(",").append(news).toString();
+				old = old + "," + news;
 			}
 		}
 		return old;

@@ -230,8 +230,7 @@ public class LoginModule implements IView{
 		platform.setUser(user);
 		platform.setOpUserId(user.getId());
 		platform.setEntityId(user.getEntityId());
-		String fileUrl = "http://" + loginResult.getFileUrl() + "/zmfile";
-		platform.setFileUrl(fileUrl);
+		platform.setFileUrl("http://" + loginResult.getFileUrl() + "/zmfile");
 		
 		// An empty language falls back to zh-CN, and a missing charset falls back to iso8859-1.
 		// Underscores are replaced only after the charset lookup, so zh_CN is looked up as zh_CN

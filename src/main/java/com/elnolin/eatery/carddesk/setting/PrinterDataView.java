@@ -115,8 +115,7 @@ public class PrinterDataView implements IView, View.OnClickListener, ISingleSele
 				RepeatUtils.doOnce("printTest", System.currentTimeMillis(), new IRepeatCallback() {
 					@Override
 					public void execute() {
-						byte[] content = printService.printTest(charNum);
-						PrintUtils.printUsb(context, content, 3, null, null);
+						PrintUtils.printUsb(context, printService.printTest(charNum), 3, null, null);
 					}
 				}, exceptionHandler);
 			}
