@@ -75,7 +75,7 @@ public class CardSettingJobTest extends AppTestBase {
 		}
 	}
 
-	/** CS1, CS2 then CS4 on an edit: list, open 银卡 with its cover, rename and save the same kind. */
+	/** An edit: list, open 银卡 with its cover, rename and save the same kind. */
 	@Test
 	public void listOpenWithCoverThenSaveEdit() throws Exception {
 		openCardKinds();
@@ -108,7 +108,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals(3, storedKindCount());
 	}
 
-	/** CS3 then CS4: a new kind with a discount plan, text colour, cover, upgrade rule and switches. */
+	/** A new kind with a discount plan, text colour, cover, upgrade rule and switches. */
 	@Test
 	public void newKindWithPlanColourCoverAndUpgradeIsSaved() throws Exception {
 		openCardKinds();
@@ -178,7 +178,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals("钻石会员", k.get("memo").asText());
 	}
 
-	/** CS3 fixed rate then CS4: the rate picked in the number picker, forced, saved. */
+	/** A new kind at a fixed rate: the rate picked in the number picker, forced, saved. */
 	@Test
 	public void fixedRatePickedFromNumberPickerIsSaved() throws Exception {
 		openCardKinds();
@@ -205,7 +205,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals(1, k.get("isForceRatio").asInt());
 	}
 
-	/** CS2 then CS4: a forced-rate kind saved without touching the switch stays forced. */
+	/** A forced-rate kind saved without touching the switch stays forced. */
 	@Test
 	public void editedForcedRateKindStaysForced() throws Exception {
 		synchronized (server.getState()) {
@@ -219,7 +219,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals(1, storedKind("银卡二代").get("isForceRatio").asInt());
 	}
 
-	/** CS5: delete 贵宾卡 after the confirmation; the list reloads without it. */
+	/** Delete 贵宾卡 after the confirmation; the list reloads without it. */
 	@Test
 	public void deleteKindAfterConfirm() throws Exception {
 		openCardKinds();
@@ -233,7 +233,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertNull(storedKind("贵宾卡"));
 	}
 
-	/** CS6, then add: cancel drops the edit; the add form that follows is blank and creates a new kind. */
+	/** Cancel, then add: cancel drops the edit; the add form that follows is blank and creates a new kind. */
 	@Test
 	public void cancelDropsEditAndAddStartsBlank() throws Exception {
 		openCardKinds();
@@ -256,7 +256,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals(4, storedKindCount());
 	}
 
-	/** CS6 then add: the plan of the kind opened before is not kept for the new kind. */
+	/** Cancel, then add: the plan of the kind opened before is not kept for the new kind. */
 	@Test
 	public void addAfterPlanKindNeedsItsOwnPlan() throws Exception {
 		openCardKinds();
@@ -272,7 +272,7 @@ public class CardSettingJobTest extends AppTestBase {
 		assertEquals(3, storedKindCount());
 	}
 
-	/** CS4 refusals: blank name, a rate over 100, upgrade without a next kind; nothing is saved. */
+	/** Save refusals: blank name, a rate over 100, upgrade without a next kind; nothing is saved. */
 	@Test
 	public void saveRefusesBlankNameHighRateAndMissingUpgradeKind() throws Exception {
 		openCardKinds();

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class CustomerCardJobTest extends AppTestBase {
 
-	/** J11 with J23: top up with the gift lookup, a payment type, a new seller made in the manage view, and a receipt. */
+	/** Top up with the gift lookup, a payment type, a new seller made in the manage view, and a receipt. */
 	@Test
 	public void topUpWithGiftPaymentNewSellerAndReceipt() throws Exception {
 		openRecords("13800000001", "10000001");
@@ -32,7 +32,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		clickRow("银行卡");
 		assertEquals("银行卡", text(R.id.txt_payment));
 
-		// J23: 李收银 is not a card seller until the manage view marks it.
+		// 李收银 is not a card seller until the manage view marks it.
 		tap(R.id.btn_sellman);
 		waitFor(() -> row("张经理") != null);
 		assertNull(row("李收银"));
@@ -62,7 +62,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertTrue(lastReceipt().contains("10000001"));
 	}
 
-	/** J12: reverse the opening top-up; the reversed row can then be neither reversed nor printed again. */
+	/** Reverse the opening top-up; the reversed row can then be neither reversed nor printed again. */
 	@Test
 	public void reverseTopUp() throws Exception {
 		openRecords("13800000001", "10000001");
@@ -83,7 +83,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertFalse(top(R.id.btn_print).isClickable());
 	}
 
-	/** J12 across pages: a top-up picked on one page can be neither reversed nor printed from the next. */
+	/** Reversal across pages: a top-up picked on one page can be neither reversed nor printed from the next. */
 	@Test
 	public void pagingDropsThePickedTopUp() throws Exception {
 		synchronized (server.getState()) {
@@ -101,7 +101,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertFalse(top(R.id.btn_print).isClickable());
 	}
 
-	/** J13: reprint the receipt of a top-up row. */
+	/** Reprint the receipt of a top-up row. */
 	@Test
 	public void reprintTopUpReceipt() throws Exception {
 		openRecords("13800000002", "10000002");
@@ -113,7 +113,7 @@ public class CustomerCardJobTest extends AppTestBase {
 	}
 
 	/**
-	 * J11 rules: a blank amount and a missing gift lookup show their tips and send nothing; the box
+	 * Top-up rules: a blank amount and a missing gift lookup show their tips and send nothing; the box
 	 * opened again is back on cash, and cash is what it sends.
 	 */
 	@Test
@@ -147,7 +147,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		}
 	}
 
-	/** J11 refused by the server (nothing paid): its reason shows and the balance stays. */
+	/** A top-up refused by the server (nothing paid): its reason shows and the balance stays. */
 	@Test
 	public void refusedTopUpShowsTheReason() throws Exception {
 		openRecords("13800000001", "10000001");
@@ -161,7 +161,7 @@ public class CustomerCardJobTest extends AppTestBase {
 	}
 
 	/**
-	 * J18: a new card for a new mobile: kind, customer info, opening charge with gift, payment and
+	 * A new card for a new mobile: kind, customer info, opening charge with gift, payment and
 	 * seller, inner id from the reader, SMS with the stand-in's password, confirm and receipt.
 	 */
 	@Test
@@ -229,7 +229,7 @@ public class CustomerCardJobTest extends AppTestBase {
 	}
 
 	/**
-	 * J18 rules: blank mobile, no kind, mismatched passwords and a lone inner id show their tips and
+	 * Card issue rules: blank mobile, no kind, mismatched passwords and a lone inner id show their tips and
 	 * send nothing; matching passwords are stored as MD5 of the upper-case text.
 	 */
 	@Test
@@ -279,7 +279,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		}
 	}
 
-	/** J18 birthdays: a known customer's shown birthday is kept; a date box dismissed on a new one sets none. */
+	/** Card issue birthdays: a known customer's shown birthday is kept; a date box dismissed on a new one sets none. */
 	@Test
 	public void issueCardKeepsOnlyRealBirthdays() throws Exception {
 		openPublish("13800000002");
@@ -315,7 +315,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		}
 	}
 
-	/** J19: set the inner-id length (blank refused); a swipe of another length is then refused. */
+	/** Set the inner-id length (blank refused); a swipe of another length is then refused. */
 	@Test
 	public void setInnerIdLength() throws Exception {
 		openPublish("13900000007");
@@ -346,7 +346,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertNull(top(R.id.btn_sure_publish));
 	}
 
-	/** J19 with no length set yet: the first swipe's length is saved and the card can be issued. */
+	/** With no inner-id length set yet: the first swipe's length is saved and the card can be issued. */
 	@Test
 	public void firstSwipeSetsTheInnerIdLength() throws Exception {
 		synchronized (server.getState()) {
@@ -367,7 +367,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertNotNull(top(R.id.btn_sure_publish));
 	}
 
-	/** J21 then J20: preview the SMS text, then bind the pre-made card found by the reader (tag 1) to a mobile. */
+	/** Preview the SMS text, then bind the pre-made card found by the reader (tag 1) to a mobile. */
 	@Test
 	public void previewSmsThenBindCardByReader() throws Exception {
 		openModule();
@@ -399,7 +399,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		}
 	}
 
-	/** J20 by typing, with its rules: a blank number and a missing mobile show their tips and bind nothing. */
+	/** A card bound by typing, with its rules: a blank number and a missing mobile show their tips and bind nothing. */
 	@Test
 	public void bindCardByTypingChecksInput() throws Exception {
 		openModule();
@@ -419,7 +419,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		}
 	}
 
-	/** J20: a search that finds nothing after one that did leaves no card, so confirming binds nothing. */
+	/** A search that finds nothing after one that did leaves no card, so confirming binds nothing. */
 	@Test
 	public void failedSearchLeavesNoCardToBind() throws Exception {
 		openModule();
@@ -440,7 +440,7 @@ public class CustomerCardJobTest extends AppTestBase {
 		assertTrue(card("CA9").path("customerId").isNull());
 	}
 
-	/** J22: buy SMS credits: packages, the order, payment unpaid -> payFail; the credits stay. */
+	/** Buy SMS credits: packages, the order, payment unpaid -> payFail; the credits stay. */
 	@Test
 	public void buySmsCreditsEndsUnpaid() throws Exception {
 		openModule();

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs J1-J10 and J14-J16: the customer grid, the detail with its card panels and their boxes. */
+/** The customer grid, the detail with its card panels and their boxes. */
 public class CustomerJobTest extends AppTestBase {
 
 	/** Logs in as admin and opens the customer module; waits for the first customer's detail. */
@@ -98,7 +98,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J1: the grid shows 24 tiles a page, the counts and the page label; next shows the rest. */
+	/** The grid shows 24 tiles a page, the counts and the page label; next shows the rest. */
 	@Test
 	public void browseGridWithPagingAndCounts() throws Exception {
 		StubState s = server.getState();
@@ -128,7 +128,7 @@ public class CustomerJobTest extends AppTestBase {
 		waitFor(() -> "1/2".equals(text(R.id.txt_page_info)));
 		assertEquals(24, tileNames().size());
 	}
-	/** J2: search by mobile (the default), then by card number and by name through the type box. */
+	/** Search by mobile (the default), then by card number and by name through the type box. */
 	@Test
 	public void searchByMobileCardNumberAndName() throws Exception {
 		openCustomers();
@@ -152,7 +152,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertEquals("3人", text(R.id.txt_customer_num));
 	}
 
-	/** J2 from a later page of the grid: the search shows its own first page. */
+	/** A search from a later page of the grid shows its own first page. */
 	@Test
 	public void searchFromALaterPageStartsOnItsFirstPage() throws Exception {
 		StubState s = server.getState();
@@ -174,7 +174,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertEquals(24, tileNames().size());
 	}
 
-	/** J3 then J4: one panel per card with its figures; the extra block; the electronic-card info. */
+	/** One panel per card with its figures; the extra block; the electronic-card info. */
 	@Test
 	public void detailShowsOnePanelPerCardAndTheElectronicCard() throws Exception {
 		openCustomers();
@@ -206,7 +206,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertNull(shown(R.id.txt_elec_addr));
 	}
 
-	/** J3 on a shop with several member prices (type 7): a card without a mode shows none, not the last card's. */
+	/** The detail on a shop with several member prices (type 7): a card without a mode shows none, not the last card's. */
 	@Test
 	public void cardWithoutModeShowsNoMemberPrice() throws Exception {
 		synchronized (server.getState()) {
@@ -223,7 +223,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertEquals("无优惠", ((TextView) panel("10000001").findViewById(R.id.txt_vip_preference)).getText().toString());
 	}
 
-	/** J5: edit name, sex and birthday (picked on the date box); the detail and the stand-in follow. */
+	/** Edit name, sex and birthday (picked on the date box); the detail and the stand-in follow. */
 	@Test
 	public void editCustomerWithBirthdayPicker() throws Exception {
 		openCustomers();
@@ -255,7 +255,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J5: a birthday sent in 12-hour form with PM goes back with the same time when only the name is edited. */
+	/** A birthday sent in 12-hour form with PM goes back with the same time when only the name is edited. */
 	@Test
 	public void editKeepsAnAfternoonBirthday() throws Exception {
 		synchronized (server.getState()) {
@@ -272,7 +272,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J5 for a customer without a birthday: the date box opened and cancelled leaves it unset. */
+	/** An edit of a customer without a birthday: the date box opened and cancelled leaves it unset. */
 	@Test
 	public void editWithoutPickingKeepsNoBirthday() throws Exception {
 		openCustomers();
@@ -290,7 +290,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J6: delete asks first; cancel keeps the customer, confirm removes it and reloads the grid. */
+	/** Delete asks first; cancel keeps the customer, confirm removes it and reloads the grid. */
 	@Test
 	public void deleteCustomerAfterConfirm() throws Exception {
 		openCustomers();
@@ -308,7 +308,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J7: stop a card after the confirm box; the panels reload without the stopped card. */
+	/** Stop a card after the confirm box; the panels reload without the stopped card. */
 	@Test
 	public void stopCardAfterConfirm() throws Exception {
 		openCustomers();
@@ -324,7 +324,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertNotNull(findPanel("10000004"));
 	}
 
-	/** J8: resend the card password: a new password is made and sent in the SMS text. */
+	/** Resend the card password: a new password is made and sent in the SMS text. */
 	@Test
 	public void resendCardPasswordBySms() throws Exception {
 		openCustomers();
@@ -350,7 +350,7 @@ public class CustomerJobTest extends AppTestBase {
 		}
 	}
 
-	/** J9: change the card password; a blank or mismatched entry shows its tip and sends nothing. */
+	/** Change the card password; a blank or mismatched entry shows its tip and sends nothing. */
 	@Test
 	public void changeCardPassword() throws Exception {
 		openCustomers();
@@ -375,7 +375,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertEquals(md5("ABC123"), card("CA2").get("pwd").asText());
 	}
 
-	/** J10: the money flow of a card, ten rows a page, then back to the grid. */
+	/** The money flow of a card, ten rows a page, then back to the grid. */
 	@Test
 	public void moneyFlowOfACardPaged() throws Exception {
 		addFlows(server.getState().moneyFlows, "CA1", 11, 2);
@@ -394,7 +394,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.customerContainer));
 	}
 
-	/** J14: the points flow of a card, ten rows a page. */
+	/** The points flow of a card, ten rows a page. */
 	@Test
 	public void pointsFlowOfACardPaged() throws Exception {
 		addFlows(server.getState().degreeFlows, "CA1", 12, 1);
@@ -411,7 +411,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.customerContainer));
 	}
 
-	/** J15 then J16: gift points on the keypad box, then reverse that gift after the confirm box. */
+	/** Gift points on the keypad box, then reverse that gift after the confirm box. */
 	@Test
 	public void giftPointsThenReverseThem() throws Exception {
 		openCustomers();
@@ -439,7 +439,7 @@ public class CustomerJobTest extends AppTestBase {
 		waitFor(() -> "30.00".equals(panelText("10000002", R.id.txt_vip_credits)));
 	}
 
-	/** J16 across pages: a gift picked on one page can't be reversed from the next, whose rows show other flows. */
+	/** Reversal across pages: a gift picked on one page can't be reversed from the next, whose rows show other flows. */
 	@Test
 	public void pagingDropsThePickedGift() throws Exception {
 		addFlows(server.getState().degreeFlows, "CA1", 12, 3);
@@ -481,7 +481,7 @@ public class CustomerJobTest extends AppTestBase {
 		assertEquals(calls, callCount());
 		assertNotNull(shown(R.id.txt_giftscore));
 	}
-	/** J1 again: back from another module, the grid and the detail show, not the views left open. */
+	/** Back from another module, the grid and the detail show, not the views left open. */
 	@Test
 	public void returningToTheModuleShowsGridAndDetail() throws Exception {
 		openCustomers();

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class ExchangeJobTest extends AppTestBase {
 
-	/** EX1: the gift catalogue pages by 10, each gift with its points. */
+	/** The gift catalogue pages by 10, each gift with its points. */
 	@Test
 	public void browseGiftCataloguePaged() throws Exception {
 		openExchange();
@@ -39,7 +39,7 @@ public class ExchangeJobTest extends AppTestBase {
 		}
 	}
 
-	/** EX1: a page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
+	/** A page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
 	@Test
 	public void failedPageKeepsThePageNumber() throws Exception {
 		// Ten more gifts: the catalogue has three pages.
@@ -54,7 +54,7 @@ public class ExchangeJobTest extends AppTestBase {
 		failedNextPageKeepsThePage();
 	}
 
-	/** EX2: the card found by typing (one match, then several to choose from) and by the card reader. */
+	/** The card found by typing (one match, then several to choose from) and by the card reader. */
 	@Test
 	public void findCardByTypingAndByCardReader() throws Exception {
 		openExchange();
@@ -79,7 +79,7 @@ public class ExchangeJobTest extends AppTestBase {
 		assertEquals("30.00", text(R.id.txt_residual_points));
 	}
 
-	/** EX3: a gift added twice counts 2 in one row; a removed gift leaves the totals. */
+	/** A gift added twice counts 2 in one row; a removed gift leaves the totals. */
 	@Test
 	public void buildBasketAddAgainAndRemove() throws Exception {
 		openExchange();
@@ -100,7 +100,7 @@ public class ExchangeJobTest extends AppTestBase {
 		assertFalse(called("degreeGift"));
 	}
 
-	/** EX4: the exchange deducts the basket's points from the card and clears the pane. */
+	/** The exchange deducts the basket's points from the card and clears the pane. */
 	@Test
 	public void exchangeDeductsPoints() throws Exception {
 		openExchange();

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 public class LoginJobTest extends AppTestBase {
 
-	/** L1 then L3 and M1: merchant login saves the server root and the shop; the main screen shows all six modules. */
+	/** Merchant login saves the server root and the shop; after the user login the main screen shows all six modules. */
 	@Test
 	public void merchantThenUserLoginReachesTheMainScreen() throws Exception {
 		assertNotNull(shown(R.id.btn_merchant_code));
@@ -35,7 +35,7 @@ public class LoginJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.btn_creditsexchange));
 	}
 
-	/** M1: a user with fewer action codes sees only the modules they allow. */
+	/** A user with fewer action codes sees only the modules they allow. */
 	@Test
 	public void userSeesOnlyPermittedModules() throws Exception {
 		loginAs("1001", "cashier", "654321");
@@ -45,7 +45,7 @@ public class LoginJobTest extends AppTestBase {
 		assertNull(shown(R.id.btn_card_seting));
 	}
 
-	/** L1 for a chain brand, then its own user logs in to the brand's entity. */
+	/** Merchant login for a chain brand, then its own user logs in to the brand's entity. */
 	@Test
 	public void chainBrandLoginThenUserLogin() throws Exception {
 		click(R.id.btn_chain);
@@ -63,7 +63,7 @@ public class LoginJobTest extends AppTestBase {
 		}
 	}
 
-	/** L7 and L2: to merchant login and back; pick a code from the history, then delete it. */
+	/** To merchant login and back; pick a code from the history, then delete it. */
 	@Test
 	public void switchViewsAndPickOrDeleteShopCode() throws Exception {
 		merchantLogin("1001");
@@ -92,7 +92,7 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("x", text(R.id.btn_username));
 	}
 
-	/** L2: a code that begins another code of the history is moved and deleted as a whole code. */
+	/** A code that begins another code of the history is moved and deleted as a whole code. */
 	@Test
 	public void shopCodeHistoryKeepsLongerCodes() throws Exception {
 		synchronized (server.getState()) {
@@ -112,7 +112,7 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("10011", pref("historyLoginShops"));
 	}
 
-	/** M2 then L4: logout asks first; the user names of earlier logins can be picked and deleted. */
+	/** Logout asks first; the user names of earlier logins can be picked and deleted. */
 	@Test
 	public void logoutAsksThenUserHistoryPicksAndDeletes() throws Exception {
 		loginAsAdmin();
@@ -137,7 +137,7 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("admin", pref("historyLoginUsers"));
 	}
 
-	/** L4: a name that begins another name of the history is moved and deleted as a whole name. */
+	/** A name that begins another name of the history is moved and deleted as a whole name. */
 	@Test
 	public void userHistoryKeepsLongerNames() throws Exception {
 		synchronized (server.getState()) {
@@ -157,7 +157,7 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("admin2", pref("historyLoginUsers"));
 	}
 
-	/** L5: the remembered password stays after a logout and fills the field on the next start; unticked, it is forgotten. */
+	/** The remembered password stays after a logout and fills the field on the next start; unticked, it is forgotten. */
 	@Test
 	public void rememberPasswordToggle() throws Exception {
 		merchantLogin("1001");
@@ -186,7 +186,7 @@ public class LoginJobTest extends AppTestBase {
 		assertEquals("", text(R.id.btn_password));
 	}
 
-	/** L6: a staff card read by the card reader logs in; an unknown card shows the server's message. */
+	/** A staff card read by the card reader logs in; an unknown card shows the server's message. */
 	@Test
 	public void cardReaderLogin() throws Exception {
 		merchantLogin("1001");
@@ -203,7 +203,7 @@ public class LoginJobTest extends AppTestBase {
 		}
 	}
 
-	/** L8: the use guide opens and closes from the login screen and is not offered on the main screen. */
+	/** The use guide opens and closes from the login screen and is not offered on the main screen. */
 	@Test
 	public void useGuideOpensAndClosesOnLoginScreenOnly() throws Exception {
 		click(R.id.btn_use_guide_container);
@@ -215,7 +215,7 @@ public class LoginJobTest extends AppTestBase {
 		assertNull(shown(R.id.btn_use_guide_container));
 	}
 
-	/** M3: the reader's input goes to recharge with tag 3 and to exchange with tag 4. */
+	/** The reader's input goes to recharge with tag 3 and to exchange with tag 4. */
 	@Test
 	public void readerInputGoesToTheActiveModule() throws Exception {
 		loginAsAdmin();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class NotificationJobTest extends AppTestBase {
 
-	/** NT1: the list pages by 8, the first record fills the detail pane, a row shows its detail. */
+	/** The list pages by 8, the first record fills the detail pane, a row shows its detail. */
 	@Test
 	public void browseNotificationsPagedWithDetail() throws Exception {
 		synchronized (server.getState()) {
@@ -62,7 +62,7 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
-	/** NT1: a page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
+	/** A page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
 	@Test
 	public void failedPageKeepsThePageNumber() throws Exception {
 		synchronized (server.getState()) {
@@ -75,7 +75,7 @@ public class NotificationJobTest extends AppTestBase {
 		failedNextPageKeepsThePage();
 	}
 
-	/** NT3: the form opens over the detail pane on new; group = card kind with its count; publish. */
+	/** The form opens over the detail pane on new; group = card kind with its count; publish. */
 	@Test
 	public void writeAndPublishToACardKind() throws Exception {
 		openNotifications();
@@ -101,7 +101,7 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
-	/** NT4 then NT2: a picked picture is decoded as the start decodes it, uploaded, sent with the notification and shown from the server. */
+	/** A picked picture is decoded as the start decodes it, uploaded, sent with the notification and shown from the server. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attachPictureThenSeeIt() throws Exception {
@@ -131,7 +131,7 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
-	/** NT2: a picture still on its way when another notification is chosen stays off that one. */
+	/** A picture still on its way when another notification is chosen stays off that one. */
 	@Test
 	public void latePictureStaysOffTheNextNotification() throws Exception {
 		synchronized (server.getState()) {
@@ -153,7 +153,7 @@ public class NotificationJobTest extends AppTestBase {
 		assertNull(shown(R.id.image_show_container));
 	}
 
-	/** NT4b: a removed picture leaves the form and is not sent. */
+	/** A removed picture leaves the form and is not sent. */
 	@Test
 	public void removePickedPicture() throws Exception {
 		openNotifications();
@@ -172,7 +172,7 @@ public class NotificationJobTest extends AppTestBase {
 		}
 	}
 
-	/** NT5: delete asks first; the list reloads without the notification. */
+	/** Delete asks first; the list reloads without the notification. */
 	@Test
 	public void deleteNotificationAfterConfirm() throws Exception {
 		openNotifications();

@@ -49,7 +49,7 @@ public class RechargeJobTest extends AppTestBase {
 		return flows;
 	}
 
-	/** RC1 by typing: a mobile with two cards opens the choice; the chosen card fills the form. */
+	/** The card found by typing: a mobile with two cards opens the choice; the chosen card fills the form. */
 	@Test
 	public void typedMobileWithTwoCardsOffersChoice() throws Exception {
 		openRecharge();
@@ -67,7 +67,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertEquals("￥50.00", historyRows().get(0));
 	}
 
-	/** RC2 to RC5, then RC7: gift money, bank card, a salesperson, charge; the history shows it. */
+	/** Gift money, bank card, a salesperson, charge; the history shows it. */
 	@Test
 	public void chargeWithGiftPaymentAndSellerShowsInHistory() throws Exception {
 		openRecharge();
@@ -109,7 +109,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertEquals("张经理", textsIn(R.id.data_container, R.id.txt_oper_man).get(0));
 	}
 
-	/** RC1 by the card reader (tag 3), then RC5 with RC6: the receipt goes to the USB printer. */
+	/** The card found by the card reader (tag 3), then charged: the receipt goes to the USB printer. */
 	@Test
 	public void swipedCardChargedWithReceipt() throws Exception {
 		openRecharge();
@@ -138,7 +138,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.input_card));
 	}
 
-	/** RC7 paging: twelve charges of one card fill two pages of eleven. */
+	/** History paging: twelve charges of one card fill two pages of eleven. */
 	@Test
 	public void historyIsPaged() throws Exception {
 		synchronized (server.getState()) {

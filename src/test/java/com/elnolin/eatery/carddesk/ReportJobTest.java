@@ -52,7 +52,7 @@ public class ReportJobTest extends AppTestBase {
 		return textIn(R.id.forms_oper_container, id);
 	}
 
-	/** RP1: three charges by cash, bank card and third party give the day's totals per type. */
+	/** Three charges by cash, bank card and third party give the day's totals per type. */
 	@Test
 	public void todayTotalsByPaymentType() throws Exception {
 		loginAsAdmin();
@@ -73,7 +73,7 @@ public class ReportJobTest extends AppTestBase {
 		assertEquals(3, todayCharges());
 	}
 
-	/** RP2: nine charges fill two pages of eight; the newest is detailed first, a tapped row next. */
+	/** Nine charges fill two pages of eight; the newest is detailed first, a tapped row next. */
 	@Test
 	public void todayFlowsPagedWithDetail() throws Exception {
 		loginAsAdmin();
@@ -112,7 +112,7 @@ public class ReportJobTest extends AppTestBase {
 		assertNotNull(shownIn(R.id.forms_data_container, R.id.btn_prev));
 	}
 
-	/** RP2: a page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
+	/** A page that fails to come leaves the page number; the next tap goes to the page after the shown one. */
 	@Test
 	public void failedPageKeepsThePageNumber() throws Exception {
 		loginAsAdmin();

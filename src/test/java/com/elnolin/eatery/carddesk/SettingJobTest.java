@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class SettingJobTest extends AppTestBase {
 
-	/** S1, S2 and S3: the printer page, a new receipt width, then a test receipt at that width. */
+	/** The printer page, a new receipt width, then a test receipt at that width. */
 	@Test
 	public void printerPageWidthAndTestReceipt() throws Exception {
 		loginAsAdmin();
