@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.elnolin.eatery.card.IPrintConstants;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class RechargeJobTest extends AppTestBase {
 
 		Intent print = lastPrint();
 		assertNotNull(print);
-		assertEquals(3, print.getIntExtra("data.type", 0));
+		assertEquals(3, print.getIntExtra(IPrintConstants.DATA_TYPE, 0));
 		String receipt = lastReceipt();
 		assertTrue(receipt, receipt.contains("10000002"));
 		assertTrue(receipt, receipt.contains("340"));
