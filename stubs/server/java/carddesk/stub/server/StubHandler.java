@@ -756,8 +756,7 @@ class StubHandler {
 	}
 
 	static String fail(String message) {
-		ObjectNode r = MAPPER.createObjectNode().put("success", false).put("message", message).putNull("data");
-		return r.toString();
+		return MAPPER.createObjectNode().put("success", false).put("message", message).putNull("data").toString();
 	}
 
 	/** The shop or brand of a call before login: shop code accNo and type. */
