@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.elnolin.eatery.card.IPrintConstants;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class RechargeJobTest extends AppTestBase {
 		return flows;
 	}
 
-	/** RC1 by typing: a mobile with two cards opens the choice; the chosen card fills the form. */
+	/** The card found by typing: a mobile with two cards opens the choice; the chosen card fills the form. */
 	@Test
 	public void typedMobileWithTwoCardsOffersChoice() throws Exception {
 		openRecharge();
@@ -67,7 +68,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertEquals("￥50.00", historyRows().get(0));
 	}
 
-	/** RC2 to RC5, then RC7: gift money, bank card, a salesperson, charge; the history shows it. */
+	/** Gift money, bank card, a salesperson, charge; the history shows it. */
 	@Test
 	public void chargeWithGiftPaymentAndSellerShowsInHistory() throws Exception {
 		openRecharge();
@@ -109,7 +110,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertEquals("张经理", textsIn(R.id.data_container, R.id.txt_oper_man).get(0));
 	}
 
-	/** RC1 by the card reader (tag 3), then RC5 with RC6: the receipt goes to the USB printer. */
+	/** The card found by the card reader (tag 3), then charged: the receipt goes to the USB printer. */
 	@Test
 	public void swipedCardChargedWithReceipt() throws Exception {
 		openRecharge();
@@ -130,7 +131,7 @@ public class RechargeJobTest extends AppTestBase {
 
 		Intent print = lastPrint();
 		assertNotNull(print);
-		assertEquals(3, print.getIntExtra("data.type", 0));
+		assertEquals(3, print.getIntExtra(IPrintConstants.DATA_TYPE, 0));
 		String receipt = lastReceipt();
 		assertTrue(receipt, receipt.contains("10000002"));
 		assertTrue(receipt, receipt.contains("340"));
@@ -138,7 +139,7 @@ public class RechargeJobTest extends AppTestBase {
 		assertNotNull(shown(R.id.input_card));
 	}
 
-	/** RC7 paging: twelve charges of one card fill two pages of eleven. */
+	/** History paging: twelve charges of one card fill two pages of eleven. */
 	@Test
 	public void historyIsPaged() throws Exception {
 		synchronized (server.getState()) {

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.print.IPrintService;
@@ -49,7 +50,7 @@ public class LoginModule implements IView{
 		
 		// The CardDesk preferences supply shopCode and shopType. Whether shopCode is set decides
 		// which login view appears first.
-		this.sp = ShareUtils.getSP("CardDesk", context);
+		this.sp = ShareUtils.getSP(Constants.APP_NAME, context);
 		this.systemService = platform.getBeanFactory().getBean(ISystemService.class);
 		this.infoBox = application.getMainBoxRegister().getInfoBox();
 		this.objectMapper = platform.getObjectMapper();
@@ -131,7 +132,7 @@ public class LoginModule implements IView{
 	 * login.
 	 */
 	private void initDataView() {
-		shopCode = ShareUtils.getValue(sp, "shopCode", "");
+		shopCode = ShareUtils.getValue(sp, Constants.SHOP_CODE, "");
 		if(StringUtils.isNotBlank(shopCode)) {
 			userLoginView.setVisibility(View.VISIBLE);
 			merchantLoginView.setVisibility(View.INVISIBLE);
@@ -168,13 +169,13 @@ public class LoginModule implements IView{
 	/**
 	 * Brand variant. It leaves shopCode alone and does not give focus back to the scan button.
 	 */
-	public void finishMerchantLogin(final Brand shop){
+	public void finishMerchantLogin(final Brand brand){
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				//返回登录页
 				merchantLoginView.reset();
-				userLoginView.initShopInfo(shop);
+				userLoginView.initShopInfo(brand);
 				goBackToUserLogin();
 			}
 		});
@@ -192,8 +193,8 @@ public class LoginModule implements IView{
 	private void loginByCard(final String cardNo) {
         // shopType and shopCode are read from preferences on the calling thread, before the
         // background call starts.
-        final short shopType = Short.valueOf(ShareUtils.getValue(sp,"shopType", null));
-		shopCode = ShareUtils.getValue(sp, "shopCode", "");
+        final short shopType = Short.valueOf(ShareUtils.getValue(sp, Constants.SHOP_TYPE, null));
+		shopCode = ShareUtils.getValue(sp, Constants.SHOP_CODE, "");
 		
 		ThreadUtils.run(new Runnable(){
 			@Override
@@ -202,13 +203,13 @@ public class LoginModule implements IView{
 					// Runs on a worker thread. A null result does nothing, and a failed result
 					// shows its message as a level-2 tip. Any exception goes to the exception
 					// handler.
-					RemoteResult reportResult = systemService.loginByCard(shopCode, cardNo, shopType);
-					if(reportResult != null){
-						if(reportResult.isSuccess()){
-							LoginResult loginResult = objectMapper.readValue(reportResult.getData(), LoginResult.class);
+					RemoteResult remoteResult = systemService.loginByCard(shopCode, cardNo, shopType);
+					if(remoteResult != null){
+						if(remoteResult.isSuccess()){
+							LoginResult loginResult = objectMapper.readValue(remoteResult.getData(), LoginResult.class);
 							successUserLogin(loginResult);
 						}else{
-							infoBox.show(context.getString(R.string.tip), reportResult.getMessage(), (short)2);
+							infoBox.show(context.getString(R.string.tip), remoteResult.getMessage(), (short)2);
 						}
 					}
 				}catch(Throwable t){
@@ -229,8 +230,7 @@ public class LoginModule implements IView{
 		platform.setUser(user);
 		platform.setOpUserId(user.getId());
 		platform.setEntityId(user.getEntityId());
-		String fileUrl = "http://" + loginResult.getFileUrl() + "/zmfile";
-		platform.setFileUrl(fileUrl);
+		platform.setFileUrl("http://" + loginResult.getFileUrl() + "/zmfile");
 		
 		// An empty language falls back to zh-CN, and a missing charset falls back to iso8859-1.
 		// Underscores are replaced only after the charset lookup, so zh_CN is looked up as zh_CN
@@ -289,8 +289,8 @@ public class LoginModule implements IView{
 	}
 	
 	@Override
-	public void setVisibility(int visibity){
-		moduleView.setVisibility(visibity);
+	public void setVisibility(int visibility){
+		moduleView.setVisibility(visibility);
 	}
 
 	public void setInvokeItem(Button invokeItem) {
