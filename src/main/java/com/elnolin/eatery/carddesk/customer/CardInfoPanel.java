@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnolin.card.bo.Card;
+import com.elnolin.eatery.card.Constants;
 import com.elnolin.eatery.card.Platform;
 import com.elnolin.eatery.card.exception.IExceptionHandler;
 import com.elnolin.eatery.card.utils.DateUtils;
@@ -122,9 +123,9 @@ public class CardInfoPanel implements IView, View.OnClickListener {
 
 			// With a null plan name, String.valueOf shows the text "null". Platform types other
 			// than 2, 3 and 7 leave the preference text as it was.
-			if (platform.getType() == 2 || platform.getType() == 3) {
+			if (platform.getType() == Constants.PERFERENCE_EATERY_TYPE1 || platform.getType() == Constants.PERFERENCE_EATERY_TYPE2) {
 				preferenceTxt.setText(String.valueOf(planName));
-			} else if (platform.getType() == 7) { //多种会员价
+			} else if (platform.getType() == Constants.PERFERENCE_MARKET) { //多种会员价
 				// A mode outside 4 to 7 matches no branch and leaves the previous preference text
 				// on screen.
 				if (MODE_NO.intValue() == mode) {
